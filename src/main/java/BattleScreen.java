@@ -189,7 +189,7 @@ public class BattleScreen {
  	if(anim == null )anim = new Animation("/pet_Battle.ani");
 	anim.play(0, heroPos[0], heroPos[1]);
 	// Starts the sprite 39 pixels up; updateFlee lowers it in steps of 4 until it passes 0.
-	anim.yOffset = -39;
+	anim.clipOffset = -39;
 	displayLife = life;
 	displayMagic = magic;
 	// Runs after displayLife is copied, so the bar still shows the old value while the hero
@@ -210,7 +210,7 @@ public class BattleScreen {
 	anim.update();
 	skill.updateAnimation();
 	// Frame -1 means the current sequence ended; fall back to the idle sequence 0.
-	if (anim.frame == -1) {
+	if (anim.currentSeq == -1) {
 	    anim.play(0, heroPos[0], heroPos[1]);
 	}
 	if (state != 7) {
@@ -274,8 +274,8 @@ public class BattleScreen {
     }
 
     private static void updateFlee() {
-	anim.yOffset += 4;
-	if (anim.yOffset > 0) {
+	anim.clipOffset += 4;
+	if (anim.clipOffset > 0) {
 	    state = 7;
 	    waiting = false;
 	    BattleView.checkBattleEnd();
@@ -290,7 +290,7 @@ public class BattleScreen {
     }
 
     private static void updateGauge() {
-	if (anim.frame != 3 ) anim.play(3, heroPos[0], heroPos[1]);
+	if (anim.currentSeq != 3 ) anim.play(3, heroPos[0], heroPos[1]);
 		
 	if (!BattleView.animating) {
 	    gauge++;
@@ -303,16 +303,16 @@ public class BattleScreen {
 		// or to the first living fighter.
 		switch (targetIndex) {
 		case -2://player2
-		    if (Player2.currentHp <= 0) targetIndex = -1;
+		    if (Player2.life <= 0) targetIndex = -1;
 		    break;
 		case -1://player1
 		    if (life <= 0)targetIndex  = -2;
 		    break;
 		case 0: case 1: case 2:
-		    if (BattleView.fighters[targetIndex].hp <= 0) {
+		    if (BattleView.fighters[targetIndex].life <= 0) {
 			boolean done = false;
 			for (int i = 0; i < BattleView.fighterCount; i++) {
-			    if (BattleView.fighters[i].hp > 0 && !done)  {
+			    if (BattleView.fighters[i].life > 0 && !done)  {
 				targetIndex = i;
 				done = true;
 			    }
@@ -339,21 +339,21 @@ public class BattleScreen {
     }
 
     private static void applyDamage() {
-	if (anim.frame != 3 ) anim.play(3, heroPos[0], heroPos[1]);
+	if (anim.currentSeq != 3 ) anim.play(3, heroPos[0], heroPos[1]);
 		
 	// Healing is applied only after the spell animation finishes, frame -1.
-	if (skill.animation.frame == -1) {
+	if (skill.animation.currentSeq == -1) {
 			
 	    switch (targetIndex) {
 	    case -2: 
 		// Heal = magicAttack * cooldown / 10, at least 1, capped at the target's maximum.
-		effectTimer = magicAttack * skill.cooldown / 10;
+		effectTimer = magicAttack * skill.power / 10;
 		if (effectTimer < 1) effectTimer = 1;
- 		Player2.currentHp += effectTimer;		
-		if (Player2.currentHp > Player2.baseHp + Player2.bonusHp ) Player2.currentHp = Player2.baseHp + Player2.bonusHp;
+ 		Player2.life += effectTimer;		
+		if (Player2.life > Player2.baseMaxLife + Player2.bonusHp ) Player2.life = Player2.baseMaxLife + Player2.bonusHp;
 		break; 
 	    case -1: 
-		effectTimer = magicAttack * skill.cooldown / 10;
+		effectTimer = magicAttack * skill.power / 10;
 		if (effectTimer < 1) effectTimer = 1;
 		life += effectTimer;
 		if (life > maxLife) life = maxLife;
@@ -391,17 +391,17 @@ public class BattleScreen {
 
     private static void updateApproach() {
 	if (heroPos[0] < BattleView.origin[0] + BattleView.spawnOffsetB[0]) {
-	    heroPos[0] += (BattleView.spawnOffsetB[0] - BattleView.slotPositions[BattleView.fighters[targetIndex].slotIndex][0] - 32)/ 4 ;
+	    heroPos[0] += (BattleView.spawnOffsetB[0] - BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][0] - 32)/ 4 ;
 	}
 	
 	if (heroPos[1] > BattleView.origin[1] + BattleView.spawnOffsetB[1]) {
-	    heroPos[1] -= (BattleView.slotPositions[BattleView.fighters[targetIndex].slotIndex][1] - BattleView.spawnOffsetB[1])  / 4 ;
+	    heroPos[1] -= (BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][1] - BattleView.spawnOffsetB[1])  / 4 ;
 	}
 	
 	if (heroPos[1] < BattleView.origin[1] + BattleView.spawnOffsetB[1]) {
-	    heroPos[1] += (BattleView.spawnOffsetB[1] - BattleView.slotPositions[BattleView.fighters[targetIndex].slotIndex][1])  / 4 ;
+	    heroPos[1] += (BattleView.spawnOffsetB[1] - BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][1])  / 4 ;
 	}
-	anim.play(heroPos[0], heroPos[1]);
+	anim.setOrigin(heroPos[0], heroPos[1]);
 			
 	if (heroPos[0] >= BattleView.origin[0] + BattleView.spawnOffsetB[0]  ) {
 	    heroPos[0] = BattleView.origin[0] + BattleView.spawnOffsetB[0];
@@ -421,22 +421,22 @@ public class BattleScreen {
     private static void updateStrike() {
 	// damageTimer -1 marks a miss chosen in updateReturn: a hit plays sequence 1, a miss sequence
 	// 2; when that sequence has ended the hero heads back.
-	if ((damageTimer != -1 && damageTimer != -2)  && anim.frame != 1 ) {
+	if ((damageTimer != -1 && damageTimer != -2)  && anim.currentSeq != 1 ) {
 	    state = 17;
-	    BattleView.fighters[targetIndex].startDying();
-	} else if ((damageTimer == -1 || damageTimer == -2) && anim.frame != 2 ) {
+	    BattleView.fighters[targetIndex].checkDeath();
+	} else if ((damageTimer == -1 || damageTimer == -2) && anim.currentSeq != 2 ) {
 	    state = 17;
 			
 	} else {
 	    final int hitFrame = 2;
 	    final int hitEffect = 4;
-	    if (anim.hitFrame == hitFrame) {
+	    if (anim.frameIndex == hitFrame) {
 		if (damageTimer != -1) {
 		    if (MainCanvas.musicEnabled) BattleView.attackSound.start();
-                    BattleView.fighters[targetIndex].prevState = BattleView.fighters[targetIndex].state;
+                    BattleView.fighters[targetIndex].returnState = BattleView.fighters[targetIndex].state;
 		    BattleView.fighters[targetIndex].state = 5;
-		    BattleView.fighters[targetIndex].reset();
-		    BattleView.fighters[targetIndex].hitEffect = hitEffect;
+		    BattleView.fighters[targetIndex].releaseAnim();
+		    BattleView.fighters[targetIndex].delayTimer = hitEffect;
 		    
 		    critical = false;
 		    
@@ -444,15 +444,15 @@ public class BattleScreen {
 		    // subtracted.
 		    if (MainCanvas.randomInt(0, 99) < criticalRate) {
 			critical = true;
-			damageTimer = (physicalAttack - BattleView.fighters[targetIndex].defense) * 2;
-		    } else damageTimer = physicalAttack - BattleView.fighters[targetIndex].defense;
+			damageTimer = (physicalAttack - BattleView.fighters[targetIndex].physDef) * 2;
+		    } else damageTimer = physicalAttack - BattleView.fighters[targetIndex].physDef;
 		    
 		    // At least 1 damage even when defense exceeds attack.
 		    if (damageTimer < 1) damageTimer = 1;
 			
-		    BattleView.fighters[targetIndex].hp -= damageTimer;
+		    BattleView.fighters[targetIndex].life -= damageTimer;
 		    
-		    if (BattleView.fighters[targetIndex].hp < 0) BattleView.fighters[targetIndex].hp = 0;
+		    if (BattleView.fighters[targetIndex].life < 0) BattleView.fighters[targetIndex].life = 0;
 		} else {
 		    damageTimer = -2;
 		    
@@ -462,20 +462,20 @@ public class BattleScreen {
     }
 
     private static void updateReturn() {
-	if (heroPos[0] > BattleView.fighters[targetIndex].position[0] + 32) {
-	    heroPos[0] -= (BattleView.spawnOffsetB[0] - BattleView.slotPositions[BattleView.fighters[targetIndex].slotIndex][0] - 32) / 4 ;
+	if (heroPos[0] > BattleView.fighters[targetIndex].p[0] + 32) {
+	    heroPos[0] -= (BattleView.spawnOffsetB[0] - BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][0] - 32) / 4 ;
 	}
-	if (heroPos[1] < BattleView.fighters[targetIndex].position[1]) {
-	    heroPos[1] += (BattleView.slotPositions[BattleView.fighters[targetIndex].slotIndex][1] - BattleView.spawnOffsetB[1]) / 4 ;
+	if (heroPos[1] < BattleView.fighters[targetIndex].p[1]) {
+	    heroPos[1] += (BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][1] - BattleView.spawnOffsetB[1]) / 4 ;
 	}
-	if (heroPos[1] > BattleView.fighters[targetIndex].position[1]) {
-	    heroPos[1] -= (BattleView.spawnOffsetB[1] - BattleView.slotPositions[BattleView.fighters[targetIndex].slotIndex][1]) / 4 ;
+	if (heroPos[1] > BattleView.fighters[targetIndex].p[1]) {
+	    heroPos[1] -= (BattleView.spawnOffsetB[1] - BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][1]) / 4 ;
 	}
-	anim.play(heroPos[0], heroPos[1]);
+	anim.setOrigin(heroPos[0], heroPos[1]);
 			
-	if (heroPos[0] <= BattleView.fighters[targetIndex].position[0] + 32) {
-	    heroPos[0] = BattleView.fighters[targetIndex].position[0] + 32;
-	    heroPos[1] = BattleView.fighters[targetIndex].position[1];
+	if (heroPos[0] <= BattleView.fighters[targetIndex].p[0] + 32) {
+	    heroPos[0] = BattleView.fighters[targetIndex].p[0] + 32;
+	    heroPos[1] = BattleView.fighters[targetIndex].p[1];
 			
 	    state = 2;
 
@@ -523,7 +523,7 @@ public class BattleScreen {
 	if (magic >= skill.manaCost) {
 	    // Heals when the partner is below the threshold percent (75 for skillType 3, else 40) or
 	    // the hero is at or below 40% life; otherwise attacks.
-	    if (Player2.currentHp * 100 / (Player2.baseHp + Player2.bonusHp) < pThreshold) {
+	    if (Player2.life * 100 / (Player2.baseMaxLife + Player2.bonusHp) < pThreshold) {
 		state = 3;
 	    } else if (life * 100 / maxLife <= 40) {
 		state = 3;
@@ -543,13 +543,13 @@ public class BattleScreen {
 	    case 0:
 		// skillType 0 follows the partner's target while it is still alive; otherwise, like types
 		// 1 and 3, it takes the living fighter with the lowest hp.
-		if (Player2.attackTarget >= 0 && Player2.attackTarget <=2 && BattleView.fighters[Player2.attackTarget].hp > 0 ) {
-		    targetIndex = Player2.attackTarget ;
+		if (Player2.activeIndex >= 0 && Player2.activeIndex <=2 && BattleView.fighters[Player2.activeIndex].life > 0 ) {
+		    targetIndex = Player2.activeIndex ;
 		} else {
 		    int selection = 0;
-		    while (BattleView.fighters[selection].hp <= 0) selection++;
+		    while (BattleView.fighters[selection].life <= 0) selection++;
 		    for (int i = 0; i < BattleView.fighterCount; i++) {
-			if (BattleView.fighters[i].hp < BattleView.fighters[selection].hp && BattleView.fighters[i].hp > 0) selection = i;
+			if (BattleView.fighters[i].life < BattleView.fighters[selection].life && BattleView.fighters[i].life > 0) selection = i;
 		    }
 		    targetIndex = selection;
 		}
@@ -558,19 +558,19 @@ public class BattleScreen {
 	    case 3: {
 			
 		int selection = 0;
-		while (BattleView.fighters[selection].hp <= 0) selection++;
+		while (BattleView.fighters[selection].life <= 0) selection++;
 		for (int i = 0; i < BattleView.fighterCount; i++) {
-		    if (BattleView.fighters[i].hp < BattleView.fighters[selection].hp && BattleView.fighters[i].hp > 0) selection = i;
+		    if (BattleView.fighters[i].life < BattleView.fighters[selection].life && BattleView.fighters[i].life > 0) selection = i;
 		}
 		targetIndex = selection;
 	    } break;
 	    case 2: {
 				
 		int selection = 0;
-		while (BattleView.fighters[selection].hp <= 0) selection++;
+		while (BattleView.fighters[selection].life <= 0) selection++;
 		for (int i = 0; i < BattleView.fighterCount; i++) {
 		    // skillType 2 picks the living fighter with the highest hp.
-		    if (BattleView.fighters[i].hp > BattleView.fighters[selection].hp && BattleView.fighters[i].hp > 0) selection = i;
+		    if (BattleView.fighters[i].life > BattleView.fighters[selection].life && BattleView.fighters[i].life > 0) selection = i;
 		}
 		targetIndex = selection;
 	    } break;
@@ -581,7 +581,7 @@ public class BattleScreen {
 	    switch (skillType) {
 	    case 3: pThreshold = 75; break;
 	    }
-	    if (Player2.currentHp * 100 / (Player2.baseHp + Player2.bonusHp) < pThreshold) {
+	    if (Player2.life * 100 / (Player2.baseMaxLife + Player2.bonusHp) < pThreshold) {
 		targetIndex = -2;
 	    } else	if (life * 100 / maxLife < 40) {
 		targetIndex = -1;
@@ -597,7 +597,7 @@ public class BattleScreen {
 	
     private static void updateWait() {
 	waiting = true;
-	if (anim.frame != 4) anim.play(4, heroPos[0], heroPos[1]);
+	if (anim.currentSeq != 4) anim.play(4, heroPos[0], heroPos[1]);
 	// actionTimer and nextState are set elsewhere before state 5 is entered.
 	actionTimer--;
 	if (actionTimer <= 0) {

@@ -30,7 +30,7 @@ public class BattleView {
 
     public static final int[] spawnOffsetA = new int[]{190, 188};
     public static final int[] spawnOffsetB = new int[]{190, 248};
-    public static final int[][] slotPositions = new int[][]{{68, 101}, {38, 150}, {38, 220}};
+    public static final int[][] slotOffsets = new int[][]{{68, 101}, {38, 150}, {38, 220}};
 
     public static final int[] hudSizeLarge = new int[]{68, 8};
     public static final int[] hudSizeSmall = new int[]{50, 8};
@@ -97,13 +97,13 @@ public class BattleView {
     private static void loadBackdrop() {
         backdrop = new TileMap();
         screenSize = new int[2];
-        screenSize[0] = Screen.width;
-        screenSize[1] = Screen.height;
+        screenSize[0] = Screen.GameCanvas;
+        screenSize[1] = Screen.screenHeight;
         backdrop.loadMap(23, screenSize[0], screenSize[1], screenSize[0] / 2, screenSize[1] / 2, 0);
 
         // When useBackdrop is set, the map is rendered once into the cached image here, and paint
         // only blits that image instead of redrawing the tiles every frame.
-        if (Screen.useBackdrop) {
+        if (Screen.useSprites) {
             MainCanvas.drawGraphics.setClip(0, 0, MainCanvas.cachedImage.getWidth(), MainCanvas.cachedImage.getHeight());
             MainCanvas.drawGraphics.setColor(0x000000);
             MainCanvas.drawGraphics.fillRect(0, 0, MainCanvas.cachedImage.getWidth(), MainCanvas.cachedImage.getHeight());
@@ -112,14 +112,14 @@ public class BattleView {
     }
 
     private static void loadFighters() {
-        if (MainCanvas.progress.stage == 15) {
+        if (MainCanvas.tileMap.mapId == 15) {
             enemySprite = ImageLoader.loadImage("/boss_Snake.png");
-        } else if (MainCanvas.progress.stage == 21) {
+        } else if (MainCanvas.tileMap.mapId == 21) {
             enemySprite = ImageLoader.loadImage("/boss_YunXiao.png");
         } else enemySprite = ImageLoader.loadImage("/enemy_Battle.png");
         // Stages 5, 15 and 21 always have a single fighter; 15 and 21 also use their own sprite
         // sheet. Stage 3 has one or two fighters, and every other stage one to three.
-        switch (MainCanvas.progress.stage) {
+        switch (MainCanvas.tileMap.mapId) {
             case 3:
                 fighterCount = MainCanvas.randomInt(1, 2);
                 break;
@@ -151,26 +151,26 @@ public class BattleView {
             // 1 and 2. The slot is stored on the enemy as well as added to its position.
             switch (fighterCount) {
                 case 1:
-                    position[0] += slotPositions[1][0];
-                    position[1] += slotPositions[1][1];
+                    position[0] += slotOffsets[1][0];
+                    position[1] += slotOffsets[1][1];
                     fighters[i].slot = 1;
                     break;
                 case 2:
-                    position[0] += slotPositions[i * 2][0];
-                    position[1] += slotPositions[i * 2][1];
+                    position[0] += slotOffsets[i * 2][0];
+                    position[1] += slotOffsets[i * 2][1];
                     fighters[i].slot = i * 2;
                     break;
                 case 3:
-                    position[0] += slotPositions[i][0];
-                    position[1] += slotPositions[i][1];
+                    position[0] += slotOffsets[i][0];
+                    position[1] += slotOffsets[i][1];
                     fighters[i].slot = i;
                     break;
                 default:
                     break;
             }
 
-            fighters[i].position = position;
-            fighters[i].spriteOffsets = spriteOffsets;
+            fighters[i].p = position;
+            fighters[i].offsets = spriteOffsets;
             fighters[i].spawn(i);
         }
     }
@@ -204,15 +204,15 @@ public class BattleView {
     }
 
     public static void drawBuffer(Graphics g) {
-        g.setClip(0, 0, Screen.width, Screen.height);
-        g.drawImage(MainCanvas.cachedImage, Screen.width / 2, Screen.height / 2, 3);
+        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.drawImage(MainCanvas.cachedImage, Screen.GameCanvas / 2, Screen.screenHeight / 2, 3);
     }
 
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         g.setColor(0xa6885d);
-        g.fillRect(0, 0, Screen.width, Screen.height);
-        if (Screen.useBackdrop) {
+        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        if (Screen.useSprites) {
             drawBuffer(g);
         } else {
             backdrop.drawLayer(g, origin[0], origin[1]);
@@ -258,7 +258,7 @@ public class BattleView {
             if(Player2.skills[i] != null) Player2.skills[i].draw(g);
         }
         Player2.overlay.draw(g, null);
-        drawTimeline(g, Screen.width / 2, 8);
+        drawTimeline(g, Screen.GameCanvas / 2, 8);
 
         switch (Player2.state) {
             case 10: case 12: case 13:
@@ -267,8 +267,8 @@ public class BattleView {
             default:
                 break;
         }
-        drawPlayerHpBar(g, Screen.width - 1 - 44, Screen.height - 23);
-        drawEnemyHpBar(g, Screen.width - 2 - 88, Screen.height - 23);
+        drawPlayerHpBar(g, Screen.GameCanvas - 1 - 44, Screen.screenHeight - 23);
+        drawEnemyHpBar(g, Screen.GameCanvas - 2 - 88, Screen.screenHeight - 23);
         drawDamageNumbers(g);
         drawHitNumbers(g);
         drawCombo(g);
@@ -277,16 +277,16 @@ public class BattleView {
                 int offsetY = 0;
                 // The order menu goes 8 pixels below the battle area when five text rows still fit
                 // above a 4-pixel bottom margin, and otherwise is pinned to that margin.
-                if (Screen.height - 4 - Screen.charHeight * 5 > origin[1] + screenSize[1] + 8) {
+                if (Screen.screenHeight - 4 - Screen.cellHeight * 5 > origin[1] + screenSize[1] + 8) {
                     offsetY = origin[1] + screenSize[1] + 8;
-                } else offsetY = Screen.height - 4 - Screen.charHeight * 5;
-                drawOrderMenu(g, Screen.width / 2, offsetY);
+                } else offsetY = Screen.screenHeight - 4 - Screen.cellHeight * 5;
+                drawOrderMenu(g, Screen.GameCanvas / 2, offsetY);
                 break;
             case 9:
-                drawSkillMenu(g, Screen.width / 2, Screen.height / 2);
+                drawSkillMenu(g, Screen.GameCanvas / 2, Screen.screenHeight / 2);
                 break;
             case 14:
-                drawPetMenu(g, Screen.width / 2, Screen.height / 2);
+                drawPetMenu(g, Screen.GameCanvas / 2, Screen.screenHeight / 2);
                 break;
             case 18:
                 drawCaptureResult(g, origin[0] + 32, origin[1] + 80);
@@ -294,10 +294,10 @@ public class BattleView {
             case 22:
                 // State 22 reads fighters[activeIndex], so activeIndex must be an enemy index, 0
                 // to fighterCount-1, whenever this state is reached.
-                drawActionGauge(g, fighters[Player2.activeIndex].position[0], fighters[Player2.activeIndex].position[1]);
+                drawActionGauge(g, fighters[Player2.activeIndex].p[0], fighters[Player2.activeIndex].p[1]);
                 break;
             case 23:
-                drawCaughtResult(g, Screen.width / 2, origin[1] + 60);
+                drawCaughtResult(g, Screen.GameCanvas / 2, origin[1] + 60);
                 break;
         }
 
@@ -324,72 +324,72 @@ public class BattleView {
     }
 
     private static void drawEscapeResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.width / 2, origin[1] + 42, Screen.charWidth * 4 + 2, Screen.charHeight * 1, true);
-        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("battleRes.escape"), 4, 17, Screen.width / 2, origin[1] + 43 - Screen.charHeight / 2, 1, 0, false, 0);
+        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 42, Screen.cellWidth * 4 + 2, Screen.cellHeight * 1, true);
+        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("battleRes.escape"), 4, 17, Screen.GameCanvas / 2, origin[1] + 43 - Screen.cellHeight / 2, 1, 0, false, 0);
     }
     
     private static void drawCaughtResult(Graphics g, int x, int y) {
-        MainCanvas.drawPanel(g, x, y, Screen.charWidth * 5 + 2, Screen.charHeight, true);
-        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("battleRes.caught_Full"), 5, 17, x, y - Screen.charHeight / 2, 1, 0, false, 0);
+        MainCanvas.drawPanel(g, x, y, Screen.cellWidth * 5 + 2, Screen.cellHeight, true);
+        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("battleRes.caught_Full"), 5, 17, x, y - Screen.cellHeight / 2, 1, 0, false, 0);
     }
 
     private static void drawCombo(Graphics g) {
         int offsetY = origin[1] + 12;
         if(comboCount > 0){
-            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
             g.drawImage(comboSprite, origin[0] + 24, offsetY +comboOffset, 0);
             drawNumber(g, comboCount, origin[0] + 4, offsetY + 3 + comboOffset);
             for(int i=0;i<comboCount;i++){
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
                 g.drawImage(comboSprite2, origin[0] + 58 + i * 7, offsetY + 3 + comboOffset, 0);
             }
         }
     }
     
     private static void drawItemResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.width / 2, origin[1] + 42, Screen.charWidth * 5 + 2, Screen.charHeight * 2 + 2, true);
+        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 42, Screen.cellWidth * 5 + 2, Screen.cellHeight * 2 + 2, true);
         if(itemFull == true) {
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Full"), 4, 17, Screen.width / 2, origin[1] + 42 - Screen.charHeight / 2, 1, 0, 0, Screen.width, Screen.height, 0xffffff, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Full"), 4, 17, Screen.GameCanvas / 2, origin[1] + 42 - Screen.cellHeight / 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xffffff, true, 0);
         } else {
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Get"), 4, 17, Screen.width / 2, origin[1] + 42 - Screen.charHeight, 1, 0, 0, Screen.width, Screen.height, 0xffffff, true, 0);
-            MainCanvas.drawWrappedText(g, dropItemText, 5, 17, Screen.width / 2, origin[1] + 42 + 2, 1, 0, 0, Screen.width, Screen.height, 0xffffff, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Get"), 4, 17, Screen.GameCanvas / 2, origin[1] + 42 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawWrappedText(g, dropItemText, 5, 17, Screen.GameCanvas / 2, origin[1] + 42 + 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xffffff, true, 0);
         }
     }
 
     private static void drawExpResult(Graphics g) {
-        int width = Screen.charWidth * 6 + 2;
-        int height = Screen.charHeight + 4;
+        int width = Screen.cellWidth * 6 + 2;
+        int height = Screen.cellHeight + 4;
         if(levelUp == true){
-            width = Screen.charWidth * 11;
-            height = Screen.charHeight * 4 + 4;
+            width = Screen.cellWidth * 11;
+            height = Screen.cellHeight * 4 + 4;
         }
-        int y = Screen.height / 2 - height / 2;
-        MainCanvas.drawPanel(g, Screen.width / 2, y + height / 2, width, height, true);
+        int y = Screen.screenHeight / 2 - height / 2;
+        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, y + height / 2, width, height, true);
 
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.exp"), 4, 0, Screen.width / 2 - Screen.charWidth * 3, y, 1, 0, 0, Screen.width, Screen.height, 0x000000, false, 0);
-        MainCanvas.drawNumber(g, Screen.width / 2 + Screen.charWidth * 1, y + 4, expGained, 0, 0);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.exp"), 4, 0, Screen.GameCanvas / 2 - Screen.cellWidth * 3, y, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
+        MainCanvas.drawNumber(g, Screen.GameCanvas / 2 + Screen.cellWidth * 1, y + 4, expGained, 0, 0);
         if(levelUp == true){
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp1"), 10, 17, Screen.width / 2, y + 2 + Screen.charHeight, 1, 0, 0, Screen.width, Screen.height, 0x00ff00, true, 0x005500);
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp2"), 8, 17, Screen.width / 2, y + 2 + Screen.charHeight * 2, 1, 0, 0, Screen.width, Screen.height, 0x000000, false, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp1"), 10, 17, Screen.GameCanvas / 2, y + 2 + Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x00ff00, true, 0x005500);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp2"), 8, 17, Screen.GameCanvas / 2, y + 2 + Screen.cellHeight * 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
             // An extra line is shown only on reaching levels 5, 7, 9 or 11.
-            if(Player2.level == 5 || Player2.level == 7 || Player2.level == 9 || Player2.level == 11) MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp3"), 10, 17, Screen.width / 2, y + 2 + Screen.charHeight * 3, 1, 0, 0, Screen.width, Screen.height, 0x00ff00, true, 0x005500);
+            if(Player2.level == 5 || Player2.level == 7 || Player2.level == 9 || Player2.level == 11) MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp3"), 10, 17, Screen.GameCanvas / 2, y + 2 + Screen.cellHeight * 3, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x00ff00, true, 0x005500);
         }
     }
 
     private static void drawWinResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.width / 2, origin[1] + 62, Screen.charWidth * 4 + 2, Screen.charHeight, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.win"), 4, 17, Screen.width / 2, origin[1] + 62 - Screen.charHeight / 2, 1, 0, 0, Screen.width, Screen.height, 0x00ff00, true, 0x005500);
+        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 62, Screen.cellWidth * 4 + 2, Screen.cellHeight, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.win"), 4, 17, Screen.GameCanvas / 2, origin[1] + 62 - Screen.cellHeight / 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x00ff00, true, 0x005500);
     }
 
     private static void drawLostResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.width / 2, origin[1] + 62, Screen.charWidth * 11 + 2, Screen.charHeight * 2, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost"), 4, 17, Screen.width / 2, origin[1] + 64 - Screen.charHeight, 1, 0, 0, Screen.width, Screen.height, 0xff0000, true, 0x550000);
-        switch (MainCanvas.progress.stage) {
+        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 62, Screen.cellWidth * 11 + 2, Screen.cellHeight * 2, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost"), 4, 17, Screen.GameCanvas / 2, origin[1] + 64 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0x550000);
+        switch (MainCanvas.tileMap.mapId) {
             case 16: case 17: case 19: case 20: case 21:
-                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost3"), 20, 17, Screen.width / 2, origin[1] + 64, 1, 0, 0, Screen.width, Screen.height, 0x000000, false, 0);
+                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost3"), 20, 17, Screen.GameCanvas / 2, origin[1] + 64, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
                 break;
             default:
-                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost2"), 20, 17, Screen.width / 2, origin[1] + 64, 1, 0, 0, Screen.width, Screen.height, 0x000000, false, 0);
+                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost2"), 20, 17, Screen.GameCanvas / 2, origin[1] + 64, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
         }
     }
 
@@ -401,9 +401,9 @@ public class BattleView {
         }
         // The panel width follows the total length of the joined names, one character width per
         // char including the separating spaces.
-        MainCanvas.drawPanel(g, Screen.width / 2, origin[1] + 62, names.length() * Screen.charWidth, Screen.charHeight * 2, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.start"), 20, 17, Screen.width / 2, origin[1] + 62 - Screen.charHeight, 1, 0, 0, Screen.width, Screen.height, 0x000001, false, 0);
-        MainCanvas.drawWrappedText(g, names.toString(), 20, 17, Screen.width / 2, origin[1] + 62, 1, 0, 0, Screen.width, Screen.height, 0x000001, false, 0);
+        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 62, names.length() * Screen.cellWidth, Screen.cellHeight * 2, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.start"), 20, 17, Screen.GameCanvas / 2, origin[1] + 62 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000001, false, 0);
+        MainCanvas.drawWrappedText(g, names.toString(), 20, 17, Screen.GameCanvas / 2, origin[1] + 62, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000001, false, 0);
     }
 
     private static void drawActionGauge(Graphics g, int x, int y) {
@@ -428,7 +428,7 @@ public class BattleView {
     }
 
     private static void drawCaptureResult(Graphics g, int x, int y) {
-        MainCanvas.drawPanel(g, x + 32 + 8, y + 16, Screen.charWidth * 6, 16 * 2, true);
+        MainCanvas.drawPanel(g, x + 32 + 8, y + 16, Screen.cellWidth * 6, 16 * 2, true);
         String message = "";
         // Enemy state 19 marks a successful capture of the active target.
         if(fighters[Player2.activeIndex].state == 19){
@@ -445,7 +445,7 @@ public class BattleView {
         MainCanvas.drawPanel(g, left + width / 2, top + height / 2, width, height, true);
         // The highlight bar moves 14 pixels per menu row, matching the row spacing of the four
         // entries drawn below.
-        StatusScreen.drawPanel(g, left, top + BattleScreen.menuIndex * 14, width, 13, StatusScreen.panelColors[0][0], StatusScreen.panelColors[0][1]);
+        StatusScreen.drawPanel(g, left, top + BattleScreen.skillType * 14, width, 13, StatusScreen.panelColors[0][0], StatusScreen.panelColors[0][1]);
 
         for(int i = 0; i < 4; i++){
             MainCanvas.board.setText(MainCanvas.textBundle.lookup("battleRes.pet_" + (i+1)));
@@ -459,58 +459,58 @@ public class BattleView {
         // draw nothing. BattleScreen.damageTimer and the fighters' hitValue use the same coding.
         // Damage is passed negated to drawNumber, and the sign is part of how it is styled.
         if (Player2.hitValue > 0) {
-            textY = (fighters[Player2.activeIndex].position[1] - 20);
+            textY = (fighters[Player2.activeIndex].p[1] - 20);
             if (Player2.hitCrit) {
                 drawDamageBox(g, Player2.hitValue,
-                        (fighters[Player2.activeIndex].position[0] - 20),
+                        (fighters[Player2.activeIndex].p[0] - 20),
                         textY - 25, Player2.hitOffset);
             } else {
-                MainCanvas.drawNumber(g, fighters[Player2.activeIndex].position[0] - 10, textY - Player2.hitOffset * 2, 0 - Player2.hitValue, 1, 2);
+                MainCanvas.drawNumber(g, fighters[Player2.activeIndex].p[0] - 10, textY - Player2.hitOffset * 2, 0 - Player2.hitValue, 1, 2);
             }
         } else if (Player2.hitValue == -2) {
-            textY = (fighters[Player2.activeIndex].position[1] - 30);
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[Player2.activeIndex].position[0] - 10, textY - Player2.hitOffset * 2, 0, 0, 0, Screen.width, Screen.height, 0xff0000, true, 0);
+            textY = (fighters[Player2.activeIndex].p[1] - 30);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[Player2.activeIndex].p[0] - 10, textY - Player2.hitOffset * 2, 0, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
         }
 
         if (BattleScreen.damageTimer > 0) {
-            textY = (fighters[BattleScreen.targetIndex].position[1] - 20);
-            if (BattleScreen.actionPending) {
-                drawDamageBox(g, BattleScreen.damageTimer, (fighters[BattleScreen.targetIndex].position[0] - 20), textY - 25, BattleScreen.damageFrame);
+            textY = (fighters[BattleScreen.targetIndex].p[1] - 20);
+            if (BattleScreen.critical) {
+                drawDamageBox(g, BattleScreen.damageTimer, (fighters[BattleScreen.targetIndex].p[0] - 20), textY - 25, BattleScreen.damageFrame);
             } else {
-                MainCanvas.drawNumber(g, fighters[BattleScreen.targetIndex].position[0] - 10, textY - BattleScreen.damageFrame * 2, 0 - BattleScreen.damageTimer, 1, 2);
+                MainCanvas.drawNumber(g, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0 - BattleScreen.damageTimer, 1, 2);
             }
         } else if (BattleScreen.damageTimer == -2) {
-            textY = (fighters[BattleScreen.targetIndex].position[1] - 30);
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[BattleScreen.targetIndex].position[0] - 10, textY - BattleScreen.damageFrame * 2, 0, 0, 0, Screen.width, Screen.height, 0xff0000, true, 0);
+            textY = (fighters[BattleScreen.targetIndex].p[1] - 30);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
         }
 
         for (int i = 0; i < fighterCount; i++) {
-            if (fighters[i].hitValue > 0) {
+            if (fighters[i].damage > 0) {
                 // Enemy target -2 is Player2 and -1 is the hero at BattleScreen.heroPos; any other
                 // target value draws no number here.
-                switch (fighters[i].target) {
+                switch (fighters[i].lastTarget) {
                     case -2:
                         textY = (Player2.position[1] - 20);
-                        if (fighters[i].hitCrit) {
-                            drawDamageBox(g, fighters[i].hitValue, (Player2.position[0] - 20), textY - 25, fighters[i].hitFrame);
-                        } else MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - fighters[i].hitFrame * 2, 0 - fighters[i].hitValue, 1, 2);
+                        if (fighters[i].crit) {
+                            drawDamageBox(g, fighters[i].damage, (Player2.position[0] - 20), textY - 25, fighters[i].damageTimer);
+                        } else MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - fighters[i].damageTimer * 2, 0 - fighters[i].damage, 1, 2);
                         break;
                     case -1:
                         textY = (BattleScreen.heroPos[1] - 20);
-                        if (fighters[i].hitCrit) {
-                            drawDamageBox(g, fighters[i].hitValue, (BattleScreen.heroPos[0] - 20), textY - 25, fighters[i].hitFrame);
-                        } else MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - fighters[i].hitFrame * 2, 0 - fighters[i].hitValue, 1, 2);
+                        if (fighters[i].crit) {
+                            drawDamageBox(g, fighters[i].damage, (BattleScreen.heroPos[0] - 20), textY - 25, fighters[i].damageTimer);
+                        } else MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - fighters[i].damageTimer * 2, 0 - fighters[i].damage, 1, 2);
                         break;
                 }
-            } else if (fighters[i].hitValue == -2) {
-                switch (fighters[i].target) {
+            } else if (fighters[i].damage == -2) {
+                switch (fighters[i].lastTarget) {
                     case -2:
                         textY = (Player2.position[1] - 30);
-                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, Player2.position[0] - 10, textY - fighters[i].hitFrame * 2, 1, 0, 0, Screen.width, Screen.height, 0xff0000, true, 0);
+                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, Player2.position[0] - 10, textY - fighters[i].damageTimer * 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
                         break;
                     case -1:
                         textY = (BattleScreen.heroPos[1] - 30);
-                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, BattleScreen.heroPos[0] - 10, textY - fighters[i].hitFrame * 2, 1, 0, 0, Screen.width, Screen.height, 0xff0000, true, 0);
+                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, BattleScreen.heroPos[0] - 10, textY - fighters[i].damageTimer * 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
                         break;
                 }
             }
@@ -530,8 +530,8 @@ public class BattleView {
                     textY = (BattleScreen.heroPos[1] - 20);
                     MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - Player2.hitHeights[i] * 2, Player2.hitDamage[i], 2, 1);
                 } else {
-                    textY = (fighters[i].position[1] - 20);
-                    MainCanvas.drawNumber(g, fighters[i].position[0] - 10, textY - Player2.hitHeights[i] * 2, 0 - Player2.hitDamage[i], 1, 2);
+                    textY = (fighters[i].p[1] - 20);
+                    MainCanvas.drawNumber(g, fighters[i].p[0] - 10, textY - Player2.hitHeights[i] * 2, 0 - Player2.hitDamage[i], 1, 2);
                 }
             }
         }
@@ -552,24 +552,24 @@ public class BattleView {
         }
 
         for (int i = 0; i < fighterCount; i++) {
-            for (int j = 0; j < fighters[i].damageTaken.length; j++) {//数字
-                if (fighters[i].damageTaken[j] > 0) {
+            for (int j = 0; j < fighters[i].hurtType.length; j++) {//数字
+                if (fighters[i].hurtType[j] > 0) {
                     // damageTaken uses the same layout as Player2.hitDamage, so it is indexed
                     // against that array's length. Numbers are skipped while the ally is in state
                     // 6 or 7, and for the hero also once its life is gone.
                     if (j == Player2.hitDamage.length - 2) {
                         if (Player2.state != 7 && Player2.state != 6) {
                             textY = (Player2.position[1] - 20);
-                            MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - fighters[i].hitTimers[j] * 2, 0 - fighters[i].damageTaken[j], 1, 2);
+                            MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - fighters[i].hurtTimers[j] * 2, 0 - fighters[i].hurtType[j], 1, 2);
                         }
                     } else if (j == Player2.hitDamage.length - 1) {
                         if (BattleScreen.state != 7 && BattleScreen.state != 6 && BattleScreen.life > 0) {
                             textY = (BattleScreen.heroPos[1] - 20);
-                            MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - fighters[i].hitTimers[j] * 2, 0 - fighters[i].damageTaken[j], 1, 2);
+                            MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - fighters[i].hurtTimers[j] * 2, 0 - fighters[i].hurtType[j], 1, 2);
                         }
                     } else {
-                        textY = (fighters[j].position[1]- 20);
-                        MainCanvas.drawNumber(g, fighters[j].position[0] - 10, textY - fighters[i].hitTimers[j] * 2, fighters[i].damageTaken[j], 2, 1);
+                        textY = (fighters[j].p[1]- 20);
+                        MainCanvas.drawNumber(g, fighters[j].p[0] - 10, textY - fighters[i].hurtTimers[j] * 2, fighters[i].hurtType[j], 2, 1);
                     }
                 }
             }
@@ -624,7 +624,7 @@ public class BattleView {
         MainCanvas.drawPanel(g, left + width / 2, top + height / 2, width, height, true);
         StatusScreen.drawPanel(g, left, top + Player2.skillIndex * 14, width, 13, StatusScreen.panelColors[0][0], StatusScreen.panelColors[0][1]);
 
-        for (int i = 0; i < Player2.skillSlots.length; i++) {
+        for (int i = 0; i < Player2.skillIds.length; i++) {
             if (Player2.skills[i] != null) {
                 MainCanvas.board.setText(Player2.skills[i].displayName);
                 MainCanvas.board.draw(left + 4, top + i * 14, g);
@@ -636,7 +636,7 @@ public class BattleView {
                     MainCanvas.skillCostImage = ImageLoader.loadImage("/skill_Cost.png");
                 }
                 g.drawImage(MainCanvas.skillCostImage, left + 2 + 42 + 8, top + 3 + i * 14, 0);
-                if (Player2.currentMagic >= Player2.skills[i].manaCost) {
+                if (Player2.magic >= Player2.skills[i].manaCost) {
                     MainCanvas.drawNumber(g, left + 2 + 42 + 15, top + 3 + i * 14, Player2.skills[i].manaCost, 0, 0);
                 } else MainCanvas.drawNumber(g, left + 2 + 42 + 15, top + 3 + i * 14, Player2.skills[i].manaCost, 0, 2);
                 g.setClip(left + 2 + 42 + 38, top + 3 + i * 14, 7, 7);
@@ -648,45 +648,45 @@ public class BattleView {
     }
 
     private static void drawOrderMenu(Graphics g, int centerX, int y) {//战斗选项
-        int x = centerX - Screen.charWidth;
-        g.setClip(0, 0, Screen.width, Screen.height);
+        int x = centerX - Screen.cellWidth;
+        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         g.setColor(MainCanvas.backgroundColors[MainCanvas.backgroundIndex][0]);
-        g.fillRect(x - 1, y - 1, Screen.charWidth * 2 + 2, Screen.charHeight * 5 + 2);
+        g.fillRect(x - 1, y - 1, Screen.cellWidth * 2 + 2, Screen.cellHeight * 5 + 2);
         g.setColor(MainCanvas.backgroundColors[MainCanvas.backgroundIndex][1]);
-        g.drawRect(x - 2, y - 2, Screen.charWidth * 2 + 2, Screen.charHeight * 5 + 2);
+        g.drawRect(x - 2, y - 2, Screen.cellWidth * 2 + 2, Screen.cellHeight * 5 + 2);
         // The two triangles sit either side of the highlighted row and move apart by selectWidth/2
         // each, drawn from different 14-pixel offsets of the select_Tri sheet so they point
         // inward.
-        g.setClip(x - 7 - selectWidth / 2, y + 2 + Player2.orderIndex * Screen.charHeight, 7, 7);
+        g.setClip(x - 7 - selectWidth / 2, y + 2 + Player2.orderIndex * Screen.cellHeight, 7, 7);
 
         if (MainCanvas.selectTriImage == null) {
             MainCanvas.selectTriImage = ImageLoader.loadImage("/select_Tri.png");
         }
 
-        g.drawImage(MainCanvas.selectTriImage, x - 7 - 14 - selectWidth / 2, y + 2 + Player2.orderIndex * Screen.charHeight, 0);
-        g.setClip(x + Screen.charWidth * 2 - 1 + selectWidth / 2, y + 2 + Player2.orderIndex * Screen.charHeight, 7, 7);
+        g.drawImage(MainCanvas.selectTriImage, x - 7 - 14 - selectWidth / 2, y + 2 + Player2.orderIndex * Screen.cellHeight, 0);
+        g.setClip(x + Screen.cellWidth * 2 - 1 + selectWidth / 2, y + 2 + Player2.orderIndex * Screen.cellHeight, 7, 7);
 
         if (MainCanvas.selectTriImage == null) {
             MainCanvas.selectTriImage = ImageLoader.loadImage("/select_Tri.png");
         }
 
-        g.drawImage(MainCanvas.selectTriImage, x + Screen.charWidth * 2 - 1 - 21 + selectWidth / 2, y + 2 + Player2.orderIndex * Screen.charHeight, 0);
+        g.drawImage(MainCanvas.selectTriImage, x + Screen.cellWidth * 2 - 1 - 21 + selectWidth / 2, y + 2 + Player2.orderIndex * Screen.cellHeight, 0);
         
         for(int i = 0; i < 5; i++ ){
             int color = 0xffffff;
             if(i == 2 || i == 4){
-                if(MainCanvas.progress.stage == 5 
-                || MainCanvas.progress.stage == 15 
-                || MainCanvas.progress.stage == 21){//捕捉逃跑Boss不可
+                if(MainCanvas.tileMap.mapId == 5 
+                || MainCanvas.tileMap.mapId == 15 
+                || MainCanvas.tileMap.mapId == 21){//捕捉逃跑Boss不可
                     color = 0x555555;
                 }
             }
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.order_" + (i+1)), 2, 0, x, y + i * Screen.charHeight, 1, 0, 0, Screen.width, Screen.height, color, false, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.order_" + (i+1)), 2, 0, x, y + i * Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, color, false, 0);
         }
     }
 
     private static void drawTargetMarker(Graphics g, int index) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         // Index -3 means all enemies are targeted, so every living enemy gets a ring. -1 is the
         // hero, 0 to 2 an enemy, and any other value Player2.
         if (index != -3) {
@@ -700,8 +700,8 @@ public class BattleView {
                 case 0:
                 case 1:
                 case 2:
-                    x = fighters[index].position[0];
-                    y = fighters[index].position[1];
+                    x = fighters[index].p[0];
+                    y = fighters[index].p[1];
                     break;
                 default:
                     x = Player2.position[0];
@@ -712,7 +712,7 @@ public class BattleView {
         } else {
             for (int i = 0; i < fighterCount; i++) {
                 if (fighters[i].life > 0) {
-                    g.drawImage(selectTarget, fighters[i].position[0], fighters[i].position[1], 3);
+                    g.drawImage(selectTarget, fighters[i].p[0], fighters[i].p[1], 3);
                 }
             }
         }
@@ -739,7 +739,7 @@ public class BattleView {
 
     private static void drawTimeline(Graphics g, int x, int y) {
         x -= timeBar.getWidth() / 2;
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         g.drawImage(timeBar, x, y, 0);
         // Enemy icons run on the lower track, 8 pixels below the allies. The hero and the guard
         // icon share the upper track. Dead units are not shown.
@@ -753,7 +753,7 @@ public class BattleView {
             drawTimelineIcon(g, x + 1, y + 1, -1);
         }
         
-        if(Player2.guardTimer > 0){
+        if(Player2.life > 0){
             drawTimelineIcon(g, x + 1, y + 1, -2);
         }
     }
@@ -775,7 +775,7 @@ public class BattleView {
             x += fighters[index].barWidth;
             // timelineHead holds 16-pixel frames: frame 0 the guard icon, frame 1 the hero, and
             // frames 2 and up the enemy kinds. Kind 0 uses frame 2, at pixel 32.
-            frameX = (2 + fighters[index].kind) * 16;
+            frameX = (2 + fighters[index].type) * 16;
             break;
             default:
             break;
@@ -789,7 +789,7 @@ public class BattleView {
         g.drawImage(battleHead, x, y, 0);
         // The maximum of each bar includes the bonus stats, so gear bonuses widen the scale rather
         // than overflow it.
-        MainCanvas.drawBar(g, x, y + 8 + 1, 44, Player2.maxLife + Player2.bonusLife, Player2.lifeValue, 0x7f0000, 0xff0000, false, 0);
+        MainCanvas.drawBar(g, x, y + 8 + 1, 44, Player2.baseMaxLife + Player2.bonusHp, Player2.lifeValue, 0x7f0000, 0xff0000, false, 0);
         MainCanvas.drawBar(g, x, y + 8 + 7, 44, Player2.maxMagic + Player2.bonusMagic, Player2.magicValue, 0x1b1bac, 0x5151ff, false, 0);
     }
 
@@ -911,7 +911,7 @@ public class BattleView {
         switch (MainCanvas.lastKeyCode) {
             case -5: case 53:
                 int nextState = 0;
-                switch (MainCanvas.progress.stage) {
+                switch (MainCanvas.tileMap.mapId) {
                     // Losing sends the player to a state picked by stage: 2 for the early stages,
                     // 16 for the late ones, 11 otherwise. It also replaces the current display
                     // with the menu.
@@ -941,7 +941,7 @@ public class BattleView {
     private static void updateItemReward() {
         switch (MainCanvas.lastKeyCode) {
             case -5: case 53:
-                switch (MainCanvas.progress.stage) {
+                switch (MainCanvas.tileMap.mapId) {
                 case 21:
                     LoadingScreen.openMenu(6, 23, 5, 0);
                     break;
@@ -961,21 +961,21 @@ public class BattleView {
                     // is 0. Only that slot is applied, and if no slot is free the full message is
                     // shown.
                     itemFull = true;
-                    for (int i = 0; i < Player2.dropItems.length; i ++) {
-                        if (Player2.dropItems[i].remaining == 0
+                    for (int i = 0; i < Player2.inventory.length; i ++) {
+                        if (Player2.inventory[i].kind == 0
                         && itemFull == true) {
                             itemFull = false;
-                            Player2.dropItems[i].apply();
-                            if (Player2.dropItems[i].hasPrefix != 0) {
-                                dropItemText = Player2.dropItems[i].prefix + Player2.dropItems[i].itemName;
+                            Player2.inventory[i].randomizeItem();
+                            if (Player2.inventory[i].primaryEffect != 0) {
+                                dropItemText = Player2.inventory[i].prefix + Player2.inventory[i].name;
                             } else {
-                                dropItemText = Player2.dropItems[i].itemName;
+                                dropItemText = Player2.inventory[i].name;
                             }
                         }
                     }
                     battleState = 5;
                 } else
-                    switch (MainCanvas.progress.stage) {
+                    switch (MainCanvas.tileMap.mapId) {
                         case 21:
                             LoadingScreen.openMenu(6, 23, 5, 0);
                         break;
@@ -1002,7 +1002,7 @@ public class BattleView {
                 if(Player2.expPoints >= Player2.level * Player2.level * 2){
                     Player2.expPoints = 0;
                     Player2.level ++;
-                    Player2.bonusPoints += 5;
+                    Player2.unspentPoints += 5;
                     Player2.recalcStats();
                     levelUp = true;
                 }

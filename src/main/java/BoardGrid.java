@@ -22,10 +22,10 @@ public final class BoardGrid {
         this.text.wrap(this.x, this.y, this.width, 4);
     }
 
-    public void drawText(int curx, int cury, Graphics graphics) {
+    public void draw(int curx, int cury, Graphics graphics) {
         // The clip is widened to the full screen because other drawing can leave a narrower clip
         // set.
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         this.text.draw(curx, cury, graphics);
     }
 }

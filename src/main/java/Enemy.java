@@ -18,8 +18,8 @@ public class Enemy {
 		lastTarget = 0;
 		busy = false;
 		// Maps 15 and 21 use a fixed attack distance of 72, and their sprites are raised higher
-		// further down. Every other map uses the first BattleView.attackOffsets entry, negated.
-		switch (MainCanvas.world.mapId) {
+		// further down. Every other map uses the first BattleView.hudSizeLarge entry, negated.
+		switch (MainCanvas.tileMap.mapId) {
 		case 15:
 			attackOffsetX = -72;
 			break;
@@ -28,11 +28,11 @@ public class Enemy {
 			break;
 
 		default:
-			attackOffsetX = -BattleView.attackOffsets[0];
+			attackOffsetX = -BattleView.hudSizeLarge[0];
 		}
 		// Maps 5, 15 and 21 always spawn one fixed type (10, 11 or 12). Other maps pick one of the
 		// first three tileRules entries of the current map.
-		switch (MainCanvas.world.mapId) {
+		switch (MainCanvas.tileMap.mapId) {
 		case 5:
 			type = 10;
 			break;
@@ -44,13 +44,13 @@ public class Enemy {
 			break;
 
 		default:
-			type = TileMap.tileRules[MainCanvas.world.mapId][MainCanvas.randomInt(0, 2)];
+			type = TileMap.tileRules[MainCanvas.tileMap.mapId][MainCanvas.randomInt(0, 2)];
 
 		}
 		name = MainCanvas.helpText.lookup(typeNames[type] + ".name");
 		// The same three maps also fix the level. Other maps draw it from the range held in
 		// tileRules entries 3 and 4 of the map.
-		switch (MainCanvas.world.mapId) {
+		switch (MainCanvas.tileMap.mapId) {
 		case 5:
 			level = 3;
 			break;
@@ -63,8 +63,8 @@ public class Enemy {
 
 		default:
 			level = MainCanvas.randomInt(
-					TileMap.tileRules[MainCanvas.world.mapId][3],
-					TileMap.tileRules[MainCanvas.world.mapId][4]);
+					TileMap.tileRules[MainCanvas.tileMap.mapId][3],
+					TileMap.tileRules[MainCanvas.tileMap.mapId][4]);
 
 		}
 		currentLevel = level;
@@ -77,15 +77,15 @@ public class Enemy {
 		mA.play(0, p[0], p[1]);
 		displayedLife = life;
 		displayedMagic = magic;
-		if ((MainCanvas.world.mapId == 15) || (MainCanvas.world.mapId == 21)) {
-			mA.offsetY = -81;
+		if ((MainCanvas.tileMap.mapId == 15) || (MainCanvas.tileMap.mapId == 21)) {
+			mA.clipOffset = -81;
 		} else {
-			mA.offsetY = -47;
+			mA.clipOffset = -47;
 		}
 		// One slot per enemy, plus two more. Index length-2 holds the damage shown on Player2 and
 		// index length-1 holds the damage shown on BattleScreen.
-		hurtType = new int[BattleView.soChienBinh + 2];
-		hurtTimers = new int[BattleView.soChienBinh + 2];
+		hurtType = new int[BattleView.fighterCount + 2];
+		hurtTimers = new int[BattleView.fighterCount + 2];
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class Enemy {
 		mA.update();
 		skill.updateAnimation();
 		// Once a one-shot animation ends (animId -1), the idle animation restarts.
-		if (mA.animId == -1) {
+		if (mA.currentSeq == -1) {
 			mA.play(0, p[0], p[1]);
 		}
 		if ((state != 7) && !BattleView.animating) {
@@ -270,10 +270,10 @@ public class Enemy {
 	 * -2 hits Player2, -1 hits BattleScreen, and 0 to 2 heal the enemy in that slot.
 	 */
 	private void finishAttack() {
-		if (mA.animId != 3) {
+		if (mA.currentSeq != 3) {
 			mA.play(3, p[0], p[1]);
 		}
-		if (skill.animation.animId == -1) {
+		if (skill.animation.currentSeq == -1) {
 			int hurtTime = 4;
 			switch (lastTarget) {
 			case -4:// both players are hit
@@ -291,10 +291,10 @@ public class Enemy {
 				if (Player2.life < 0) {
 					Player2.life = 0;
 				}
-				BattleScreen.prevState = BattleScreen.state;
+				BattleScreen.nextState = BattleScreen.state;
 				BattleScreen.state = 5;
-				BattleScreen.startHurt();
-				BattleScreen.hurtTimer = hurtTime;
+				BattleScreen.playFinish();
+				BattleScreen.actionTimer = hurtTime;
 				hurtType[hurtType.length - 1] = ((magAtk * skill.power) - BattleScreen.magicDefense) / 10;
 				if (hurtType[hurtType.length - 1] < 1) {
 					hurtType[hurtType.length - 1] = 1;
@@ -327,10 +327,10 @@ public class Enemy {
 				if (BattleScreen.magic < 0) {
 					BattleScreen.magic = 0;
 				}
-				BattleScreen.prevState = BattleScreen.state;
+				BattleScreen.nextState = BattleScreen.state;
 				BattleScreen.state = 5;
-				BattleScreen.startHurt();
-				BattleScreen.hurtTimer = hurtTime;
+				BattleScreen.playFinish();
+				BattleScreen.actionTimer = hurtTime;
 				hurtType[hurtType.length - 1] = ((magAtk * skill.power) - BattleScreen.magicDefense) / 10;
 				if (hurtType[hurtType.length - 1] < 1) {
 					hurtType[hurtType.length - 1] = 1;
@@ -360,9 +360,9 @@ public class Enemy {
 				if (hurtType[t] < 1) {
 					hurtType[t] = 1;
 				}
-				BattleView.enemies[t].life += hurtType[t];
-				if (BattleView.enemies[t].life > BattleView.enemies[t].maxLife) {
-					BattleView.enemies[t].life = BattleView.enemies[t].maxLife;
+				BattleView.fighters[t].life += hurtType[t];
+				if (BattleView.fighters[t].life > BattleView.fighters[t].maxLife) {
+					BattleView.fighters[t].life = BattleView.fighters[t].maxLife;
 				}// add heal point to enemy
 				break;
 			}
@@ -381,8 +381,8 @@ public class Enemy {
 	 * -81 it takes 21. The battle-end check runs only once the sprite is fully down.
 	 */
 	private void updateDeath() {
-		mA.offsetY += 4;
-		if (mA.offsetY > 0) {
+		mA.clipOffset += 4;
+		if (mA.clipOffset > 0) {
 			state = 7;
 			busy = false;
 			BattleView.checkBattleEnd();
@@ -419,7 +419,7 @@ public class Enemy {
 
 	private void updateDelay() {
 		busy = true;
-		if (mA.animId != 4) {
+		if (mA.currentSeq != 4) {
 			mA.play(4, p[0], p[1]);
 		}
 		delayTimer--;
@@ -435,8 +435,8 @@ public class Enemy {
 	 * longer the miss clip.
 	 */
 	private void updateStrike() {
-		if ((damage == -1 || damage == -2) || (mA.animId == 1)) {
-			if ((damage == -1 || damage == -2) && (mA.animId != 2)) {
+		if ((damage == -1 || damage == -2) || (mA.currentSeq == 1)) {
+			if ((damage == -1 || damage == -2) && (mA.currentSeq != 2)) {
 				state = 17;
 				return;
 			}
@@ -445,12 +445,12 @@ public class Enemy {
 			// Damage is applied only on frame 2 of the strike. A critical hit doubles the gap
 			// between attack and defense before the minimum of 1 is applied. For example, 30
 			// attack against 20 defense gives 10, or 20 on a critical.
-			if (mA.frame == hitFrame) {
+			if (mA.frameIndex == hitFrame) {
 				switch (lastTarget) {
 				case -2:
 					if (damage != -1) {
 						if (MainCanvas.musicEnabled) {
-							BattleView.hitSound.play();
+							BattleView.attackSound.start();
 						}
 						Player2.prevState = Player2.state;
 						Player2.state = 5;
@@ -477,18 +477,18 @@ public class Enemy {
 				case -1:
 					if (damage != -1) {
 						if (MainCanvas.musicEnabled) {
-							BattleView.hitSound.play();
+							BattleView.attackSound.start();
 						}
-						BattleScreen.prevState = BattleScreen.state;
+						BattleScreen.nextState = BattleScreen.state;
 						BattleScreen.state = 5;
-						BattleScreen.startHurt();
-						BattleScreen.hurtTimer = hurtTime;
+						BattleScreen.playFinish();
+						BattleScreen.actionTimer = hurtTime;
 						crit = false;
 						if (MainCanvas.randomInt(0, 99) < critical) {
 							crit = true;
-							damage = ((physAtk - BattleScreen.defense) * 2);
+							damage = ((physAtk - BattleScreen.physicalDefense) * 2);
 						} else {
-							damage = physAtk - BattleScreen.defense;
+							damage = physAtk - BattleScreen.physicalDefense;
 						}
 						if (damage < 1) {
 							damage = 1;
@@ -516,28 +516,28 @@ public class Enemy {
 		switch (lastTarget) {
 		case -2:
 			if (p[0] > (BattleView.origin[0] + BattleView.slotOffsets[slot][0])) {
-				p[0] = (p[0] - ((BattleView.retreatDistanceA[0] - BattleView.slotOffsets[slot][0] + attackOffsetX) / 4));
+				p[0] = (p[0] - ((BattleView.spawnOffsetA[0] - BattleView.slotOffsets[slot][0] + attackOffsetX) / 4));
 			}
 			if (p[1] > (BattleView.origin[1] + BattleView.slotOffsets[slot][1])) {
-				p[1] = (p[1] - ((BattleView.retreatDistanceA[1] - BattleView.slotOffsets[slot][1]) / 4));
+				p[1] = (p[1] - ((BattleView.spawnOffsetA[1] - BattleView.slotOffsets[slot][1]) / 4));
 			}
 			if (p[1] < (BattleView.origin[1] + BattleView.slotOffsets[slot][1])) {
-				p[1] = (p[1] + ((BattleView.slotOffsets[slot][1] - BattleView.retreatDistanceA[1]) / 4));
+				p[1] = (p[1] + ((BattleView.slotOffsets[slot][1] - BattleView.spawnOffsetA[1]) / 4));
 			}
 			break;
 		case -1:
 			if (p[0] > (BattleView.origin[0] + BattleView.slotOffsets[slot][0])) {
-				p[0] = (p[0] - ((BattleView.retreatDistanceB[0] - BattleView.slotOffsets[slot][0] + attackOffsetX) / 4));
+				p[0] = (p[0] - ((BattleView.spawnOffsetB[0] - BattleView.slotOffsets[slot][0] + attackOffsetX) / 4));
 			}
 			if (p[1] > (BattleView.origin[1] + BattleView.slotOffsets[slot][1])) {
-				p[1] = (p[1] - ((BattleView.retreatDistanceB[1] - BattleView.slotOffsets[slot][1]) / 4));
+				p[1] = (p[1] - ((BattleView.spawnOffsetB[1] - BattleView.slotOffsets[slot][1]) / 4));
 			}
 			if (p[1] < (BattleView.origin[1] + BattleView.slotOffsets[slot][1])) {
-				p[1] = (p[1] + ((BattleView.slotOffsets[slot][1] - BattleView.retreatDistanceB[1]) / 4));
+				p[1] = (p[1] + ((BattleView.slotOffsets[slot][1] - BattleView.spawnOffsetB[1]) / 4));
 			}
 			break;
 		}
-		mA.setPosition(p[0], p[1]);
+		mA.setOrigin(p[0], p[1]);
 		if (p[0] <= (BattleView.origin[0] + BattleView.slotOffsets[slot][0])) {// back at its slot
 			p[0] = (BattleView.origin[0] + BattleView.slotOffsets[slot][0]);
 			p[1] = (BattleView.origin[1] + BattleView.slotOffsets[slot][1]);
@@ -575,7 +575,7 @@ public class Enemy {
 	}
 
 	private void updateSkill() {
-		if (mA.animId != 3) {
+		if (mA.currentSeq != 3) {
 			mA.play(3, p[0], p[1]);
 		}
 		if (!BattleView.animating) {
@@ -599,7 +599,7 @@ public class Enemy {
 				case 0:
 				case 1:
 				case 2:
-					if (BattleView.enemies[lastTarget].life <= 0) {
+					if (BattleView.fighters[lastTarget].life <= 0) {
 						lastTarget = index;
 					}
 					break;
@@ -614,24 +614,24 @@ public class Enemy {
 				case 7:
 					switch (lastTarget) {
 					case -2:
-						x = Player2.p[0];
-						y = Player2.p[1];
+						x = Player2.position[0];
+						y = Player2.position[1];
 						break;
 					case -1:
-						x = BattleScreen.p[0];
-						y = BattleScreen.p[1];
+						x = BattleScreen.heroPos[0];
+						y = BattleScreen.heroPos[1];
 						break;
 					}
 					break;
 				case 4:
 				case 2:
-					x = ((Player2.p[0] + BattleScreen.p[0]) / 2);
-					y = ((Player2.p[1] + BattleScreen.p[1]) / 2);// Target Mid of 2
+					x = ((Player2.position[0] + BattleScreen.heroPos[0]) / 2);
+					y = ((Player2.position[1] + BattleScreen.heroPos[1]) / 2);// Target Mid of 2
 																	// Characters
 					break;
 				case 0:
-					x = BattleView.enemies[lastTarget].p[0];
-					y = BattleView.enemies[lastTarget].p[1];
+					x = BattleView.fighters[lastTarget].p[0];
+					y = BattleView.fighters[lastTarget].p[1];
 					break;
 				}// target position of the skill animation
 				skill.playAnimation(x, y);// play animation skill
@@ -649,19 +649,19 @@ public class Enemy {
 	private void updateApproach() {
 		switch (lastTarget) {
 		case -2:
-			if (p[0] < (Player2.p[0] + attackOffsetX)) {
-				p[0] = p[0] + (((BattleView.retreatDistanceA[0] - BattleView.slotOffsets[slot][0] + attackOffsetX)) / 4);
+			if (p[0] < (Player2.position[0] + attackOffsetX)) {
+				p[0] = p[0] + (((BattleView.spawnOffsetA[0] - BattleView.slotOffsets[slot][0] + attackOffsetX)) / 4);
 			}
-			if (p[1] < Player2.p[1]) {
-				p[1] = p[1] + (((BattleView.retreatDistanceA[1] - BattleView.slotOffsets[slot][1])) / 4);
+			if (p[1] < Player2.position[1]) {
+				p[1] = p[1] + (((BattleView.spawnOffsetA[1] - BattleView.slotOffsets[slot][1])) / 4);
 			}
-			if (p[1] > Player2.p[1]) {
-				p[1] = p[1] - (((BattleView.slotOffsets[slot][1] - BattleView.retreatDistanceA[1])) / 4);
+			if (p[1] > Player2.position[1]) {
+				p[1] = p[1] - (((BattleView.slotOffsets[slot][1] - BattleView.spawnOffsetA[1])) / 4);
 			}
-			mA.setPosition(p[0], p[1]);
-			if ((p[0] - (Player2.p[0] + attackOffsetX)) >= 0) {
-				p[0] = (Player2.p[0] + attackOffsetX);
-				p[1] = Player2.p[1];
+			mA.setOrigin(p[0], p[1]);
+			if ((p[0] - (Player2.position[0] + attackOffsetX)) >= 0) {
+				p[0] = (Player2.position[0] + attackOffsetX);
+				p[1] = Player2.position[1];
 				state = 2;
 				damage = 0;
 				if (MainCanvas.randomInt(0, 99) < hitRate) {
@@ -673,9 +673,9 @@ public class Enemy {
 			}
 			break;
 		case -1:
-			if (p[0] < (BattleScreen.p[0] + attackOffsetX)) {
+			if (p[0] < (BattleScreen.heroPos[0] + attackOffsetX)) {
 				// step towards the target, at least 1 per frame
-				int step = ((BattleView.retreatDistanceB[0] - BattleView.slotOffsets[slot][0] + attackOffsetX) / 4);
+				int step = ((BattleView.spawnOffsetB[0] - BattleView.slotOffsets[slot][0] + attackOffsetX) / 4);
 				// The step is at least 1 so that the enemy always reaches its target, even when
 				// the distance quarter rounds down to zero.
 				if (step < 1) {
@@ -683,25 +683,25 @@ public class Enemy {
 				}
 				p[0] += step;
 			}
-			if (p[1] < BattleScreen.p[1]) {
-				int step = ((BattleView.retreatDistanceB[1] - BattleView.slotOffsets[slot][1]) / 4);
+			if (p[1] < BattleScreen.heroPos[1]) {
+				int step = ((BattleView.spawnOffsetB[1] - BattleView.slotOffsets[slot][1]) / 4);
 				if (step < 1) {
 					step = 1;
 				}
 				p[1] += step;
 			}
-			if (p[1] > BattleScreen.p[1]) {
-				int step = ((BattleView.slotOffsets[slot][1] - BattleView.retreatDistanceB[1]) / 4);
+			if (p[1] > BattleScreen.heroPos[1]) {
+				int step = ((BattleView.slotOffsets[slot][1] - BattleView.spawnOffsetB[1]) / 4);
 				if (step < 1) {
 					step = 1;
 				}
 				p[1] -= step;
 			}
-			mA.setPosition(p[0], p[1]);
-			if (((p[0] - (BattleScreen.p[0] + attackOffsetX)) >= 0)
-					&& ((p[1] - BattleScreen.p[1]) >= 0)) {
-				p[0] = (BattleScreen.p[0] + attackOffsetX);
-				p[1] = BattleScreen.p[1];
+			mA.setOrigin(p[0], p[1]);
+			if (((p[0] - (BattleScreen.heroPos[0] + attackOffsetX)) >= 0)
+					&& ((p[1] - BattleScreen.heroPos[1]) >= 0)) {
+				p[0] = (BattleScreen.heroPos[0] + attackOffsetX);
+				p[1] = BattleScreen.heroPos[1];
 				state = 2;
 				damage = 0;
 				if (MainCanvas.randomInt(0, 99) < hitRate) {
@@ -786,9 +786,9 @@ public class Enemy {
 			break;
 		case 7:// Soul: heal an ally that is low on life
 			if (magic >= skill.manaCost) {
-				for (int i = 0; i < BattleView.soChienBinh; i++) {
-					if ((BattleView.enemies[i].life > 0)
-							&& (BattleView.enemies[i].life < ((BattleView.enemies[i].maxLife * 30) / 100))) {
+				for (int i = 0; i < BattleView.fighterCount; i++) {
+					if ((BattleView.fighters[i].life > 0)
+							&& (BattleView.fighters[i].life < ((BattleView.fighters[i].maxLife * 30) / 100))) {
 						state = 3;
 						return;
 					}
@@ -813,7 +813,7 @@ public class Enemy {
 		switch (type) {
 		case 0:// Soldier_A
 			if ((Player2.life > 0) && (BattleScreen.life > 0)) {
-				if ((Player2.attack + Player2.attackBonus) < BattleScreen.attack) {
+				if ((Player2.attack + Player2.attackBonus) < BattleScreen.physicalAttack) {
 					lastTarget = -2;
 				} else {
 					lastTarget = -1;
@@ -859,7 +859,7 @@ public class Enemy {
 		case 3:// Tiger
 		case 9:// Tiger_W
 			if ((Player2.life > 0) && (BattleScreen.life > 0)) {
-				if ((Player2.attack + Player2.attackBonus) > BattleScreen.attack) {
+				if ((Player2.attack + Player2.attackBonus) > BattleScreen.physicalAttack) {
 					lastTarget = -2;
 				} else {
 					lastTarget = -1;
@@ -875,7 +875,7 @@ public class Enemy {
 		case 4:// Tree
 			if ((Player2.life > 0) && (BattleScreen.life > 0)) {
 				{
-					if (Player2.spirit > BattleScreen.spirit) {
+					if (Player2.spirit > BattleScreen.magicLevel) {
 						lastTarget = -2;
 					} else {
 						lastTarget = -1;
@@ -891,7 +891,7 @@ public class Enemy {
 			break;
 		case 5:// Bat
 			if ((Player2.life > 0) && (BattleScreen.life > 0)) {
-				if ((Player2.defense + Player2.defenseBonus) < BattleScreen.defense) {
+				if ((Player2.defense + Player2.defenseBonus) < BattleScreen.physicalDefense) {
 					lastTarget = -2;
 				} else {
 					lastTarget = -1;
@@ -951,7 +951,7 @@ public class Enemy {
 			lowestLife = 999;
 			switch (state) {
 			case 3:
-				switch (BattleView.soChienBinh) {
+				switch (BattleView.fighterCount) {
 				case 1:
 					lastTarget = 0;
 					break;
@@ -960,9 +960,9 @@ public class Enemy {
 					lowestIndex = 0;
 					for (int i = 0; i < 2; i++) {// find the ally with the lowest
 													// life
-						if ((BattleView.enemies[i].life < lowestLife)
-								&& (BattleView.enemies[i].life > 0)) {
-							lowestLife = BattleView.enemies[i].life;
+						if ((BattleView.fighters[i].life < lowestLife)
+								&& (BattleView.fighters[i].life > 0)) {
+							lowestLife = BattleView.fighters[i].life;
 							lowestIndex = i;
 						}
 					}
@@ -980,9 +980,9 @@ public class Enemy {
 					lowestIndex = 0;
 					for (int i = 0; i < 3; i++) {// find the ally with the lowest
 													// life
-						if ((BattleView.enemies[i].life < lowestLife)
-								&& (BattleView.enemies[i].life > 0)) {
-							lowestLife = BattleView.enemies[i].life;
+						if ((BattleView.fighters[i].life < lowestLife)
+								&& (BattleView.fighters[i].life > 0)) {
+							lowestLife = BattleView.fighters[i].life;
 							lowestIndex = i;
 						}
 					}
@@ -1002,7 +1002,7 @@ public class Enemy {
 				break;
 			case 16:
 				if ((Player2.life > 0) && (BattleScreen.life > 0)) {
-					if ((Player2.magicAttack + Player2.magicAttackBonus) > BattleScreen.magicAttack) {
+					if ((Player2.magicPower + Player2.magicPowerBonus) > BattleScreen.magicAttack) {
 						lastTarget = -2;
 					} else {
 						lastTarget = -1;

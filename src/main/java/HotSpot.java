@@ -2,14 +2,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class HotSpot {
-    public final byte level;
+    public final byte width;
     public final String label;
     private final StatusScreen owner;
-    public final byte slot;
-    public final byte subType;
-    public final byte tier;
-    public final byte type;
-    public final byte flags;
+    public final byte height;
+    public final byte y;
+    public final byte nextIndex;
+    public final byte x;
+    public final byte prevIndex;
 
     /**
      * Fields are read in a fixed order, six bytes then a UTF string, which must match the data
@@ -17,12 +17,12 @@ public class HotSpot {
      */
     public HotSpot(StatusScreen statusScreen, DataInputStream dataInputStream) throws IOException {
         this.owner = statusScreen;
-        this.type = dataInputStream.readByte();
-        this.subType = dataInputStream.readByte();
-        this.level = dataInputStream.readByte();
-        this.slot = dataInputStream.readByte();
-        this.tier = dataInputStream.readByte();
-        this.flags = dataInputStream.readByte();
+        this.x = dataInputStream.readByte();
+        this.y = dataInputStream.readByte();
+        this.width = dataInputStream.readByte();
+        this.height = dataInputStream.readByte();
+        this.nextIndex = dataInputStream.readByte();
+        this.prevIndex = dataInputStream.readByte();
         this.label = dataInputStream.readUTF();
     }
 }

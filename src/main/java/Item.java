@@ -8,22 +8,22 @@ import java.io.IOException;
  */
 public class Item {
     public int[] colors;
-    public static byte[] slotKinds;
+    public static byte[] effectIcons;
     public static final byte[][] statRanges;
     public static final String[] ITEM_KEYS;
-    public String extraName;
-    public byte extraSlot;
+    public String prefix;
+    public byte primaryEffect;
     public byte level;
     public String name;
     public byte[] stats;
     public byte tier;
-    public byte type;
+    public byte kind;
 
     static {
         // This is indexed by kind - 1 for kinds 1..17. Kinds 8..11 share one key and kinds 12..16
         // share another, so their names are sliced out of one string by kind.
         ITEM_KEYS = new String[]{"sword", "axe", "hammer", "robe", "armor", "shoe", "boot", "stone", "stone", "stone", "stone", "word", "word", "word", "word", "word", "notebook"};
-        slotKinds = new byte[]{1, 2, 3, 4, 6, 1, 2, 3, 4, 7, 8, 6, 9, 5};
+        effectIcons = new byte[]{1, 2, 3, 4, 6, 1, 2, 3, 4, 7, 8, 6, 9, 5};
         // Each row is {min, max} for the stat slot of the same index. All values fit a signed byte
         // (max 127), which the (byte) casts on stats rely on.
         statRanges = new byte[][]{{10, 125}, {5, 75}, {10, 125}, {5, 75}, {10, 50}, {10, 125}, {5, 75}, {10, 125},
@@ -37,7 +37,7 @@ public class Item {
     }
 
     /**
-     * Kind 0 picks a random type, level 0 picks a level from the current stage's rules, and 15
+     * Kind 0 picks a random kind, level 0 picks a level from the current stage's rules, and 15
      * rolls the extra stat at random.
      */
     public void randomizeItem() {
@@ -50,7 +50,7 @@ public class Item {
      */
     public void initItem(byte kind, int lvl, int extraChoice) {
         if (lvl == 0) {
-            this.level = (byte) MainCanvas.randomInt(TileMap.tileRules[MainCanvas.progress.stage][3], TileMap.tileRules[MainCanvas.progress.stage][4]);
+            this.level = (byte) MainCanvas.randomInt(TileMap.tileRules[MainCanvas.tileMap.mapId][3], TileMap.tileRules[MainCanvas.tileMap.mapId][4]);
             lvl = this.level;
         } else {
             this.level = (byte) lvl;
@@ -61,17 +61,17 @@ public class Item {
             // The looked-up value acts as a percent chance that a random drop is a stone or word
             // (8..16) rather than equipment (1..7).
             if (MainCanvas.randomInt(0, 99) < MainCanvas.helpText.lookupInt("ballance.drop_Stone")) {
-                kind = this.type = (byte) MainCanvas.randomInt(8, 16);
+                kind = this.kind = (byte) MainCanvas.randomInt(8, 16);
             } else {
-                kind = this.type = (byte) MainCanvas.randomInt(1, 7);
+                kind = this.kind = (byte) MainCanvas.randomInt(1, 7);
             }
         } else {
-            this.type = kind;
+            this.kind = kind;
         }
-        // Kinds 2 and 3 are stored as type 1. The name and stats below still use kind, but save
-        // writes type, so a reload names them as kind 1.
+        // Kinds 2 and 3 are stored as kind 1. The name and stats below still use kind, but save
+        // writes kind, so a reload names them as kind 1.
         if (kind == 2 || kind == 3) {
-            this.type = 1;
+            this.kind = 1;
         }
         if (kind <= 7) {
             // Equipment names take a 3-character slice per tier. Levels 1-3 take chars 0..3 and
@@ -201,18 +201,18 @@ public class Item {
                 slot = extraChoice + 4;
             }
             if (slot > 4 && slot < 14) {
-                this.extraSlot = (byte) slot;
+                this.primaryEffect = (byte) slot;
                 low = statRanges[slot][0] + (statRanges[slot][1] - statRanges[slot][0]) * (lvl - 1) / 15;
                 high = statRanges[slot][1] - (statRanges[slot][1] - statRanges[slot][0]) * (15 - lvl) / 15;
                 this.stats[slot] = (byte) MainCanvas.randomInt(low, high);
-                // This colour marks the extra stat. updateColors applies it again to extraSlot.
+                // This colour marks the extra stat. updateColors applies it again to primaryEffect.
                 this.colors[slot] = 15888649;
                 // The extra's name is a 2-character slice per slot: slot 5 takes chars 0..2 and
                 // slot 13 takes chars 16..18.
-                this.extraName = MainCanvas.textBundle.lookup("extra.name").substring((slot - 5) * 2, (slot - 4) * 2);
+                this.prefix = MainCanvas.textBundle.lookup("extra.name").substring((slot - 5) * 2, (slot - 4) * 2);
             }
         }
-        // This must run after extraSlot is set so that slot keeps its marker colour.
+        // This must run after primaryEffect is set so that slot keeps its marker colour.
         updateColors();
     }
 
@@ -222,8 +222,8 @@ public class Item {
      */
     public void updateColors() {
         for (int i = 0; i < 14; i++) {
-            // An extraSlot of 0 means no extra, since extras are only ever slots 5..13.
-            if (i == this.extraSlot && this.extraSlot != (byte) 0) {
+            // An primaryEffect of 0 means no extra, since extras are only ever slots 5..13.
+            if (i == this.primaryEffect && this.primaryEffect != (byte) 0) {
                 this.colors[i] = 15888649;
             } else {
                 int v = statRanges[i][0] + (((this.level - 1) * (statRanges[i][1] - statRanges[i][0])) / 15);
@@ -246,13 +246,13 @@ public class Item {
     }
 
     /**
-     * This writes 17 bytes: type, extraSlot, level, then 14 stats. Name, tier, colours and
-     * extraName are not written. An IOException is only printed, which can leave a partial record.
+     * This writes 17 bytes: kind, primaryEffect, level, then 14 stats. Name, tier, colours and
+     * prefix are not written. An IOException is only printed, which can leave a partial record.
      */
-    public void save(DataOutputStream dataOutputStream) {
+    public void writeTo(DataOutputStream dataOutputStream) {
         try {
-            dataOutputStream.writeByte(this.type);
-            dataOutputStream.writeByte(this.extraSlot);
+            dataOutputStream.writeByte(this.kind);
+            dataOutputStream.writeByte(this.primaryEffect);
             dataOutputStream.writeByte(this.level);
             for (int i = 0; i < 14; i++) {
                 dataOutputStream.writeByte(this.stats[i]);
@@ -265,28 +265,28 @@ public class Item {
     /**
      * Bytes must be read in the same order save writes them.
      */
-    public void load(DataInputStream dataInputStream) {
+    public void readFrom(DataInputStream dataInputStream) {
         try {
-            this.type = dataInputStream.readByte();
-            this.extraSlot = dataInputStream.readByte();
+            this.kind = dataInputStream.readByte();
+            this.primaryEffect = dataInputStream.readByte();
             this.level = dataInputStream.readByte();
             for (int i = 0; i < 14; i++) {
                 this.stats[i] = dataInputStream.readByte();
             }
             // Type 0 marks an empty record. The derived fields are rebuilt only for real items.
-            if (this.type > (byte) 0) {
+            if (this.kind > (byte) 0) {
                 this.tier = (byte) (((this.level - 1) / 3) + 1);
-                if (this.type <= (byte) 7) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.type - 1]).append(".name").toString()).substring(((this.level - 1) / 3) * 3, (((this.level - 1) / 3) * 3) + 3);
-                } else if (this.type <= (byte) 11) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.type - 1]).append(".name").toString()).substring((this.type - 8) * 3, ((this.type - 8) * 3) + 3);
-                } else if (this.type <= (byte) 16) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.type - 1]).append(".name").toString()).substring((this.type - 12) * 3, ((this.type - 12) * 3) + 3);
+                if (this.kind <= (byte) 7) {
+                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring(((this.level - 1) / 3) * 3, (((this.level - 1) / 3) * 3) + 3);
+                } else if (this.kind <= (byte) 11) {
+                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 8) * 3, ((this.kind - 8) * 3) + 3);
+                } else if (this.kind <= (byte) 16) {
+                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 12) * 3, ((this.kind - 12) * 3) + 3);
                 } else {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.type - 1]).append(".name").toString());
+                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString());
                 }
-                if (this.extraSlot != (byte) 0) {
-                    this.extraName = MainCanvas.textBundle.lookup("extra.name").substring((this.extraSlot - 5) * 2, (this.extraSlot - 4) * 2);
+                if (this.primaryEffect != (byte) 0) {
+                    this.prefix = MainCanvas.textBundle.lookup("extra.name").substring((this.primaryEffect - 5) * 2, (this.primaryEffect - 4) * 2);
                 }
                 updateColors();
             }

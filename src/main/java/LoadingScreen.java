@@ -35,14 +35,14 @@ public class LoadingScreen {
       }
 
       if(MainCanvas.textBundle == null) {
-         MainCanvas.textBundle = new TextTable("/system.txt");
+         MainCanvas.textBundle = new TextBundle("/system.txt");
       }
 
       state = 0;
       barHeight = 0;
       // The bar grows by a sixth of the screen height per tick, so closing takes about 7 ticks;
       // the value is cast to byte, so screens taller than 767 pixels wrap it.
-      barSpeed = (byte)(Screen.height / 6);
+      barSpeed = (byte)(Screen.screenHeight / 6);
       progress = 0;
       finished = false;
    }
@@ -150,16 +150,16 @@ public class LoadingScreen {
       int barOffset = 77;
       int barMaxHeight = 35;
       int barWidth = 11;
-      graphics.setClip(0, 0, Screen.GameCanvas, Screen.height);
+      graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Screen.GameCanvas, Screen.height);
+      graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
       if(targetType != 3) {
-         graphics.setClip(0, 0, Screen.GameCanvas, Screen.height);
-         graphics.drawImage(backImage, Screen.GameCanvas / 2, Screen.height, 33);
+         graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+         graphics.drawImage(backImage, Screen.GameCanvas / 2, Screen.screenHeight, 33);
          // The clip grows upward from 24 pixels above the bottom by 3.5 pixels per progress step,
          // so progress 10 reveals the full 35-pixel cover.
-         graphics.setClip(Screen.GameCanvas / 2 - panelWidth / 2 + barOffset, Screen.height - 24 - barMaxHeight * progress / 10, barWidth, barMaxHeight * progress / 10);
-         graphics.drawImage(coverImage, Screen.GameCanvas / 2 - panelWidth / 2 + barOffset, Screen.height - 24 - barMaxHeight, 0);
+         graphics.setClip(Screen.GameCanvas / 2 - panelWidth / 2 + barOffset, Screen.screenHeight - 24 - barMaxHeight * progress / 10, barWidth, barMaxHeight * progress / 10);
+         graphics.drawImage(coverImage, Screen.GameCanvas / 2 - panelWidth / 2 + barOffset, Screen.screenHeight - 24 - barMaxHeight, 0);
       }
 
    }
@@ -167,13 +167,13 @@ public class LoadingScreen {
    private static void renderScene(int currentScene, Graphics graphics) {
       switch(currentScene) {
       case 0:
-         SceneZero.paint(graphics);
+         TitleScene.paint(graphics);
          break;
       case 2:
-         MenuScreen.paint(graphics);
+         SlotScene.paint(graphics);
          break;
       case 5:
-         RollScene.paint(graphics);
+         MenuScene.paint(graphics);
          break;
       case 6:
          BattleView.paint(graphics);
@@ -182,10 +182,10 @@ public class LoadingScreen {
          StatusScreen.draw(graphics);
          break;
       case 8:
-         Backdrop.paint(graphics);
+         EventScene.paint(graphics);
          break;
       case 9:
-         Overlay.paint(graphics);
+         FieldScene.paint(graphics);
          break;
       case 10:
          SocketScreen.paint(graphics);
@@ -194,10 +194,10 @@ public class LoadingScreen {
    }
 
    private static void drawFade(Graphics graphics) {
-      graphics.setClip(0, 0, Screen.GameCanvas, Screen.height);
+      graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
       if(barHeight > 0) {
          graphics.setColor(0);
-         graphics.fillRect(0, Screen.height / 2 - barHeight / 2, Screen.GameCanvas, barHeight);
+         graphics.fillRect(0, Screen.screenHeight / 2 - barHeight / 2, Screen.GameCanvas, barHeight);
       }
 
    }
@@ -213,7 +213,7 @@ public class LoadingScreen {
          barHeight += barSpeed;
          // Moving on only after the bar exceeds the screen height keeps the unload and load hidden
          // behind a fully black screen.
-         if(barHeight > Screen.height) {
+         if(barHeight > Screen.screenHeight) {
             ++state;
          }
          break;
@@ -246,7 +246,7 @@ public class LoadingScreen {
    private static void unloadScene() {
       switch(loadType) {
       case 0:
-         SceneZero.init();
+         TitleScene.release();
          break;
       case 1:
       case 3:
@@ -254,10 +254,10 @@ public class LoadingScreen {
       default:
          break;
       case 2:
-         MenuScreen.unload();
+         SlotScene.unload();
          break;
       case 5:
-         RollScene.release();
+         MenuScene.release();
          break;
       case 6:
          BattleView.releaseResources();
@@ -266,10 +266,10 @@ public class LoadingScreen {
          StatusScreen.release();
          break;
       case 8:
-         Backdrop.release();
+         EventScene.release();
          break;
       case 9:
-         Overlay.release();
+         FieldScene.release();
          break;
       case 10:
          SocketScreen.reset();
@@ -287,25 +287,25 @@ public class LoadingScreen {
       default:
          break;
       case 2:
-         MenuScreen.load();
+         SlotScene.load();
          break;
       case 3:
          gameMIDlet.exiting = true;
          break;
       case 5:
-         RollScene.init(loadType);
+         MenuScene.init(loadType);
          break;
       case 6:
-         BattleView.loadBattle(param);
+         BattleView.init(param);
          break;
       case 7:
          StatusScreen.init(loadType, param);
          break;
       case 8:
-         Backdrop.init(loadType);
+         EventScene.init(loadType);
          break;
       case 9:
-         Overlay.init(extra, loadType, param, extraData);
+         FieldScene.init(extra, loadType, param, extraData);
          break;
       case 10:
          SocketScreen.start(loadType, param);

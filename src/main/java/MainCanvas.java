@@ -28,7 +28,7 @@ public class MainCanvas extends Canvas implements Runnable
         font = Font.getFont(0, 0, 8);
         // Key presses write the key to both lastKey and lastKeyCode. Scene code may read either
         // one.
-        board = new Board(2, 2, 2);
+        board = new BoardGrid(2, 2, 2);
         windowImage = ImageLoader.loadImage("/window.png");
         numberImage = ImageLoader.loadImage("/number.png");
         signImage = ImageLoader.loadImage("/+-.png");
@@ -66,8 +66,8 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 6: // '\006'
-                if(OpeningScene.startMusic.playing)
-                    OpeningScene.startMusic.stop();
+                if(BattleView.startMusic.playing)
+                    BattleView.startMusic.stop();
                 break;
 
             case 8: // '\b'
@@ -129,7 +129,7 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 1: // '\001'
-                IntroScene.render(paintGraphics);
+                LoadingScreen.render(paintGraphics);
                 break;
 
             case 2: // '\002'
@@ -141,11 +141,11 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 6: // '\006'
-                OpeningScene.paint(paintGraphics);
+                BattleView.paint(paintGraphics);
                 break;
 
             case 7: // '\007'
-                InfoScene.draw(paintGraphics);
+                StatusScreen.draw(paintGraphics);
                 break;
 
             case 8: // '\b'
@@ -158,7 +158,7 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 10: // '\n'
-                EndingScene.paint(paintGraphics);
+                SocketScreen.paint(paintGraphics);
                 break;
             }
         }
@@ -185,7 +185,7 @@ public class MainCanvas extends Canvas implements Runnable
             TitleScene.update();
 
         case 1: // '\001'
-            IntroScene.update();
+            LoadingScreen.update();
             break;
 
         case 2: // '\002'
@@ -197,11 +197,11 @@ public class MainCanvas extends Canvas implements Runnable
             break;
 
         case 6: // '\006'
-            OpeningScene.updateBattle();
+            BattleView.updateBattle();
             break;
 
         case 7: // '\007'
-            InfoScene.tick();
+            StatusScreen.tick();
             break;
 
         case 8: // '\b'
@@ -214,7 +214,7 @@ public class MainCanvas extends Canvas implements Runnable
             break;
 
         case 10: // '\n'
-            EndingScene.update();
+            SocketScreen.update();
             break;
         }
     }
@@ -257,7 +257,7 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 1: // '\001'
-                IntroScene.idle();
+                LoadingScreen.idle();
                 break;
 
             case 2: // '\002'
@@ -269,11 +269,11 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 6: // '\006'
-                OpeningScene.updateState();
+                BattleView.updateState();
                 break;
 
             case 7: // '\007'
-                InfoScene.update();
+                StatusScreen.update();
                 break;
 
             case 8: // '\b'
@@ -286,7 +286,7 @@ public class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 10: // '\n'
-                EndingScene.tick();
+                SocketScreen.tick();
                 break;
             }
         }
@@ -335,7 +335,7 @@ public class MainCanvas extends Canvas implements Runnable
             break;
 
         case 6: // '\006'
-            OpeningScene.onPause();
+            BattleView.onPause();
             break;
 
         case 9: // '\t'
@@ -357,11 +357,11 @@ public class MainCanvas extends Canvas implements Runnable
             break;
 
         case 6: // '\006'
-            OpeningScene.onResume();
+            BattleView.onResume();
             break;
 
         case 7: // '\007'
-            InfoScene.resetInput();
+            StatusScreen.resetInput();
             break;
 
         case 8: // '\b'
@@ -1081,28 +1081,28 @@ public class MainCanvas extends Canvas implements Runnable
             // coins is stored in one byte, the same width as the field.
             dataOut.writeByte(coins);
             dataOut.writeByte(Player2.level);
-            dataOut.writeInt(Player2.exp);
-            dataOut.writeByte(Player2.rank);
-            dataOut.writeInt(Player2.hp);
+            dataOut.writeInt(Player2.expPoints);
+            dataOut.writeByte(Player2.unspentPoints);
+            dataOut.writeInt(Player2.life);
             dataOut.writeInt(Player2.strength);
             dataOut.writeInt(Player2.agility);
             dataOut.writeInt(Player2.vitality);
             dataOut.writeInt(Player2.wisdom);
-            dataOut.writeInt(Player2.dexterity);
+            dataOut.writeInt(Player2.spirit);
             dataOut.writeInt(Player2.luck);
-            dataOut.writeInt(Player2.mp);
+            dataOut.writeInt(Player2.magic);
             dataOut.writeInt(Player2.maxMp);
             dataOut.writeInt(Player2.maxHp);
             dataOut.writeInt(Player2.maxExp);
             dataOut.writeInt(tileMap.mapId);
-            dataOut.writeInt(Player2.posX);
-            dataOut.writeInt(Player2.posY);
+            dataOut.writeInt(Player2.pixelX);
+            dataOut.writeInt(Player2.pixelY);
             dataOut.writeByte(difficulty);
             for(int row = 0; row < 3; row++)
-                Player2.equipment[row].writeTo(dataOut);
+                Player2.equipped[row].writeTo(dataOut);
 
             for(int row = 0; row < 16; row++)
-                Player2.items[row].writeTo(dataOut);
+                Player2.inventory[row].writeTo(dataOut);
 
             dataOut.writeInt(BattleScreen.life);
             dataOut.writeInt(BattleScreen.magic);
@@ -1173,30 +1173,30 @@ public class MainCanvas extends Canvas implements Runnable
         playerName = null;
         coins = 0;
         Player2.level = 0;
-        Player2.exp = 0;
-        Player2.rank = 0;
-        Player2.hp = 0;
+        Player2.expPoints = 0;
+        Player2.unspentPoints = 0;
+        Player2.life = 0;
         Player2.strength = 0;
         Player2.agility = 0;
         Player2.vitality = 0;
         Player2.wisdom = 0;
-        Player2.dexterity = 0;
+        Player2.spirit = 0;
         Player2.luck = 0;
-        Player2.mp = 0;
+        Player2.magic = 0;
         Player2.maxMp = 0;
         Player2.maxHp = 0;
         Player2.maxExp = 0;
         tileMap.mapId = 0;
-        Player2.posX = 0;
-        Player2.posY = 0;
+        Player2.pixelX = 0;
+        Player2.pixelY = 0;
         difficulty = 0;
-        Player2.equipment = new Item[3];
+        Player2.equipped = new Item[3];
         for(int row = 0; row < 3; row++)
-            Player2.equipment[row] = new Item();
+            Player2.equipped[row] = new Item();
 
-        Player2.items = new Item[16];
+        Player2.inventory = new Item[16];
         for(int row = 0; row < 16; row++)
-            Player2.items[row] = new Item();
+            Player2.inventory[row] = new Item();
 
         Player2.maxLevel = 6;
         BattleScreen.life = 0;
@@ -1236,38 +1236,38 @@ public class MainCanvas extends Canvas implements Runnable
             playerName = nameBuffer.toString();
             coins = dataIn.readByte();
             Player2.level = dataIn.readByte();
-            Player2.exp = dataIn.readInt();
-            Player2.rank = dataIn.readByte();
-            Player2.hp = dataIn.readInt();
+            Player2.expPoints = dataIn.readInt();
+            Player2.unspentPoints = dataIn.readByte();
+            Player2.life = dataIn.readInt();
             Player2.strength = dataIn.readInt();
             Player2.agility = dataIn.readInt();
             Player2.vitality = dataIn.readInt();
             Player2.wisdom = dataIn.readInt();
-            Player2.dexterity = dataIn.readInt();
+            Player2.spirit = dataIn.readInt();
             Player2.luck = dataIn.readInt();
-            Player2.mp = dataIn.readInt();
+            Player2.magic = dataIn.readInt();
             Player2.maxMp = dataIn.readInt();
             Player2.maxHp = dataIn.readInt();
             Player2.maxExp = dataIn.readInt();
             tileMap.mapId = dataIn.readInt();
-            Player2.posX = dataIn.readInt();
-            Player2.posY = dataIn.readInt();
+            Player2.pixelX = dataIn.readInt();
+            Player2.pixelY = dataIn.readInt();
             difficulty = dataIn.readByte();
             // Fresh Item objects are created before readFrom, so no data from a previous game
             // carries into the loaded arrays.
-            Player2.equipment = new Item[3];
+            Player2.equipped = new Item[3];
             for(int row = 0; row < 3; row++)
-                Player2.equipment[row] = new Item();
+                Player2.equipped[row] = new Item();
 
             for(int row = 0; row < 3; row++)
-                Player2.equipment[row].readFrom(dataIn);
+                Player2.equipped[row].readFrom(dataIn);
 
-            Player2.items = new Item[16];
+            Player2.inventory = new Item[16];
             for(int row = 0; row < 16; row++)
-                Player2.items[row] = new Item();
+                Player2.inventory[row] = new Item();
 
             for(int row = 0; row < 16; row++)
-                Player2.items[row].readFrom(dataIn);
+                Player2.inventory[row].readFrom(dataIn);
 
             // Stats are recomputed as soon as equipment and items are loaded. This happens before
             // the battle fields below are read.
@@ -1377,6 +1377,6 @@ public static MainCanvas instance;
     public static byte coins;
     private static long frameTime;
     private static Random random;
-    public static Board board;
+    public static BoardGrid board;
 
 }

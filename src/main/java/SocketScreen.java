@@ -127,9 +127,9 @@ public class SocketScreen {
 	 * last so it stays on top.
 	 */
 	public static void paint(Graphics graphics) {
-		graphics.setClip(0, 0, Screen.GameCanvas, Screen.canvasHeight);
+		graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
 		graphics.setColor(MainCanvas.backgroundColors[MainCanvas.backgroundIndex][0]);
-		graphics.fillRect(0, 0, Screen.GameCanvas, Screen.canvasHeight);
+		graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
 		MainCanvas.drawRightSoftKey(graphics);
 		paintPanel1(graphics);
 		paintPanel2(graphics);
@@ -144,8 +144,8 @@ public class SocketScreen {
 	private static void paintAnimation(Graphics graphics) {
 		if (state == 6) {
 			// The target is drawn first, so the source icon sits on top of it.
-			paintItemIcon(graphics, targetItem, slotX2, Screen.canvasHeight / 2);
-			paintItemIcon(graphics, selectedItem, slotX1, Screen.canvasHeight / 2);
+			paintItemIcon(graphics, targetItem, slotX2, Screen.screenHeight / 2);
+			paintItemIcon(graphics, selectedItem, slotX1, Screen.screenHeight / 2);
 			animation.draw(graphics, null);
 		}
 	}
@@ -164,9 +164,9 @@ public class SocketScreen {
 				case 6:
 				case 7:
 					// The sprite sheet is laid out in 32x25 cells. Kinds 1-7 pick the row by kind
-					// and the column by item.column. Kinds 8-11 start at row 7 and kinds 12-16 at
+					// and the column by item.tier. Kinds 8-11 start at row 7 and kinds 12-16 at
 					// row 8, with up to 5 per row. For example, kind 13 draws at column 1, row 8.
-					graphics.drawImage(StatusScreen.equipImage, x - 16 - (item.column - 1) * 32, y - 13 - (item.kind - 1) * 25, 0);
+					graphics.drawImage(StatusScreen.equipImage, x - 16 - (item.tier - 1) * 32, y - 13 - (item.kind - 1) * 25, 0);
 					break;
 				case 8:
 				case 9:
@@ -191,7 +191,7 @@ public class SocketScreen {
 			int width = 112;
 			int height = 121;
 			int x = panel1X + Screen.GameCanvas / 2 - width / 2;
-			int y = Screen.canvasHeight / 2 - height / 2;
+			int y = Screen.screenHeight / 2 - height / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			StatusScreen.drawPanel(g, x - 2, y - 2, width + 4, height + 4, StatusScreen.frameColors[0], StatusScreen.frameColors[1]);
 			StatusScreen.drawListPanel(g, x + 49, y, 76, 2, selectedIndex, rowY1);
@@ -204,7 +204,7 @@ public class SocketScreen {
 			int width = 112;
 			int height = 121;
 			int x = panel2X + Screen.GameCanvas / 2 - width / 2;
-			int y = Screen.canvasHeight / 2 - height / 2;
+			int y = Screen.screenHeight / 2 - height / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			StatusScreen.drawPanel(g, x - 2, y - 2, width + 4, height + 4, StatusScreen.frameColors[0], StatusScreen.frameColors[1]);
 			StatusScreen.drawListPanel(g, x + 49, y, 76, 2, selectedIndex2, rowY2);
@@ -223,35 +223,35 @@ public class SocketScreen {
 			if (selectedItem.kind >= 12) {
 				MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_2"), 4, 17, x + width / 2, y + 1, 0, 0xffffff, false, 0);
 				for (int i = 9; i < 14; i++) {
-					if (targetItem.effects[i] != 0 && targetItem.primaryEffect != i) {
+					if (targetItem.stats[i] != 0 && targetItem.primaryEffect != i) {
 						// The item_Eff text packs two characters per effect, starting at effect 5.
 						// For example, i = 9 takes characters 8-9.
-						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.effects[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
+						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 					}
 				}
 			} else {
 				MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_1"), 4, 17, x + width / 2, y + 1, 1, 0xffffff, false, 0);
 				for (int i = 5; i < 9; i++) {
-					if (targetItem.effects[i] != 0 && targetItem.primaryEffect != i) {
-						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.effects[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
+					if (targetItem.stats[i] != 0 && targetItem.primaryEffect != i) {
+						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 					}
 				}
 			}
 			width = 80;
 			height = Screen.cellHeight * 2;
 			x = panel4X + Screen.GameCanvas / 2 - width / 2;
-			y = Screen.canvasHeight / 2;
+			y = Screen.screenHeight / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_3"), 4, 17, x + width / 2, y + 1, 0, 0xffffff, false, 0);
 			for (int i = 5; i < 14; i++) {
-				if (selectedItem.effects[i] != 0) {
-					MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), selectedItem.effects[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
+				if (selectedItem.stats[i] != 0) {
+					MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), selectedItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 				}
 			}
-			MainCanvas.drawPanel(g, panel4X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
-			MainCanvas.drawPanelDefault(g, panel4X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.canvasHeight / 2 + Screen.cellHeight * 3 + 1 + detailY, Screen.cellWidth * 4, Screen.cellHeight);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_4"), 4, 17, panel4X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel4X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawPanel(g, panel4X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
+			MainCanvas.drawPanelDefault(g, panel4X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1 + detailY, Screen.cellWidth * 4, Screen.cellHeight);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_4"), 4, 17, panel4X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel4X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -265,33 +265,33 @@ public class SocketScreen {
 			if (selectedItem.kind >= 12) {
 				MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_2"), 4, 17, x + width / 2, y + 1, 0, 0xffffff, false, 0);
 				for (int i = 9; i < 14; i++) {
-					if (targetItem.effects[i] != 0 && targetItem.primaryEffect != i) {
-						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.effects[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
+					if (targetItem.stats[i] != 0 && targetItem.primaryEffect != i) {
+						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 					}
 				}
 			} else {
 				MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_1"), 4, 17, x + width / 2, y + 1, 1, 0xffffff, false, 0);
 				for (int i = 5; i < 9; i++) {
-					if (targetItem.effects[i] != 0 && targetItem.primaryEffect != i) {
-						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.effects[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
+					if (targetItem.stats[i] != 0 && targetItem.primaryEffect != i) {
+						MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), targetItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 					}
 				}
 			}
 			width = 80;
 			height = Screen.cellHeight * 2;
 			x = panel3X + Screen.GameCanvas / 2 - width / 2;
-			y = Screen.canvasHeight / 2;
+			y = Screen.screenHeight / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.cover_3"), 4, 17, x + width / 2, y + 1, 0, 0xffffff, false, 0);
 			for (int i = 5; i < 14; i++) {
-				if (selectedItem.effects[i] != 0) {
-					MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), selectedItem.effects[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
+				if (selectedItem.stats[i] != 0) {
+					MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), selectedItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 				}
 			}
-			MainCanvas.drawPanel(g, panel3X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
-			MainCanvas.drawPanelDefault(g, panel3X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.canvasHeight / 2 + Screen.cellHeight * 3 + 1 + detailY2, Screen.cellWidth * 4, Screen.cellHeight);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.cover_4"), 4, 17, panel3X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel3X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawPanel(g, panel3X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
+			MainCanvas.drawPanelDefault(g, panel3X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1 + detailY2, Screen.cellWidth * 4, Screen.cellHeight);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.cover_4"), 4, 17, panel3X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel3X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -304,10 +304,10 @@ public class SocketScreen {
 	private static void paintButtons(Graphics g) // 面板6：继续/结束按钮
 	{
 		if (panel6X > slideOffsets[2] && panel6X < slideOffsets[0]) {
-			MainCanvas.drawPanel(g, panel6X + Screen.GameCanvas / 2, Screen.canvasHeight / 2, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
-			MainCanvas.drawPanelDefault(g, panel6X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.canvasHeight / 2 - Screen.cellHeight + 2 + buttonY, Screen.cellWidth * 4, Screen.cellHeight);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.continue"), 4, 17, panel6X + Screen.GameCanvas / 2, Screen.canvasHeight / 2 - Screen.cellHeight + 2, 1, 0xffffff, false, 0);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.end"), 4, 17, panel6X + Screen.GameCanvas / 2, Screen.canvasHeight / 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawPanel(g, panel6X + Screen.GameCanvas / 2, Screen.screenHeight / 2, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
+			MainCanvas.drawPanelDefault(g, panel6X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 - Screen.cellHeight + 2 + buttonY, Screen.cellWidth * 4, Screen.cellHeight);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.continue"), 4, 17, panel6X + Screen.GameCanvas / 2, Screen.screenHeight / 2 - Screen.cellHeight + 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.end"), 4, 17, panel6X + Screen.GameCanvas / 2, Screen.screenHeight / 2, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -370,22 +370,22 @@ public class SocketScreen {
 		if (slotX1 == slotX2) {
 			// The animating flag tells "not started yet" apart from "finished", since playState is
 			// -1 in both cases.
-			if (animation.playState == -1 && !animating) {
-				animation.play(0, Screen.GameCanvas / 2, Screen.canvasHeight / 2);
+			if (animation.currentSeq == -1 && !animating) {
+				animation.play(0, Screen.GameCanvas / 2, Screen.screenHeight / 2);
 				animating = true;
 			}
-			if (animation.playState == -1 && animating) {
+			if (animation.currentSeq == -1 && animating) {
 				animating = false;
 				state = 4;
 				panel5Target = slideOffsets[1];
 				for (int i = 0; i < 14; i++) {
 					// Only positive effects are copied, so a zero or negative entry on the source
 					// never overwrites the target's value.
-					if (selectedItem.effects[i] > 0) {
+					if (selectedItem.stats[i] > 0) {
 						if (selectedIndex2 < 3) {
-							Inventory.equipped[selectedIndex2].effects[i] = selectedItem.effects[i];
+							Player2.equipped[selectedIndex2].stats[i] = selectedItem.stats[i];
 						} else {
-							Inventory.sockets[selectedIndex2 - 3].effects[i] = selectedItem.effects[i];
+							Player2.inventory[selectedIndex2 - 3].stats[i] = selectedItem.stats[i];
 						}
 					}
 				}
@@ -393,7 +393,7 @@ public class SocketScreen {
 				// offset by 3 with no check, so this assumes the source came from the sockets list
 				// (index 3 or above); a source picked from the first three entries would give a
 				// negative index here.
-				Inventory.sockets[selectedIndex - 3] = new Item();
+				Player2.inventory[selectedIndex - 3] = new Item();
 			}
 		}
 	}
@@ -695,8 +695,8 @@ public class SocketScreen {
 						// zeroed on the target before the animation, and the copy then fills them
 						// in again from the source.
 						for (int i = 5; i < 14; i++) {
-							if (selectedItem.effects[i] > 0) {
-								targetItem.effects[i] = 0;
+							if (selectedItem.stats[i] > 0) {
+								targetItem.stats[i] = 0;
 							}
 						}
 						break;
@@ -745,15 +745,15 @@ public class SocketScreen {
 							case 10:
 							case 11:
 								for (int i = 5; i < 9; i++) {
-									if (targetItem.effects[i] > 0 && targetItem.primaryEffect != i) {
-										targetItem.effects[i] = 0;
+									if (targetItem.stats[i] > 0 && targetItem.primaryEffect != i) {
+										targetItem.stats[i] = 0;
 									}
 								}
 								break;
 							default:
 								for (int i = 9; i < 14; i++) {
-									if (targetItem.effects[i] > 0 && targetItem.primaryEffect != i) {
-										targetItem.effects[i] = 0;
+									if (targetItem.stats[i] > 0 && targetItem.primaryEffect != i) {
+										targetItem.stats[i] = 0;
 									}
 								}
 								break;
@@ -880,7 +880,7 @@ public class SocketScreen {
 			case -5:
 				// The combined list shows equipped items first (indices 0-2) and then sockets, so
 				// index 3 and up maps to sockets[index - 3].
-				selectedItem = selectedIndex < 3 ? Inventory.equipped[selectedIndex] : Inventory.sockets[selectedIndex - 3];
+				selectedItem = selectedIndex < 3 ? Player2.equipped[selectedIndex] : Player2.inventory[selectedIndex - 3];
 				// Only kinds 8-16 can be used as a source; any other choice is ignored and the
 				// screen stays in state 0.
 				if (selectedItem.kind >= 8 && selectedItem.kind <= 16) {
@@ -895,13 +895,13 @@ public class SocketScreen {
 				if (selectedIndex < 0) {
 					// Moving up from the first entry wraps to the last entry in the combined
 					// equipped-plus-sockets list.
-					selectedIndex = Inventory.sockets.length + Inventory.equipped.length - 1;
+					selectedIndex = Player2.inventory.length + Player2.equipped.length - 1;
 				}
 				break;
 			case -2:
 			case Canvas.KEY_NUM8:
 				selectedIndex++;
-				if (selectedIndex > Inventory.sockets.length + Inventory.equipped.length - 1) {
+				if (selectedIndex > Player2.inventory.length + Player2.equipped.length - 1) {
 					selectedIndex = 0;
 				}
 				break;
@@ -912,7 +912,7 @@ public class SocketScreen {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
-				targetItem = selectedIndex2 < 3 ? Inventory.equipped[selectedIndex2] : Inventory.sockets[selectedIndex2 - 3];
+				targetItem = selectedIndex2 < 3 ? Player2.equipped[selectedIndex2] : Player2.inventory[selectedIndex2 - 3];
 				// The target must be a kind from 1 to 7. Slot 0 is empty and 8 and up are
 				// source-type items, so picking those does nothing.
 				if (targetItem.kind > 0 && targetItem.kind < 8) {
@@ -921,7 +921,7 @@ public class SocketScreen {
 					// same family, the adjust confirm (state 3) is shown. Otherwise the merge goes
 					// straight to the animation.
 					for (int i = 0; i < 14; i++) {
-						if (selectedItem.effects[i] > 0 && targetItem.effects[i] > 0) {
+						if (selectedItem.stats[i] > 0 && targetItem.stats[i] > 0) {
 							state = 2;
 							panel2Target = slideOffsets[2];
 							panel3Target = slideOffsets[1];
@@ -936,7 +936,7 @@ public class SocketScreen {
 							// Kinds 8-11 use effects 5-8 and kinds 12-16 use effects 9-13. The
 							// target's primaryEffect is never counted as a conflict.
 							for (int i = 5; i <= 8; i++) {
-								if (targetItem.effects[i] > 0 && targetItem.primaryEffect != i) {
+								if (targetItem.stats[i] > 0 && targetItem.primaryEffect != i) {
 									state = 3;
 									panel2Target = slideOffsets[2];
 									panel4Target = slideOffsets[1];
@@ -950,7 +950,7 @@ public class SocketScreen {
 						case 15:
 						case 16:
 							for (int i = 9; i <= 13; i++) {
-								if (targetItem.effects[i] > 0 && targetItem.primaryEffect != i) {
+								if (targetItem.stats[i] > 0 && targetItem.primaryEffect != i) {
 									state = 3;
 									panel2Target = slideOffsets[2];
 									panel4Target = slideOffsets[1];
@@ -972,13 +972,13 @@ public class SocketScreen {
 			case Canvas.KEY_NUM2:
 				selectedIndex2--;
 				if (selectedIndex2 < 0) {
-					selectedIndex2 = Inventory.sockets.length + Inventory.equipped.length - 1;
+					selectedIndex2 = Player2.inventory.length + Player2.equipped.length - 1;
 				}
 				break;
 			case -2:
 			case Canvas.KEY_NUM8:
 				selectedIndex2++;
-				if (selectedIndex2 > Inventory.sockets.length + Inventory.equipped.length - 1) {
+				if (selectedIndex2 > Player2.inventory.length + Player2.equipped.length - 1) {
 					selectedIndex2 = 0;
 				}
 				break;

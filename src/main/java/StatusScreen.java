@@ -110,8 +110,8 @@ public class StatusScreen {
         panelHeight = 144;
         // The panel is centred on the canvas, for example (176 - 112) / 2 = 32 on a 176 px wide
         // screen.
-        panelX      = GameCanvas.screenWidth / 2 - panelWidth  / 2;
-        panelY      = GameCanvas.screenHeight / 2 - panelHeight / 2;
+        panelX      = Screen.GameCanvas / 2 - panelWidth  / 2;
+        panelY      = Screen.screenHeight / 2 - panelHeight / 2;
 
         // These arrays must exist before the first draw, because drawPetPanel indexes them
         // unconditionally.
@@ -120,8 +120,8 @@ public class StatusScreen {
 
         // Center the cursor if it hasn't been set 
         if (cursorX == 0 && cursorY == 0) {
-            cursorX = GameCanvas.screenWidth / 2; 
-            cursorY = GameCanvas.screenHeight / 2;
+            cursorX = Screen.GameCanvas / 2; 
+            cursorY = Screen.screenHeight / 2;
         }
 
         // Load additional status data
@@ -208,9 +208,9 @@ public class StatusScreen {
     //   DRAWING METHODS
     // ================================================================
     public static void draw(Graphics graphics) {
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0x888888);
-        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
 
         // Draw main panel with border
         MainCanvas.drawPanel(
@@ -289,7 +289,7 @@ public class StatusScreen {
             drawSkillInfo(graphics);
             break;
         case 2:
-            drawNoMagicMessage(graphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+            drawNoMagicMessage(graphics, Screen.GameCanvas / 2, Screen.screenHeight / 2);
             break;
         }
     }
@@ -317,8 +317,8 @@ public class StatusScreen {
             x = panelX + labelOffsetX + 12;
         } else {
             // The box is pushed left when it would come within 9 px of the right screen edge.
-            if (panelX + cardOffsetX + 28 + width + 9 > GameCanvas.screenWidth) {
-                x = GameCanvas.screenWidth - width - 9;
+            if (panelX + cardOffsetX + 28 + width + 9 > Screen.GameCanvas) {
+                x = Screen.GameCanvas - width - 9;
             } else {
                 x = panelX + cardOffsetX + 28;
             }
@@ -337,13 +337,13 @@ public class StatusScreen {
             x + width - 17,
             y + 3,
             (Player2.magicPower + Player2.magicPowerBonus)
-                * Player2.skills[0].cooldown / 10,
+                * Player2.skills[0].power / 10,
             2,
             0
         );
 
         y += 13; 
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x, y, x + width, y);
         y += 1;
@@ -374,7 +374,7 @@ public class StatusScreen {
             drawItemMenu(graphics);
             break;
         case 2:
-            drawFullMessage(graphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+            drawFullMessage(graphics, Screen.GameCanvas / 2, Screen.screenHeight / 2);
             break;
         }
     }
@@ -398,10 +398,10 @@ public class StatusScreen {
         int height = 26;
         int x;
         // Place the menu right of the pet card, or against the screen edge if it would not fit
-        if (panelX + cardOffsetX + 56 + width + 8 < GameCanvas.screenWidth) {
+        if (panelX + cardOffsetX + 56 + width + 8 < Screen.GameCanvas) {
             x = panelX + cardOffsetX + 56;
         } else {
-            x = GameCanvas.screenWidth - width - 8 - 1;
+            x = Screen.GameCanvas - width - 8 - 1;
         }
         int y = panelY + cardOffsetY + 62;
 
@@ -465,8 +465,8 @@ public class StatusScreen {
                 0,
                 0 - introTextWidth,
                 1,
-                introTextWidth + GameCanvas.screenWidth,
-                GameCanvas.screenHeight,
+                introTextWidth + Screen.GameCanvas,
+                Screen.screenHeight,
                 0,
                 false,
                 0
@@ -482,7 +482,7 @@ public class StatusScreen {
         if (cursorAnim == null) {
             cursorAnim = new Animation("/cursor.ani");
         }
-        cursorAnim.paint(graphics, null);
+        cursorAnim.draw(graphics, null);
     }
 
     /**
@@ -491,7 +491,7 @@ public class StatusScreen {
     private static void drawSubMenu(Graphics graphics) {
         switch (subState) {
         case 1:
-            drawEquipMenu(graphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+            drawEquipMenu(graphics, Screen.GameCanvas / 2, Screen.screenHeight / 2);
             break;
         case 2:
             drawNotebookPage(graphics);
@@ -504,10 +504,10 @@ public class StatusScreen {
      * Draws the "notebook" contents: the pages unlocked so far
      */
     private static void drawNotebookPage(Graphics graphics) {
-        int panelWidth  = GameCanvas.screenWidth - 32;
-        int panelHeight = GameCanvas.screenHeight - 32;
-        int x = GameCanvas.screenWidth / 2 - panelWidth  / 2;
-        int y = GameCanvas.screenHeight/ 2 - panelHeight / 2;
+        int panelWidth  = Screen.GameCanvas - 32;
+        int panelHeight = Screen.screenHeight - 32;
+        int x = Screen.GameCanvas / 2 - panelWidth  / 2;
+        int y = Screen.screenHeight/ 2 - panelHeight / 2;
 
         MainCanvas.drawPanel(graphics, x + panelWidth / 2, y + panelHeight / 2, panelWidth, panelHeight, true);
         // listEndY accumulates the height of the drawn pages, so the scroll arrows know whether
@@ -520,19 +520,19 @@ public class StatusScreen {
             // needs 3, and page 6 needs 11.
             if (MainCanvas.difficulty >= i * 2 + 1) {
                 // Draw this page
-                listEndY += GameCanvas.cellHeight
+                listEndY += Screen.cellHeight
                          *  (1 + MainCanvas.drawMultiLineText(
                                 graphics,
                                 MainCanvas.hintText.lookup(new StringBuffer().append("notebook.").append(i+1).toString()),
-                                (GameCanvas.screenWidth - 48) / GameCanvas.cellWidth - 1,
+                                (Screen.GameCanvas - 48) / Screen.cellWidth - 1,
                                 0,
                                 24,
                                 listEndY,
                                 1,
                                 24,
                                 24,
-                                GameCanvas.screenWidth - 48,
-                                GameCanvas.screenHeight - 48,
+                                Screen.GameCanvas - 48,
+                                Screen.screenHeight - 48,
                                 0x0,
                                 false,
                                 0
@@ -542,25 +542,25 @@ public class StatusScreen {
 
         // If scrolled up, show up arrow
         if (listStartY < 24) {
-            graphics.setClip(GameCanvas.screenWidth - 16 - 10,
+            graphics.setClip(Screen.GameCanvas - 16 - 10,
                              19 + arrowUpFrame,
                              7,
                              7);
             graphics.drawImage(MainCanvas.selectTriImage,
-                               GameCanvas.screenWidth - 16 - 10 - 7,
+                               Screen.GameCanvas - 16 - 10 - 7,
                                19 + arrowUpFrame,
                                0);
         }
 
         // If scrolled down, show down arrow
-        if (listEndY > GameCanvas.screenHeight - 24) {
-            graphics.setClip(GameCanvas.screenWidth - 16 - 10,
-                             (GameCanvas.screenHeight - 16 - 10) + arrowDownFrame,
+        if (listEndY > Screen.screenHeight - 24) {
+            graphics.setClip(Screen.GameCanvas - 16 - 10,
+                             (Screen.screenHeight - 16 - 10) + arrowDownFrame,
                              7,
                              7);
             graphics.drawImage(MainCanvas.selectTriImage,
-                               GameCanvas.screenWidth - 16 - 10,
-                               (GameCanvas.screenHeight - 16 - 10) + arrowDownFrame,
+                               Screen.GameCanvas - 16 - 10,
+                               (Screen.screenHeight - 16 - 10) + arrowDownFrame,
                                0);
         }
     }
@@ -649,7 +649,7 @@ public class StatusScreen {
         MainCanvas.drawNumber(graphics, x + 4, row, Player2.level, 0, 0);
         drawDigit(graphics, x + 21, row, 0);
         drawDigit(graphics, x + 43, row, 1);
-        MainCanvas.drawNumber(graphics, x + 20, row, Player2.experience, 3, 0);
+        MainCanvas.drawNumber(graphics, x + 20, row, Player2.expPoints, 3, 0);
 
         // line 2: HP
         row += 8;
@@ -678,14 +678,14 @@ public class StatusScreen {
         // line 4: physAttack
         row += 8;
         drawStatIcon(graphics, x + 1, row, 1);
-        MainCanvas.drawNumber(graphics, x + 9, row, Player2.physAttack, 0, 0);
-        MainCanvas.drawNumber(graphics, x + 28, row, Player2.physAttackBonus, 2, 1);
+        MainCanvas.drawNumber(graphics, x + 9, row, Player2.attack, 0, 0);
+        MainCanvas.drawNumber(graphics, x + 28, row, Player2.attackBonus, 2, 1);
 
         // line 5: physDefense
         row += 8;
         drawStatIcon(graphics, x + 1, row, 2);
-        MainCanvas.drawNumber(graphics, x + 9, row, Player2.physDefense, 0, 0);
-        MainCanvas.drawNumber(graphics, x + 28, row, Player2.physDefenseBonus, 2, 1);
+        MainCanvas.drawNumber(graphics, x + 9, row, Player2.defense, 0, 0);
+        MainCanvas.drawNumber(graphics, x + 28, row, Player2.defenseBonus, 2, 1);
 
         // line 6: magicPower
         row += 8;
@@ -696,11 +696,11 @@ public class StatusScreen {
         // line 7: magicResist
         row += 8;
         drawStatIcon(graphics, x + 1, row, 4);
-        MainCanvas.drawNumber(graphics, x + 9, row, Player2.magicResist, 0, 0);
-        MainCanvas.drawNumber(graphics, x + 28, row, Player2.magicResistBonus, 2, 1);
+        MainCanvas.drawNumber(graphics, x + 9, row, Player2.magicDefense, 0, 0);
+        MainCanvas.drawNumber(graphics, x + 28, row, Player2.magicDefenseBonus, 2, 1);
 
         row += 8;
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 1, row, x + 46, row);
         row += 2;
@@ -719,13 +719,13 @@ public class StatusScreen {
         // line 10: "stamina"
         row += 8;
         drawStatIcon(graphics, x + 1, row, 7);
-        MainCanvas.drawNumber(graphics, x + 9, row, Player2.stamina, 0, 0);
+        MainCanvas.drawNumber(graphics, x + 9, row, Player2.vitality, 0, 0);
         MainCanvas.drawNumber(graphics, x + 28, row, Player2.staminaBonus, 2, 1);
 
         // line 11: "intellect"
         row += 8;
         drawStatIcon(graphics, x + 1, row, 8);
-        MainCanvas.drawNumber(graphics, x + 9, row, Player2.intellect, 0, 0);
+        MainCanvas.drawNumber(graphics, x + 9, row, Player2.wisdom, 0, 0);
         MainCanvas.drawNumber(graphics, x + 28, row, Player2.intellectBonus, 2, 1);
 
         // line 12: "spirit"
@@ -736,7 +736,7 @@ public class StatusScreen {
 
         // line 13: "unspentPoints"
         row += 8;
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 1, row, x + 46, row);
         row += 2;
@@ -880,12 +880,12 @@ public class StatusScreen {
         }
 
         row += 8;
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 1, row, x + 63, row);
 
         // Panel background for skillSlots
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0xCBCBCB);
         graphics.fillRect(x + 14, y + 44, 49, 20);
         graphics.setColor(0x686868); 
@@ -910,7 +910,7 @@ public class StatusScreen {
                     5,
                     20,
                     x + 15,
-                    y + equipListDrawY + GameCanvas.cellHeight * i,
+                    y + equipListDrawY + Screen.cellHeight * i,
                     1,
                     x + 14,
                     y + 44,
@@ -925,7 +925,7 @@ public class StatusScreen {
 
         // The counter shows a 1-based position over the slot count.
         MainCanvas.drawNumber(graphics, x - 7, y + 46, petIndex + 1, 0, 0);
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 3, y + 53, x + 10, y + 53);
         MainCanvas.drawNumber(graphics, x - 4, y + 54, BattleScreen.skillSlots.length, 0, 0);
@@ -936,12 +936,12 @@ public class StatusScreen {
      */
     public static void drawListPanel(Graphics graphics, int x, int y, int offsetY,
                                      int mode, int selected, int listY) {
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0xCBCBCB);
         graphics.fillRect(x - 38, y + 46, 102, offsetY);
 
         MainCanvas.drawNumber(graphics, x - 57, y + 29 + offsetY, selected + 1, 0, 0);
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x - 51, y + 36 + offsetY, x - 40, y + 36 + offsetY);
         MainCanvas.drawNumber(
@@ -969,7 +969,7 @@ public class StatusScreen {
                 } else {
                     nm = Player2.equipped[i].prefix;
                 }
-                int cellH = GameCanvas.cellHeight;
+                int cellH = Screen.cellHeight;
                 MainCanvas.drawWrappedText(
                     graphics,
                     new StringBuffer().append(nm).append(Player2.equipped[i].name).toString(),
@@ -1022,7 +1022,7 @@ public class StatusScreen {
                 } else {
                     nm = Player2.inventory[i].prefix;
                 }
-                int cellH = GameCanvas.cellHeight;
+                int cellH = Screen.cellHeight;
 
                 MainCanvas.drawWrappedText(
                     graphics,
@@ -1088,13 +1088,13 @@ public class StatusScreen {
             case 5: case 6: case 7:
                 graphics.drawImage(
                     equipShadowImage,
-                    so + 2 - 32 * (chosen.gridColumn - 1),
+                    so + 2 - 32 * (chosen.tier - 1),
                     sy + 2 - 25 * (chosen.kind - 1),
                     0
                 );
                 graphics.drawImage(
                     equipImage,
-                    so + 2 - 32 * (chosen.gridColumn - 1),
+                    so + 2 - 32 * (chosen.tier - 1),
                     sy + 2 - 25 * (chosen.kind - 1),
                     0
                 );
@@ -1135,7 +1135,7 @@ public class StatusScreen {
                 // Effects 5..8 that are not the primary effect show a stone. Each stone is a 13 px
                 // cell, picked by the effect number.
                 for (int st = 5; st <= 8; st++) {
-                    if (chosen.effectValues[st] > 0
+                    if (chosen.stats[st] > 0
                         && chosen.primaryEffect != st) {
                         graphics.setClip(so + 4, sy + 29, 13, 13);
                         graphics.drawImage(
@@ -1149,7 +1149,7 @@ public class StatusScreen {
             }
             if (chosen.kind <= 7) {
                 for (int st = 9; st <= 13; st++) {
-                    if (chosen.effectValues[st] > 0
+                    if (chosen.stats[st] > 0
                         && chosen.primaryEffect != st) {
                         graphics.setClip(so + 19, sy + 29, 13, 13);
                         graphics.drawImage(
@@ -1167,10 +1167,10 @@ public class StatusScreen {
         if (chosen.kind >= 1 && chosen.kind <= 16) {
             int lineIndex = 0;
             for (int e = 0; e < 5; e++) {
-                if (chosen.effectValues[e] != 0) {
+                if (chosen.stats[e] != 0) {
                     int col = 0;
                     // Negative values use number style 2 and positive values use style 1.
-                    if (chosen.effectValues[e] < 0) {
+                    if (chosen.stats[e] < 0) {
                         col = 2; 
                     } else {
                         col = 1;
@@ -1180,7 +1180,7 @@ public class StatusScreen {
                     MainCanvas.drawNumber(graphics,
                                           so + 46,
                                           sy + 1 + lineIndex * 7,
-                                          chosen.effectValues[e],
+                                          chosen.stats[e],
                                           0,
                                           col);
                     lineIndex++;
@@ -1196,20 +1196,20 @@ public class StatusScreen {
                 MainCanvas.drawNumber(graphics,
                                       so + 46,
                                       sy + 23,
-                                      chosen.effectValues[chosen.primaryEffect],
+                                      chosen.stats[chosen.primaryEffect],
                                       0,
                                       1);
                 lineIndex++;
             }
             for (int e = 5; e < 14; e++) {
-                if (chosen.effectValues[e] != 0 && chosen.primaryEffect != e) {
+                if (chosen.stats[e] != 0 && chosen.primaryEffect != e) {
                     drawStatIcon(graphics, so + 38,
                                  sy + 23 + lineIndex * 7,
                                  Item.effectIcons[e]);
                     MainCanvas.drawNumber(graphics,
                                           so + 46,
                                           sy + 23 + lineIndex * 7,
-                                          chosen.effectValues[e],
+                                          chosen.stats[e],
                                           0,
                                           1);
                     lineIndex++;
@@ -1218,7 +1218,7 @@ public class StatusScreen {
         }
 
         // Border for the list area
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         graphics.setColor(0x686868);
         graphics.drawLine(x - 38, y + 45, x + 62, y + 45);
         graphics.drawLine(x - 38, y + 46, x - 38, y + 46 + offsetY);
@@ -1281,8 +1281,8 @@ public class StatusScreen {
     private static void drawSoundMenu(Graphics graphics) {
         int width  = 54;
         int height = 42;
-        int x = GameCanvas.screenWidth / 2 - width / 2;
-        int y = GameCanvas.screenHeight / 2 - height / 2;
+        int x = Screen.GameCanvas / 2 - width / 2;
+        int y = Screen.screenHeight / 2 - height / 2;
 
         MainCanvas.drawPanel(graphics, x + width / 2, y + height / 2, width, height, true);
 
@@ -1295,7 +1295,7 @@ public class StatusScreen {
         MainCanvas.board.draw(x + 1, y, graphics);
 
         String soundText;
-        if (MainCanvas.soundOn) {
+        if (MainCanvas.musicEnabled) {
             soundText = MainCanvas.textBundle.lookup("menuRes.sound_On");
         } else {
             soundText = MainCanvas.textBundle.lookup("menuRes.sound_Off");
@@ -1335,7 +1335,7 @@ public class StatusScreen {
      * @param borderColor The color for the darker edge lines (24-bit).
      */
     public static void drawPanel(Graphics g, int x, int y, int w, int h, int fillColor, int borderColor) {
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         g.setColor(fillColor);
         g.fillRect(x, y, w, h);
 
@@ -1425,11 +1425,11 @@ public class StatusScreen {
                             // 5 / 10 = 15. It is then capped so life never exceeds baseMaxLife +
                             // bonusMaxLife.
                             int healAmount = ((Player2.magicPower + Player2.magicPowerBonus)
-                                               * Player2.skills[0].cooldown) / 10;
+                                               * Player2.skills[0].power) / 10;
                             if (Player2.life + healAmount >
-                                (Player2.baseMaxLife + Player2.bonusMaxLife))
+                                (Player2.baseMaxLife + Player2.bonusHp))
                             {
-                                healAmount = (Player2.baseMaxLife + Player2.bonusMaxLife)
+                                healAmount = (Player2.baseMaxLife + Player2.bonusHp)
                                            - Player2.life;
                             }
                             Player2.life += healAmount;
@@ -1441,7 +1441,7 @@ public class StatusScreen {
                             // The same heal formula applies to the pet, capped at
                             // BattleScreen.maxLife.
                             int hp = ((Player2.magicPower + Player2.magicPowerBonus)
-                                       * Player2.skills[0].cooldown) / 10;
+                                       * Player2.skills[0].power) / 10;
                             if (BattleScreen.life + hp > BattleScreen.maxLife) {
                                 hp = BattleScreen.maxLife - BattleScreen.life;
                             }
@@ -1881,24 +1881,24 @@ public class StatusScreen {
             case 0:
                 // Both state changes hand off to the state manager. The first passes the values
                 // saved in init, and the second passes fixed arguments.
-                StateManager.changeState(7, 0, screenWidth, screenHeight);
+                LoadingScreen.openMenu(7, 0, screenWidth, screenHeight);
                 break;
             case 1:
-                MainCanvas.soundOn = !MainCanvas.soundOn;
-                MainCanvas.applySoundSetting();
+                MainCanvas.musicEnabled = !MainCanvas.musicEnabled;
+                MainCanvas.saveSystem();
                 break;
             case 2:
-                MainCanvas.saveSettings(MainCanvas.settings);
+                MainCanvas.saveGame(MainCanvas.volume);
                 // Playing sound is stopped before leaving, but only when sound is on.
-                if (MainCanvas.soundOn) {
+                if (MainCanvas.musicEnabled) {
                     if (MusicPlayer.instance != null) {
                         MusicPlayer.instance.stop();
                     }
-                    if (SoundPlayer.instance != null) {
-                        SoundPlayer.instance.stop();
+                    if (MusicPlayer.instance != null) {
+                        MusicPlayer.instance.stop();
                     }
                 }
-                StateManager.changeState(7, 0, 2, 0);
+                LoadingScreen.openMenu(7, 0, 2, 0);
                 break;
             }
             break;
@@ -1969,14 +1969,14 @@ public class StatusScreen {
                 break;
             case 9:
                 if (Player2.unspentPoints > 0) {
-                    Player2.stamina++;
+                    Player2.vitality++;
                     Player2.recalcStats();
                     Player2.unspentPoints--;
                 }
                 break;
             case 10:
                 if (Player2.unspentPoints > 0) {
-                    Player2.intellect++;
+                    Player2.wisdom++;
                     Player2.recalcStats();
                     Player2.unspentPoints--;
                 }
@@ -2020,7 +2020,7 @@ public class StatusScreen {
             if (scrollDown) {
                 // Scrolling down moves 8 px per tick while the last line still ends below the
                 // bottom margin. Scrolling up stops once the first line is back at offset 24.
-                if (listEndY > GameCanvas.screenHeight - 24) {
+                if (listEndY > Screen.screenHeight - 24) {
                     listStartY -= 8;
                     arrowDownFrame++;
                     // The arrow animation cycles through frames 0..2 and only advances while
@@ -2046,7 +2046,7 @@ public class StatusScreen {
         introScrollX -= 4;
         // Wrapping resets the text to the right edge once it has fully left the screen.
         if (introScrollX < 0 - introTextWidth) {
-            introScrollX = GameCanvas.screenWidth;
+            introScrollX = Screen.GameCanvas;
         }
     }
 
@@ -2069,7 +2069,7 @@ public class StatusScreen {
             }
             break;
         case 2:
-            if (cursorY <= GameCanvas.screenHeight - cursorStep) {
+            if (cursorY <= Screen.screenHeight - cursorStep) {
                 cursorY += cursorStep;
             }
             break;
@@ -2079,7 +2079,7 @@ public class StatusScreen {
             }
             break;
         case 4:
-            if (cursorX <= GameCanvas.screenWidth - cursorStep) {
+            if (cursorX <= Screen.GameCanvas - cursorStep) {
                 cursorX += cursorStep;
             }
             break;
@@ -2088,10 +2088,10 @@ public class StatusScreen {
         cursorAnim.update();
         // A frame index of -1 means the animation has not started yet, so it is shown once before
         // later ticks just move it.
-        if (cursorAnim.frameIndex == -1) {
-            cursorAnim.show(0, cursorX, cursorY);
+        if (cursorAnim.currentSeq == -1) {
+            cursorAnim.play(0, cursorX, cursorY);
         } else {
-            cursorAnim.moveTo(cursorX, cursorY);
+            cursorAnim.setOrigin(cursorX, cursorY);
         }
 
         // Detect which hotspot is under the cursor
@@ -2154,7 +2154,7 @@ public class StatusScreen {
             introTextWidth = MainCanvas.font.stringWidth(introText.toString());
             // The text starts just off the right edge and scrolls 4 px per tick. It restarts once
             // it is fully off the left edge.
-            introScrollX = GameCanvas.screenWidth;
+            introScrollX = Screen.GameCanvas;
         }
     }
 
@@ -2234,14 +2234,14 @@ public class StatusScreen {
         // number + 1, so 0 means an empty slot. drawTooltip reads these for hotspots 20..25.
         int idx = 0;
         for (int i = 0; i < 5; i++) {
-            if (chosen.effectValues[i] != 0) {
+            if (chosen.stats[i] != 0) {
                 effectIndices[idx] = i + 1;
                 idx++;
             }
         }
         idx = 3;
         for (int i = 5; i < 14; i++) {
-            if (chosen.effectValues[i] != 0) {
+            if (chosen.stats[i] != 0) {
                 effectIndices[idx] = i + 1;
                 idx++;
             }
@@ -2336,11 +2336,11 @@ public class StatusScreen {
         }
 
         // listY for the main item list
-        if ((listY + itemIndex * GameCanvas.cellHeight) < 50) {
-            listY += GameCanvas.cellHeight;
+        if ((listY + itemIndex * Screen.cellHeight) < 50) {
+            listY += Screen.cellHeight;
         }
-        if ((listY + itemIndex * GameCanvas.cellHeight) >= (50 + GameCanvas.cellHeight)) {
-            listY -= GameCanvas.cellHeight;
+        if ((listY + itemIndex * Screen.cellHeight) >= (50 + Screen.cellHeight)) {
+            listY -= Screen.cellHeight;
         }
         if (listDrawY < listY) {
             int delta = (listY - listDrawY) / 2;
@@ -2358,11 +2358,11 @@ public class StatusScreen {
         }
 
         // equipListY for the pet's slot list
-        if ((equipListY + petIndex * GameCanvas.cellHeight) < 46) {
-            equipListY += GameCanvas.cellHeight;
+        if ((equipListY + petIndex * Screen.cellHeight) < 46) {
+            equipListY += Screen.cellHeight;
         }
-        if ((equipListY + petIndex * GameCanvas.cellHeight) >= (46 + GameCanvas.cellHeight)) {
-            equipListY -= GameCanvas.cellHeight;
+        if ((equipListY + petIndex * Screen.cellHeight) >= (46 + Screen.cellHeight)) {
+            equipListY -= Screen.cellHeight;
         }
         if (equipListDrawY < equipListY) {
             int delta = (equipListY - equipListDrawY) / 2;

@@ -325,7 +325,7 @@ public class TileMap {
                 // (progress.mapId), not from this instance's mapId. It loads only layer 0 and no
                 // tile parameters, so tileParams stays null after clear() and drawObjects draws
                 // nothing.
-                switch (MainCanvas.progress.mapId) {
+                switch (MainCanvas.tileMap.mapId) {
                     case 13:
                     case 14:
                     case 15:
@@ -564,7 +564,7 @@ public class TileMap {
                 // On other targets, tiles that fall fully inside the rectangle centred on the
                 // locked point (cellHeight, tickCount) are skipped. That rectangle's size is
                 // counter by cursor. Only tiles outside it are drawn and counted.
-                if (row * 16 > MainCanvas.tickCount - MainCanvas.cursor / 2 && row * 16 < MainCanvas.tickCount + MainCanvas.cursor / 2 - 16 && col * 16 > MainCanvas.cellHeight - MainCanvas.counter / 2 && col * 16 < MainCanvas.cellHeight + MainCanvas.counter / 2 - 16) continue;
+                if (row * 16 > MainCanvas.tickCount - MainCanvas.mode / 2 && row * 16 < MainCanvas.tickCount + MainCanvas.mode / 2 - 16 && col * 16 > MainCanvas.cellHeight - MainCanvas.counter / 2 && col * 16 < MainCanvas.cellHeight + MainCanvas.counter / 2 - 16) continue;
                 graphics.setClip(col * 16 - cameraX + viewWidth / 2 + offsetX, row * 16 - cameraY + viewHeight / 2 + offsetY, 16, 16);
                 graphics.drawImage(tileImage, col * 16 - (mapLayer0[row][col] - 1) % 10 * 16 - cameraX + viewWidth / 2 + offsetX, row * 16 - (mapLayer0[row][col] - 1) / 10 * 16 - cameraY + viewHeight / 2 + offsetY, 0);
                 ++MainCanvas.cellWidth;
@@ -699,8 +699,8 @@ public class TileMap {
         }
         // The +8 places the sprite at the tile centre. The offset uses the screen size from Screen
         // rather than viewWidth and viewHeight.
-        npcTactic.setPosition(npcSpawns[spawnIndex][2] * 16 + 8 - MainCanvas.progress.cameraX + Screen.GameCanvas / 2, npcSpawns[spawnIndex][3] * 16 + 8 - MainCanvas.progress.cameraY + Screen.screenHeight / 2);
-        npcTactic.draw(graphics, null, npcSpawns[spawnIndex][1]);
+        npcTactic.setOrigin(npcSpawns[spawnIndex][2] * 16 + 8 - MainCanvas.tileMap.cameraX + Screen.GameCanvas / 2, npcSpawns[spawnIndex][3] * 16 + 8 - MainCanvas.tileMap.cameraY + Screen.screenHeight / 2);
+        npcTactic.drawSequence(graphics, null, npcSpawns[spawnIndex][1]);
     }
 
     public void drawMapName(Graphics graphics) {
@@ -807,8 +807,8 @@ public class TileMap {
         }
         tryEncounter();
         // Centres on the player only when no talk is active outside scenes 5 and 8, or in scene 8
-        // while Backdrop.phase is 0.
-        if (TalkPanel.talkId == 0 && MainCanvas.scene != 5 && MainCanvas.scene != 8 || MainCanvas.scene == 8 && Backdrop.phase == 0) {
+        // while EventScene.phase is 0.
+        if (MessagePager.talkId == 0 && MainCanvas.scene != 5 && MainCanvas.scene != 8 || MainCanvas.scene == 8 && EventScene.phase == 0) {
             centerCamera();
         }
         checkTriggers();
@@ -844,9 +844,9 @@ public class TileMap {
     private void updateCameraLock() {
         if (Screen.useSprites) {
             if (MainCanvas.cellWidth >= 150) {
-                MainCanvas.cameraTracking = true;
-                MainCanvas.cellHeight = MainCanvas.progress.cameraX;
-                MainCanvas.tickCount = MainCanvas.progress.cameraY;
+                MainCanvas.loaded = true;
+                MainCanvas.cellHeight = MainCanvas.tileMap.cameraX;
+                MainCanvas.tickCount = MainCanvas.tileMap.cameraY;
             }
         }
     }
@@ -888,12 +888,12 @@ public class TileMap {
             case 2:
             case 3:
             case 4:
-                if (MainCanvas.approxDistance(Overlay.encounterPos[0], Overlay.encounterPos[1], Player2.pixelX, Player2.pixelY) > 80) {
+                if (MainCanvas.approxDistance(FieldScene.encounterPos[0], FieldScene.encounterPos[1], Player2.pixelX, Player2.pixelY) > 80) {
                     if (MainCanvas.randomInt(0, 99) < MainCanvas.helpText.lookupInt("balance.battleRate")) {
                         // Recording the spot before opening the battle stops the next tick from
                         // triggering another battle right away.
-                        Overlay.encounterPos[0] = Player2.pixelX;
-                        Overlay.encounterPos[1] = Player2.pixelY;
+                        FieldScene.encounterPos[0] = Player2.pixelX;
+                        FieldScene.encounterPos[1] = Player2.pixelY;
                         LoadingScreen.openMenu(9, mapId, 6, 0);
                     }
                 }
@@ -944,7 +944,7 @@ public class TileMap {
                 // means no exit, 1 returns to the world map, and any other value is the target map
                 // id, passed with its column number.
                 if (mapLayer1[Player2.tileY][Player2.tileX] == tileTypes[tileGroup][0]) {
-                    switch (tileRules[MainCanvas.progress.mapId][5]) {
+                    switch (tileRules[MainCanvas.tileMap.mapId][5]) {
                         case 0:
                             break;
                         case 1:
@@ -953,11 +953,11 @@ public class TileMap {
                             break;
                         default:
                             MainCanvas.retryCount = 101;
-                            LoadingScreen.openMenu(9, mapId, 9, tileRules[MainCanvas.progress.mapId][5], 5);
+                            LoadingScreen.startLoad(9, mapId, 9, tileRules[MainCanvas.tileMap.mapId][5], 5);
                             break;
                     }
                 } else if (mapLayer1[Player2.tileY][Player2.tileX] == tileTypes[tileGroup][1]) {
-                    switch (tileRules[MainCanvas.progress.mapId][6]) {
+                    switch (tileRules[MainCanvas.tileMap.mapId][6]) {
                         case 0:
                             break;
                         case 1:
@@ -966,11 +966,11 @@ public class TileMap {
                             break;
                         default:
                             MainCanvas.retryCount = 201;
-                            LoadingScreen.openMenu(9, mapId, 9, tileRules[MainCanvas.progress.mapId][6], 6);
+                            LoadingScreen.startLoad(9, mapId, 9, tileRules[MainCanvas.tileMap.mapId][6], 6);
                             break;
                     }
                 } else if (mapLayer1[Player2.tileY][Player2.tileX] == tileTypes[tileGroup][2]) {
-                    switch (tileRules[MainCanvas.progress.mapId][7]) {
+                    switch (tileRules[MainCanvas.tileMap.mapId][7]) {
                         case 0:
                             break;
                         case 1:
@@ -979,11 +979,11 @@ public class TileMap {
                             break;
                         default:
                             MainCanvas.retryCount = 301;
-                            LoadingScreen.openMenu(9, mapId, 9, tileRules[MainCanvas.progress.mapId][7], 7);
+                            LoadingScreen.startLoad(9, mapId, 9, tileRules[MainCanvas.tileMap.mapId][7], 7);
                             break;
                     }
                 } else if (mapLayer1[Player2.tileY][Player2.tileX] == tileTypes[tileGroup][3]) {
-                    switch (tileRules[MainCanvas.progress.mapId][8]) {
+                    switch (tileRules[MainCanvas.tileMap.mapId][8]) {
                         case 0:
                             break;
                         case 1:
@@ -995,13 +995,13 @@ public class TileMap {
                             // nothing happens.
                             if (mapId == 7) {
                                 if (MainCanvas.difficulty >= 8) {
-                                    LoadingScreen.openMenu(9, mapId, 9, tileRules[MainCanvas.progress.mapId][8], 8);
+                                    LoadingScreen.startLoad(9, mapId, 9, tileRules[MainCanvas.tileMap.mapId][8], 8);
                                     MainCanvas.retryCount = 100200;
                                     break;
                                 }
                             } else {
                                 MainCanvas.retryCount = 1003;
-                                LoadingScreen.openMenu(9, mapId, 9, tileRules[MainCanvas.progress.mapId][8], 8);
+                                LoadingScreen.startLoad(9, mapId, 9, tileRules[MainCanvas.tileMap.mapId][8], 8);
                             }
                             break;
                     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Dialogue box driven entirely by static state; only one conversation can run at a time, and
  * talkId 0 means none is active.
  */
-public class TalkPanel {
+public class MessagePager {
     public static int talkId;
     private static boolean active;
     private static boolean boxShown;
@@ -76,9 +76,9 @@ public class TalkPanel {
             // this.
             text = new StringBuffer().append("[").append(MainCanvas.playerName).append("]").append(text).toString();
             linesLeft = text.length() / charsPerLine + 1;
-            MainCanvas.progress.loadAt(Player2.tileX, Player2.tileY);
+            MainCanvas.tileMap.setCameraTarget(Player2.pixelX, Player2.pixelY);
         } else {
-            MainCanvas.progress.loadAt(position[0], position[1]);
+            MainCanvas.tileMap.setCameraTarget(position[0], position[1]);
         }
 
     }
@@ -130,12 +130,12 @@ public class TalkPanel {
         // While talking, the box is hidden whenever a load is in progress elsewhere and shown
         // otherwise.
         if (!finished) {
-            if (MainCanvas.progress.loadDone) {
+            if (MainCanvas.tileMap.cameraTracking) {
                 boxShown = false;
             } else {
                 boxShown = true;
             }
-        } else if (!MainCanvas.progress.loadDone) {
+        } else if (!MainCanvas.tileMap.cameraTracking) {
             switch(talkId) {
             case 1:
             case 3:
@@ -209,7 +209,7 @@ public class TalkPanel {
                         case -9:
                         case -8:
                             talkId = 0;
-                            LoadingScreen.openMenu(9, MainCanvas.progress.loadType, 6, 0);
+                            LoadingScreen.openMenu(9, MainCanvas.tileMap.mapId, 6, 0);
                             return;
                         case -7:
                         case -4:
@@ -217,18 +217,18 @@ public class TalkPanel {
                             talkId = 0;
                             // The destination is set from the base plus the move offset, and life
                             // and magic are refilled.
-                            Player2.destX = Player2.baseX + Player2.moveX;
-                            Player2.destY = Player2.baseY + Player2.moveY;
+                            Player2.life = Player2.baseMaxLife + Player2.bonusHp;
+                            Player2.magic = Player2.maxMagic + Player2.bonusMagic;
                             BattleScreen.life = BattleScreen.maxLife;
                             BattleScreen.magic = BattleScreen.maxMagic;
                             return;
                         case -6:
                         case -5:
                             talkId = 0;
-                            LoadingScreen.openMenu(9, MainCanvas.progress.loadType, 10, 0);
+                            LoadingScreen.openMenu(9, MainCanvas.tileMap.mapId, 10, 0);
                             return;
                         default:
-                            MainCanvas.progress.loadAt(Player2.tileX, Player2.tileY);
+                            MainCanvas.tileMap.setCameraTarget(Player2.pixelX, Player2.pixelY);
                         }
                     } else {
                         // The next page is only flagged here; advancePage loads it outside the key

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  * Title menu with sub-screens selected by screenState (2 profiles, 3 help, 5 sound, 6 about, 8 new
  * profile) and six save slots.
  */
-public class MenuScreen {
-    public static MenuScreen instance;
+public class SlotScene {
+    public static SlotScene instance;
     private static Image backImage;
     public static Store store;
 
@@ -39,7 +39,7 @@ public class MenuScreen {
     private static int optionCursor;
     private static int optionScroll;
 
-    public MenuScreen() {
+    public SlotScene() {
         instance = this;
     }
 
@@ -60,11 +60,11 @@ public class MenuScreen {
 
         MainCanvas.loadSystem();
         if (MainCanvas.hintText == null) {
-            MainCanvas.hintText = new TextTable("/story.txt");
+            MainCanvas.hintText = new TextBundle("/story.txt");
         }
 
         if (MainCanvas.helpText == null) {
-            MainCanvas.helpText = new TextTable("/tactic.txt");
+            MainCanvas.helpText = new TextBundle("/tactic.txt");
             LoadingScreen.advanceProgress();
         }
 
@@ -600,12 +600,12 @@ public class MenuScreen {
                 if (MainCanvas.difficulty == 0) {
                     LoadingScreen.openMenu(2, 0, 5, 0);
                 } else {
-                    switch(MainCanvas.progress.loadType) {
+                    switch(MainCanvas.tileMap.mapId) {
                     case 1:
                         LoadingScreen.openMenu(2, 0, 8, 1);
                         break;
                     default:
-                        LoadingScreen.openMenu(2, 0, 9, MainCanvas.progress.loadType);
+                        LoadingScreen.openMenu(2, 0, 9, MainCanvas.tileMap.mapId);
                     }
                 }
             // Case 1 falls into the return, so the arrow-key cases below are never reached after a

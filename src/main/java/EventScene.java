@@ -1,0 +1,12 @@
+import javax.microedition.lcdui.Graphics;
+
+public class EventScene {
+    public static int phase;
+    public static MusicPlayer music;
+    public static void init(int fromScene) {}
+    public static void release() {}
+    public static void paint(Graphics g) {}
+    public static void update() {}
+    public static void handleInput() {}
+    public static void handleKeyRelease() {}
+}

@@ -1,0 +1,3 @@
+public class Store {
+    public void open() {}
+}
