@@ -583,7 +583,7 @@ public class BattleScreen {
 	    }
 	    if (Player2.life * 100 / (Player2.baseMaxLife + Player2.bonusHp) < pThreshold) {
 		targetIndex = -2;
-	    } else	if (life * 100 / maxLife < 40) {
+	    } else	if (life * 100 / maxLife <= 40) {
 		targetIndex = -1;
 	    }
 	    break;

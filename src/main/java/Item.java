@@ -279,7 +279,7 @@ public class Item {
                 if (this.kind <= (byte) 7) {
                     this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring(((this.level - 1) / 3) * 3, (((this.level - 1) / 3) * 3) + 3);
                 } else if (this.kind <= (byte) 11) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 8) * 3, ((this.kind - 8) * 3) + 3);
+                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 8) * 4, ((this.kind - 8) * 4) + 4);
                 } else if (this.kind <= (byte) 16) {
                     this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 12) * 3, ((this.kind - 12) * 3) + 3);
                 } else {

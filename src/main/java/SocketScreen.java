@@ -394,6 +394,7 @@ public class SocketScreen {
 				// (index 3 or above); a source picked from the first three entries would give a
 				// negative index here.
 				Player2.inventory[selectedIndex - 3] = new Item();
+				Player2.applyEquipment();
 			}
 		}
 	}

@@ -611,7 +611,7 @@ public class StatusScreen {
                 MainCanvas.board.draw(x + 1, y + 15, graphics);
                 break;
             case 8: case 9: case 10: case 11:
-            case 12: case 13: case 14: case 15:
+            case 12: case 13: case 14: case 15: case 16:
                 // "Item Drop"
                 MainCanvas.board.setText( MainCanvas.textBundle.lookup("statusRes.item_Drop"));
                 MainCanvas.board.draw(x + 1, y + 1, graphics);
@@ -1579,30 +1579,30 @@ public class StatusScreen {
                 }
 
               
-                System.out.println(new StringBuffer().append("petSprite.strength = ").append(BattleScreen.speedLevel).toString());
-                BattleScreen.speedLevel += BattleScreen.skillSlots[petIndex][1];
+                System.out.println(new StringBuffer().append("petSprite.strength = ").append(BattleScreen.attackLevel).toString());
+                BattleScreen.attackLevel += BattleScreen.skillSlots[petIndex][1];
                 System.out.println(new StringBuffer().append("strength_Added = ").append(BattleScreen.skillSlots[petIndex][1]).toString());
-                System.out.println(new StringBuffer().append("petSprite.strength = ").append(BattleScreen.speedLevel).append("\n").toString());
+                System.out.println(new StringBuffer().append("petSprite.strength = ").append(BattleScreen.attackLevel).append("\n").toString());
 
-                System.out.println(new StringBuffer().append("petSprite.agility = ").append(BattleScreen.defenseLevel).toString());
-                BattleScreen.defenseLevel += BattleScreen.skillSlots[petIndex][2];
+                System.out.println(new StringBuffer().append("petSprite.agility = ").append(BattleScreen.speedLevel).toString());
+                BattleScreen.speedLevel += BattleScreen.skillSlots[petIndex][2];
                 System.out.println(new StringBuffer().append("agility_Added = ").append(BattleScreen.skillSlots[petIndex][2]).toString());
-                System.out.println(new StringBuffer().append("petSprite.agility = ").append(BattleScreen.defenseLevel).append("\n").toString());
+                System.out.println(new StringBuffer().append("petSprite.agility = ").append(BattleScreen.speedLevel).append("\n").toString());
 
-                System.out.println(new StringBuffer().append("petSprite.stamina = ").append(BattleScreen.magicAttackLevel).toString());
-                BattleScreen.magicAttackLevel += BattleScreen.skillSlots[petIndex][3];
+                System.out.println(new StringBuffer().append("petSprite.stamina = ").append(BattleScreen.defenseLevel).toString());
+                BattleScreen.defenseLevel += BattleScreen.skillSlots[petIndex][3];
                 System.out.println(new StringBuffer().append("stamina_Added = ").append(BattleScreen.skillSlots[petIndex][3]).toString());
-                System.out.println(new StringBuffer().append("petSprite.stamina = ").append(BattleScreen.magicAttackLevel).append("\n").toString());
+                System.out.println(new StringBuffer().append("petSprite.stamina = ").append(BattleScreen.defenseLevel).append("\n").toString());
 
-                System.out.println(new StringBuffer().append("petSprite.intellect = ").append(BattleScreen.magicLevel).toString());
-                BattleScreen.magicLevel += BattleScreen.skillSlots[petIndex][4];
+                System.out.println(new StringBuffer().append("petSprite.intellect = ").append(BattleScreen.magicAttackLevel).toString());
+                BattleScreen.magicAttackLevel += BattleScreen.skillSlots[petIndex][4];
                 System.out.println(new StringBuffer().append("intellect_Added = ").append(BattleScreen.skillSlots[petIndex][4]).toString());
-                System.out.println(new StringBuffer().append("petSprite.intellect = ").append(BattleScreen.magicLevel).append("\n").toString());
+                System.out.println(new StringBuffer().append("petSprite.intellect = ").append(BattleScreen.magicAttackLevel).append("\n").toString());
 
-                System.out.println(new StringBuffer().append("petSprite.spirit = ").append(BattleScreen.attackLevel).toString());
-                BattleScreen.attackLevel += BattleScreen.skillSlots[petIndex][5];
+                System.out.println(new StringBuffer().append("petSprite.spirit = ").append(BattleScreen.magicLevel).toString());
+                BattleScreen.magicLevel += BattleScreen.skillSlots[petIndex][5];
                 System.out.println(new StringBuffer().append("spirit_Added = ").append(BattleScreen.skillSlots[petIndex][5]).toString());
-                System.out.println(new StringBuffer().append("petSprite.spirit = ").append(BattleScreen.attackLevel).append("\n").toString());
+                System.out.println(new StringBuffer().append("petSprite.spirit = ").append(BattleScreen.magicLevel).append("\n").toString());
 
                 // Keep minimum
                 if (BattleScreen.speedLevel < 1) {
@@ -1760,6 +1760,7 @@ public class StatusScreen {
                             Player2.inventory[freeSlot] = Player2.equipped[itemIndex];
                             Player2.equipped[itemIndex] = null;
                             Player2.equipped[itemIndex] = new Item();
+                            Player2.applyEquipment();
                             subState = 0;
                         }
                         break;
@@ -1797,7 +1798,7 @@ public class StatusScreen {
                             break;
                         }
                     case 8: case 9: case 10: case 11:
-                    case 12: case 13: case 14: case 15:
+                    case 12: case 13: case 14: case 15: case 16:
                         // Items of kind 17 are never deleted by the drop action.
                         if (Player2.inventory[itemIndex - 3].kind != 17) {
                             Player2.inventory[itemIndex - 3] = new Item();
@@ -2086,8 +2087,8 @@ public class StatusScreen {
         }
 
         cursorAnim.update();
-        // A frame index of -1 means the animation has not started yet, so it is shown once before
-        // later ticks just move it.
+        // A sequence of -1 means the animation is not playing (not started, or ended), so it is
+        // started again; otherwise later ticks just move it.
         if (cursorAnim.currentSeq == -1) {
             cursorAnim.play(0, cursorX, cursorY);
         } else {

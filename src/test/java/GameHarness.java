@@ -99,4 +99,25 @@ public class GameHarness {
     public static void frames(int n) throws Exception {
         Thread.sleep(110L * n);
     }
+
+    /**
+     * Answers the screen that covers the canvas (a prompt Form or a TextBox) with its command of
+     * the given type (Command.OK, BACK, CANCEL), through the host as the phone's soft key would.
+     */
+    public static void answer(int commandType) throws Exception {
+        final org.microemu.DisplayAccess host = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        waitFor("a screen over the canvas", new Condition() {
+            public boolean holds() {
+                return host.getCurrent() != MainCanvas.instance;
+            }
+        }, 5000);
+        for (Object ui : host.getCurrentUI().getCommandsUI()) {
+            javax.microedition.lcdui.Command c = ((org.microemu.device.ui.CommandUI) ui).getCommand();
+            if (c.getCommandType() == commandType) {
+                host.commandAction(c, host.getCurrent());
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + commandType);
+    }
 }
