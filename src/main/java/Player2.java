@@ -29,7 +29,8 @@ public class Player2 {
     private static final int[] skillLevels = {1, 5, 7, 9, 11};
     // field
     public static int tileX, tileY, pixelX, pixelY, moveMode;
-    // battle
+    // battle: gauge is the combo key window (6 down to 0), targetKind the strike its key leads
+    // to (state 2, 20 or 21), overlay the hit spark
     public static int state, prevState, hurtTimer;
     public static boolean busy;
     public static int[] position = new int[2];

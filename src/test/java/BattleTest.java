@@ -20,7 +20,7 @@ public class BattleTest {
 
     /**
      * Leaves the battle under way (escaping from the order menu) and makes a new hero, a quick
-     * one: with agility 100 his gauge fills in six frames and he always hits, critically.
+     * one: with agility 300 his gauge fills in six frames and he always hits, critically.
      */
     static void fresh() throws Exception {
         if (MainCanvas.scene == 6) {
@@ -33,7 +33,7 @@ public class BattleTest {
         }
         Player2.resetPlayer();
         BattleScreen.initBattle();
-        Player2.agility = 100;
+        Player2.agility = 300;
         Player2.recalcStats();
     }
 
@@ -107,6 +107,7 @@ public class BattleTest {
         assertEquals(2, BattleView.battleState);
         waitFor("the gauge", () -> Player2.iconOffsetX > 0);
         waitFor("the order menu", () -> Player2.state == 8);
+        GameHarness.frames(1);
         assertTrue("everyone waits for the orders", Player2.busy && BattleView.animating);
     }
 
@@ -196,6 +197,7 @@ public class BattleTest {
         fresh();
         Player2.vitality = 100;
         Player2.agility = 10;
+        Player2.strength = 0;
         Player2.recalcStats();
         Player2.life = Player2.baseMaxLife * 6 / 10;
         final int life = Player2.life;
@@ -218,7 +220,7 @@ public class BattleTest {
     }
 
     @Test
-    public void e_captureFailsOnAFitEnemyAndTakesABeatenDownOne() throws Exception {
+    public void e_captureTakesOnlyABeatenDownEnemyAndOnlyWhileThePetHasRoom() throws Exception {
         fresh();
         walk();
         toMenu();
@@ -226,20 +228,29 @@ public class BattleTest {
         assertEquals(13, Player2.state);
         Enemy enemy = target();
         GameHarness.press(FIRE);
-        assertEquals(18, Player2.state);
+        assertEquals("a fit enemy breaks free", 18, Player2.state);
         assertNotEquals(19, enemy.state);
         assertEquals(0, BattleScreen.skillSlots[0][0]);
         GameHarness.press(FIRE);
         assertEquals(1, Player2.state);
         toMenu();
+        for (int i = 0; i < 5; i++)
+            BattleScreen.skillSlots[i][0] = 1;
         order(2);
         enemy = target();
         enemy.life = enemy.maxLife / 4;
         GameHarness.press(FIRE);
+        assertEquals("the food slots are full", 23, Player2.state);
+        assertNotEquals(19, enemy.state);
+        assertEquals(enemy.maxLife / 4, enemy.life);
+        GameHarness.press(FIRE);
+        assertEquals(8, Player2.state);
+        BattleScreen.skillSlots[4][0] = 0;
+        order(2);
+        GameHarness.press(FIRE);
         assertEquals(18, Player2.state);
         assertEquals(19, enemy.state);
-        assertEquals(enemy.type + 1, BattleScreen.skillSlots[0][0]);
-        assertEquals(0, BattleScreen.skillSlots[1][0]);
+        assertEquals(enemy.type + 1, BattleScreen.skillSlots[4][0]);
         GameHarness.press(FIRE);
         final Enemy caught = enemy;
         waitFor("the caught enemy to go", () -> caught.state == 7);
@@ -311,7 +322,7 @@ public class BattleTest {
     @Test
     public void i_aHeroWithoutHitRateMissesAndComesBack() throws Exception {
         fresh();
-        Player2.level = 100;
+        Player2.level = 200;
         Player2.recalcStats();
         walk();
         toMenu();
@@ -342,23 +353,5 @@ public class BattleTest {
         assertEquals(4, Player2.level);
         assertEquals(0, Player2.expPoints);
         assertEquals(5, Player2.unspentPoints);
-    }
-
-    @Test
-    public void k_captureShowsFullWhenThePetsFoodSlotsAreTaken() throws Exception {
-        fresh();
-        for (int i = 0; i < 5; i++)
-            BattleScreen.skillSlots[i][0] = 1;
-        walk();
-        toMenu();
-        order(2);
-        Enemy enemy = target();
-        enemy.life = 1;
-        GameHarness.press(FIRE);
-        assertEquals(23, Player2.state);
-        assertNotEquals(19, enemy.state);
-        assertEquals(1, enemy.life);
-        GameHarness.press(FIRE);
-        assertEquals(8, Player2.state);
     }
 }
