@@ -8,9 +8,9 @@ public class EventScene {
     // 0 while the camera follows the hero (TileMap.update)
     public static int phase;
     public static MusicPlayer music;
-    // the step under way, in pixels per tick
-    private static int stepX;
-    private static int stepY;
+    // the step under way, in pixels per tick (on the field too)
+    static int stepX;
+    static int stepY;
 
     public static void init(int fromScene) {
         int from = MainCanvas.tileMap.mapId;
@@ -44,17 +44,26 @@ public class EventScene {
         stepY = 0;
         phase = 0;
         MainCanvas.tileMap.centerCamera();
+        music = playTrack(music, "/world_BGM.mid");
+    }
+
+    /**
+     * The map's track, started while music is on and closed when it has been turned off (in the
+     * status screen); the field uses it too.
+     */
+    static MusicPlayer playTrack(MusicPlayer track, String path) {
         if (MainCanvas.musicEnabled) {
-            if (music == null) {
-                music = new MusicPlayer("/world_BGM.mid", "audio/midi", true, false);
+            if (track == null) {
+                track = new MusicPlayer(path, "audio/midi", true, false);
             }
-            if (!music.playing) {
-                music.start();
+            if (!track.playing) {
+                track.start();
             }
-        } else if (music != null) {
-            music.close();
-            music = null;
+        } else if (track != null) {
+            track.close();
+            track = null;
         }
+        return track;
     }
 
     private static boolean onPortal(int x, int y) {
@@ -88,19 +97,24 @@ public class EventScene {
     }
 
     public static void update() {
+        walk();
+        MainCanvas.tileMap.update();
+    }
+
+    /** Moves the hero on by the step under way; the field walks him the same way. */
+    static void walk() {
         Player2.pixelX += stepX;
         Player2.pixelY += stepY;
         Player2.tileX = Player2.pixelX / 16;
         Player2.tileY = Player2.pixelY / 16;
         turn();
-        MainCanvas.tileMap.update();
     }
 
     /**
      * A step runs from one tile centre to the next, so a new one starts only on a centre, toward a
      * walkable tile. A tap walks one tile; a held arrow walks on.
      */
-    private static void turn() {
+    static void turn() {
         if (Player2.pixelX % 16 == 8 && Player2.pixelY % 16 == 8) {
             stepX = Player2.moveMode == 2 ? -8 : Player2.moveMode == 4 ? 8 : 0;
             stepY = Player2.moveMode == 1 ? -8 : Player2.moveMode == 3 ? 8 : 0;

@@ -9,9 +9,6 @@ public class FieldScene {
     public static MusicPlayer music;
     // 1 up, 2 left, 3 down, 4 right (Player2.moveMode's convention), kept while he stands
     private static int facing = 3;
-    // the step under way, in pixels per tick
-    private static int stepX;
-    private static int stepY;
     // talk id by NPC sprite (TileMap.npcSpawns column 1): healers -1/-4/-7, smiths -5/-6,
     // bosses -8/-9/-10; the gate guard of map 7 says talk 8, or story talk 7 once the story
     // has reached him (difficulty 6)
@@ -60,8 +57,8 @@ public class FieldScene {
         Player2.tileX = Player2.pixelX / 16;
         Player2.tileY = Player2.pixelY / 16;
         Player2.moveMode = 0;
-        stepX = 0;
-        stepY = 0;
+        EventScene.stepX = 0;
+        EventScene.stepY = 0;
         MainCanvas.tileMap.centerCamera();
         // after a won battle the encounter spot stays, so the next battle needs a walk first
         if (fromScene != 6 || !sameMap) {
@@ -91,17 +88,7 @@ public class FieldScene {
         } else if ((toMap == 16 || toMap == 19) && MainCanvas.difficulty == 12) {
             MessagePager.start(13);
         }
-        if (MainCanvas.musicEnabled) {
-            if (music == null) {
-                music = new MusicPlayer("/field_BGM.mid", "audio/midi", true, false);
-            }
-            if (!music.playing) {
-                music.start();
-            }
-        } else if (music != null) {
-            music.close();
-            music = null;
-        }
+        music = EventScene.playTrack(music, "/field_BGM.mid");
     }
 
     // exit tile ids of the map's tile group (TileMap.tileTypes): Room 121.., Out 123.., Cave 35..
@@ -152,28 +139,9 @@ public class FieldScene {
         if (MessagePager.talkId != 0) {
             Player2.moveMode = 0;
         }
-        Player2.pixelX += stepX;
-        Player2.pixelY += stepY;
-        Player2.tileX = Player2.pixelX / 16;
-        Player2.tileY = Player2.pixelY / 16;
-        turn();
+        EventScene.walk();
         MainCanvas.tileMap.update();
         WeatherEffect.update();
-    }
-
-    /**
-     * A step runs from one tile centre to the next, so a new one starts only on a centre, toward a
-     * walkable tile. A tap walks one tile; a held arrow walks on.
-     */
-    private static void turn() {
-        if (Player2.pixelX % 16 == 8 && Player2.pixelY % 16 == 8) {
-            stepX = Player2.moveMode == 2 ? -8 : Player2.moveMode == 4 ? 8 : 0;
-            stepY = Player2.moveMode == 1 ? -8 : Player2.moveMode == 3 ? 8 : 0;
-            if (!MainCanvas.tileMap.isWalkable(Player2.pixelX + stepX * 2, Player2.pixelY + stepY * 2)) {
-                stepX = 0;
-                stepY = 0;
-            }
-        }
     }
 
     public static void handleInput() {
@@ -209,7 +177,7 @@ public class FieldScene {
         case -6:
             LoadingScreen.openMenu(9, MainCanvas.tileMap.mapId, 7, 0);
         }
-        turn();
+        EventScene.turn();
     }
 
     public static void handleKeyRelease() {

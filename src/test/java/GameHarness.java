@@ -42,10 +42,16 @@ public class GameHarness {
      */
     public static void continueSavedGame(int mapId, int pixelX, int pixelY, int difficulty) throws Exception {
         toMenu();
+        saveAndStart(mapId, pixelX, pixelY, difficulty, new Item[0]);
+    }
+
+    /** From the menu: the same, with these items first in the bag. */
+    public static void saveAndStart(int mapId, int pixelX, int pixelY, int difficulty, Item[] bag) throws Exception {
         MainCanvas.resetGame();
         MainCanvas.playerName = "Hero";
         Player2.resetPlayer();
         BattleScreen.initBattle();
+        System.arraycopy(bag, 0, Player2.inventory, 0, bag.length);
         MainCanvas.tileMap.mapId = mapId;
         Player2.pixelX = pixelX;
         Player2.pixelY = pixelY;

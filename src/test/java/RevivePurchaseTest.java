@@ -38,7 +38,10 @@ public class RevivePurchaseTest {
                 GameHarness.press(GameHarness.FIRE);
             }
         }
+        // both fighters are down and the lost panel shows
         assertEquals(6, BattleView.battleState);
+        assertEquals(7, Player2.state);
+        assertEquals(7, BattleScreen.state);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor("the prompt", () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == LoadingScreen.menu, 5000);
         assertEquals(2, AppState.mode);

@@ -15,20 +15,10 @@ public class StatusPlay {
      */
     public static void continueWithBag(int mapId, int pixelX, int pixelY, int difficulty, int[][] bag) throws Exception {
         GameHarness.toMenu();
-        MainCanvas.resetGame();
-        MainCanvas.playerName = "Hero";
-        Player2.resetPlayer();
-        BattleScreen.initBattle();
+        Item[] items = new Item[bag.length];
         for (int i = 0; i < bag.length; i++)
-            Player2.inventory[i] = item(bag[i][0], bag[i][1], bag[i][2]);
-        MainCanvas.tileMap.mapId = mapId;
-        Player2.pixelX = pixelX;
-        Player2.pixelY = pixelY;
-        MainCanvas.difficulty = (byte) difficulty;
-        MainCanvas.saveGame(1);
-        MainCanvas.volume = 1;
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitForScene(9);
+            items[i] = item(bag[i][0], bag[i][1], bag[i][2]);
+        GameHarness.saveAndStart(mapId, pixelX, pixelY, difficulty, items);
     }
 
     static Item item(int kind, int level, int extraChoice) {
