@@ -85,15 +85,20 @@ public class EventScene {
     }
 
     public static void paint(Graphics g) {
+        drawMap(g);
+        // drawObjects draws no hero on the world map
+        Player2.draw(g);
+        MainCanvas.tileMap.drawMapName(g);
+        MainCanvas.drawLeftSoftKey(g);
+    }
+
+    /** The map on black, with its NPCs (and, on the field, the hero); the story and field use it. */
+    static void drawMap(Graphics g) {
         g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
         MainCanvas.tileMap.drawLayer(g, 0, 0);
-        // drawObjects draws no hero on the world map
         MainCanvas.tileMap.drawObjects(g, 0, 0);
-        Player2.draw(g);
-        MainCanvas.tileMap.drawMapName(g);
-        MainCanvas.drawLeftSoftKey(g);
     }
 
     public static void update() {

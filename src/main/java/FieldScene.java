@@ -125,11 +125,7 @@ public class FieldScene {
     }
 
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        g.setColor(0);
-        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        MainCanvas.tileMap.drawLayer(g, 0, 0);
-        MainCanvas.tileMap.drawObjects(g, 0, 0);
+        EventScene.drawMap(g);
         WeatherEffect.render(g);
         MainCanvas.tileMap.drawMapName(g);
         MainCanvas.drawLeftSoftKey(g);

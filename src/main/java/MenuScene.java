@@ -37,11 +37,7 @@ public class MenuScene {
     }
 
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        g.setColor(0);
-        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        MainCanvas.tileMap.drawLayer(g, 0, 0);
-        MainCanvas.tileMap.drawObjects(g, 0, 0);
+        EventScene.drawMap(g);
         MessagePager.draw(g);
     }
 
