@@ -527,6 +527,8 @@ public class Player2 {
         for (int i = 0; i < equipped.length; i++) equipped[i] = new Item();
         inventory = new Item[16];
         for (int i = 0; i < inventory.length; i++) inventory[i] = new Item();
+        // The hero carries the notebook from the start; its pages open as the story goes on.
+        inventory[0].initItem((byte) 17, 1, 0);
         recalcStats();
         life = baseMaxLife + bonusHp;
         magic = maxMagic + bonusMagic;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The status screen's item list: equip from the bag, take off, drop, read the notebook. */
+/** The status screen's item list: equip from the bag, take off, drop (the notebook: FieldNewGameTest). */
 public class StatusItemsTest {
     /** Moves the item selection down or up by the given number of entries. */
     static void scroll(int entries) throws Exception {
@@ -11,16 +11,14 @@ public class StatusItemsTest {
     }
 
     @Test
-    public void equipTakeOffDropAndRead() throws Exception {
-        // bag: a sword, a ruby (kind 8), a word (kind 16) and the notebook, saved with the game
-        // and loaded again
+    public void equipTakeOffAndDrop() throws Exception {
+        // bag: a sword, a ruby (kind 8) and a word (kind 16), saved with the game and loaded again
         StatusPlay.continueWithBag(2, 5 * 16 + 8, 5 * 16 + 8, 1,
-                new int[][]{{1, 4, 0}, {8, 4, 0}, {16, 4, 0}, {17, 1, 0}});
+                new int[][]{{1, 4, 0}, {8, 4, 0}, {16, 4, 0}});
         Item sword = Player2.inventory[0];
         assertEquals("Cut", sword.name);
         assertEquals("Ruby", Player2.inventory[1].name);
         assertEquals("Ox ", Player2.inventory[2].name);
-        assertEquals("Notebook", Player2.inventory[3].name);
         int attackBonus = Player2.attackBonus, agilityBonus = Player2.agilityBonus;
         StatusPlay.openStatus();
         StatusPlay.moveCursorTo(13);
@@ -57,16 +55,6 @@ public class StatusItemsTest {
         assertEquals(0, Player2.inventory[2].kind);
         assertEquals(8, Player2.inventory[1].kind);
 
-        // read the notebook: its page opens, the select key closes it again
-        scroll(1);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.press(GameHarness.FIRE);
-        assertEquals(2, StatusPlay.get("subState"));
-        StatusPlay.drawStatus();
-        assertTrue(StatusPlay.get("listEndY") > StatusPlay.get("listStartY"));
-        assertEquals(17, Player2.inventory[3].kind);
-        GameHarness.press(GameHarness.FIRE);
-        assertEquals(0, StatusPlay.get("subState"));
         GameHarness.press(GameHarness.RIGHT_SOFT);
         assertEquals(0, StatusScreen.screenState);
     }
