@@ -57,8 +57,9 @@ public class BattleTest {
     }
 
     static void order(int row) throws Exception {
-        while (Player2.orderIndex != row)
+        for (int i = 0; i < 5 && Player2.orderIndex != row; i++)
             GameHarness.press(DOWN);
+        assertEquals("the order row", row, Player2.orderIndex);
         GameHarness.press(FIRE);
     }
 

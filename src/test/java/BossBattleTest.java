@@ -10,6 +10,8 @@ public class BossBattleTest {
         GameHarness.press(GameHarness.FIRE);
         FieldPlay.talkThrough();
         GameHarness.waitForScene(6);
+        // a hero and pet that the boss can't knock out while the menu is tried
+        Player2.life = BattleScreen.life = 100000;
         BattleTest.toMenu();
         BattleTest.order(2);
         assertEquals("no capture", 8, Player2.state);
