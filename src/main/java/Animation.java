@@ -122,6 +122,11 @@ public class Animation {
             // On any read error, loading stops and the arrays not yet built remain null.
             System.out.println("loadANI error");
             System.out.println(e);
+        } finally {
+            try {
+                dataInputStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -253,8 +258,9 @@ public class Animation {
                 } else {
                     this.currentSeq = -1;
                 }
+            } else {
+                this.ticksLeft--;
             }
-            this.ticksLeft--;
             this.elapsed++;
         }
     }

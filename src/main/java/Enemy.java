@@ -729,9 +729,9 @@ public class Enemy {
 			}
 			break;
 		case 1:// Soldier_B
-			if (((Player2.life > 0) && ((Player2.maxMagic - Player2.magic) <= 10))
+			if ((((Player2.life > 0) && ((Player2.maxMagic - Player2.magic) <= 10))
 					|| ((BattleScreen.life > 0)
-							&& ((BattleScreen.maxMagic - BattleScreen.magic) <= 10) && (magic >= skill.manaCost))) {
+							&& ((BattleScreen.maxMagic - BattleScreen.magic) <= 10))) && (magic >= skill.manaCost)) {
 				state = 3;
 			} else {
 				state = 16;

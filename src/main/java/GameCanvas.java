@@ -48,8 +48,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void releaseLogo() {
-        System.gc();
         this.logo = null;
+        System.gc();
     }
 
     public void paint(Graphics graphics) {

@@ -183,6 +183,7 @@ public class MainCanvas extends Canvas implements Runnable
         {
         case 0: // '\0'
             TitleScene.update();
+            break;
 
         case 1: // '\001'
             LoadingScreen.update();
@@ -1022,6 +1023,7 @@ public class MainCanvas extends Canvas implements Runnable
             SlotScene.profileNames[slot - 1] = nameBuffer.toString();
             SlotScene.profileData[slot - 1] = dataIn.readByte();
             SlotScene.profileFlags[slot - 1] = dataIn.readByte();
+            loaded = true;
         }
         catch(IOException e)
         {
@@ -1207,6 +1209,8 @@ public class MainCanvas extends Canvas implements Runnable
         BattleScreen.magicAttackLevel = 0;
         BattleScreen.magicLevel = 0;
         BattleScreen.pendingAction = 0;
+        BattleScreen.skillSlots = new byte[5][7];
+        backgroundIndex = 0;
     }
 
     /**

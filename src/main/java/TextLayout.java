@@ -175,8 +175,11 @@ public class TextLayout {
             }
          }
 
-         // Only the first glyph is measured against firstLimit; every later one uses nextLimit.
-         firstLimit = nextLimit;
+         // The first line is measured against firstLimit; once it has ended, every later one uses
+         // nextLimit.
+         if(lineIndex > 0) {
+            firstLimit = nextLimit;
+         }
       }
 
       this.lineWidths[lineIndex] = currentWidth;

@@ -402,6 +402,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("ani_Seq load error: ").append(resourcePath).toString());
+            } finally {
+                try {
+                    dataInputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -431,6 +436,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("ani_Data load error: ").append(resourcePath).toString());
+            } finally {
+                try {
+                    dataInputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -459,6 +469,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("tile_Para load error: ").append(resourcePath).toString());
+            } finally {
+                try {
+                    dataInputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -503,6 +518,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("mapArray load error: ").append(resourcePath).toString());
+            } finally {
+                try {
+                    dataInputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -676,7 +696,7 @@ public class TileMap {
         if (npcSpawns[spawnIndex][5] != 1) {
             return;
         }
-        if (npcSpawns[spawnIndex][3] * 16 + 8 < cameraY - viewHeight / 2 || npcSpawns[spawnIndex][3] * 16 + 8 > cameraY + viewHeight / 2 + 32 || npcSpawns[spawnIndex][2] * 16 + 8 < cameraX - viewWidth / 2 - 32 || npcSpawns[spawnIndex][2] * 16 + 8 > cameraX + viewWidth / 2 + 32) {
+        if (npcSpawns[spawnIndex][3] * 16 + 8 < cameraY - viewHeight / 2 - 32 || npcSpawns[spawnIndex][3] * 16 + 8 > cameraY + viewHeight / 2 + 32 || npcSpawns[spawnIndex][2] * 16 + 8 < cameraX - viewWidth / 2 - 32 || npcSpawns[spawnIndex][2] * 16 + 8 > cameraX + viewWidth / 2 + 32) {
             return;
         }
         switch (npcSpawns[spawnIndex][1]) {

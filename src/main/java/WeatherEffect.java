@@ -104,8 +104,8 @@ public class WeatherEffect {
          for(int i = 0; i < particleCount; ++i) {
             // Frame 1..5 selects a 9-pixel-wide cell of the strip; 0 is kept for an inactive slot.
             imageParticles[i][0] = MainCanvas.randomInt(1, 5);
-            imageParticles[i][1] = MainCanvas.randomInt(boundsX, boundsWidth);
-            imageParticles[i][2] = MainCanvas.randomInt(boundsY, boundsHeight);
+            imageParticles[i][1] = MainCanvas.randomInt(boundsX, boundsX + boundsWidth);
+            imageParticles[i][2] = MainCanvas.randomInt(boundsY, boundsY + boundsHeight);
             // Each particle drifts at the base speed plus -1, 0 or +1, so leaves get dx in -3..-1.
             imageParticles[i][3] = driftX + (MainCanvas.randomInt(0, 2) - 1);
             imageParticles[i][4] = driftY + (MainCanvas.randomInt(0, 2) - 1);

@@ -355,4 +355,53 @@ public class BattleTest {
         assertEquals(0, Player2.expPoints);
         assertEquals(5, Player2.unspentPoints);
     }
+
+    @Test
+    public void k_eachFrameOfAStrikeShowsForItsOwnTicks() {
+        // the strike's frames last 2, 2, 1 and 2 ticks
+        Animation strike = new Animation("/enemy_Soldier_A_Battle.ani");
+        strike.play(1, 0, 0);
+        int ticks = 0;
+        for (; strike.currentSeq != -1 && ticks < 20; ticks++)
+            strike.update();
+        assertEquals(7, ticks);
+    }
+
+    @Test
+    public void l_thePetAtFortyPercentLifeHealsItself() throws Exception {
+        fresh();
+        BattleScreen.skillType = 0;
+        walk();
+        final int life = BattleScreen.life = (BattleScreen.maxLife * 40 + 99) / 100;
+        assertEquals(40, life * 100 / BattleScreen.maxLife);
+        // its gauge is full: its turn comes first
+        BattleScreen.gauge = BattleScreen.gaugeMax;
+        GameHarness.press(FIRE);
+        waitFor("the pet's turn", () -> BattleScreen.state != 1);
+        assertEquals(-1, BattleScreen.targetIndex);
+        waitFor("the heal", () -> BattleScreen.life > life);
+    }
+
+    @Test
+    public void m_aMageWithTooLittleMagicForItsSkillStrikesInstead() throws Exception {
+        Enemy mage = null;
+        for (int i = 0; i < 10 && mage == null; i++) {
+            fresh();
+            walk();
+            for (int f = 0; f < BattleView.fighterCount; f++)
+                if (BattleView.fighters[f].type == 1)
+                    mage = BattleView.fighters[f];
+        }
+        assertNotNull("a Soldier_B in ten battles", mage);
+        // the hero is full on magic, which calls for the skill
+        assertEquals(Player2.maxMagic + Player2.bonusMagic, Player2.magic);
+        final Enemy soldier = mage;
+        soldier.life = soldier.maxLife = 9999;
+        soldier.magic = soldier.skill.manaCost - 1;
+        soldier.actionCounter = soldier.actionMax;
+        GameHarness.press(FIRE);
+        waitFor("its turn", () -> soldier.state == 3 || soldier.state == 16);
+        assertEquals(16, soldier.state);
+        assertEquals(soldier.skill.manaCost - 1, soldier.magic);
+    }
 }
