@@ -396,7 +396,6 @@ public class BattleTest {
         // the hero is full on magic, which calls for the skill
         assertEquals(Player2.maxMagic + Player2.bonusMagic, Player2.magic);
         final Enemy soldier = mage;
-        soldier.life = soldier.maxLife = 9999;
         soldier.magic = soldier.skill.manaCost - 1;
         soldier.actionCounter = soldier.actionMax;
         GameHarness.press(FIRE);
