@@ -97,7 +97,7 @@ public class BattleView {
     private static void loadBackdrop() {
         backdrop = new TileMap();
         screenSize = new int[2];
-        screenSize[0] = Screen.GameCanvas;
+        screenSize[0] = Screen.screenWidth;
         screenSize[1] = Screen.screenHeight;
         backdrop.loadMap(23, screenSize[0], screenSize[1], screenSize[0] / 2, screenSize[1] / 2, 0);
 
@@ -204,14 +204,14 @@ public class BattleView {
     }
 
     public static void drawBuffer(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        g.drawImage(MainCanvas.cachedImage, Screen.GameCanvas / 2, Screen.screenHeight / 2, 3);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.drawImage(MainCanvas.cachedImage, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
     }
 
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0xa6885d);
-        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         if (Screen.useSprites) {
             drawBuffer(g);
         } else {
@@ -258,7 +258,7 @@ public class BattleView {
             if(Player2.skills[i] != null) Player2.skills[i].draw(g);
         }
         Player2.overlay.draw(g, null);
-        drawTimeline(g, Screen.GameCanvas / 2, 8);
+        drawTimeline(g, Screen.screenWidth / 2, 8);
 
         switch (Player2.state) {
             case 10: case 12: case 13:
@@ -267,8 +267,8 @@ public class BattleView {
             default:
                 break;
         }
-        drawPlayerHpBar(g, Screen.GameCanvas - 1 - 44, Screen.screenHeight - 23);
-        drawEnemyHpBar(g, Screen.GameCanvas - 2 - 88, Screen.screenHeight - 23);
+        drawPlayerHpBar(g, Screen.screenWidth - 1 - 44, Screen.screenHeight - 23);
+        drawEnemyHpBar(g, Screen.screenWidth - 2 - 88, Screen.screenHeight - 23);
         drawDamageNumbers(g);
         drawHitNumbers(g);
         drawCombo(g);
@@ -280,13 +280,13 @@ public class BattleView {
                 if (Screen.screenHeight - 4 - Screen.cellHeight * 5 > origin[1] + screenSize[1] + 8) {
                     offsetY = origin[1] + screenSize[1] + 8;
                 } else offsetY = Screen.screenHeight - 4 - Screen.cellHeight * 5;
-                drawOrderMenu(g, Screen.GameCanvas / 2, offsetY);
+                drawOrderMenu(g, Screen.screenWidth / 2, offsetY);
                 break;
             case 9:
-                drawSkillMenu(g, Screen.GameCanvas / 2, Screen.screenHeight / 2);
+                drawSkillMenu(g, Screen.screenWidth / 2, Screen.screenHeight / 2);
                 break;
             case 14:
-                drawPetMenu(g, Screen.GameCanvas / 2, Screen.screenHeight / 2);
+                drawPetMenu(g, Screen.screenWidth / 2, Screen.screenHeight / 2);
                 break;
             case 18:
                 drawCaptureResult(g, origin[0] + 32, origin[1] + 80);
@@ -297,7 +297,7 @@ public class BattleView {
                 drawActionGauge(g, fighters[Player2.activeIndex].p[0], fighters[Player2.activeIndex].p[1]);
                 break;
             case 23:
-                drawCaughtResult(g, Screen.GameCanvas / 2, origin[1] + 60);
+                drawCaughtResult(g, Screen.screenWidth / 2, origin[1] + 60);
                 break;
         }
 
@@ -324,8 +324,8 @@ public class BattleView {
     }
 
     private static void drawEscapeResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 42, Screen.cellWidth * 4 + 2, Screen.cellHeight * 1, true);
-        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("battleRes.escape"), 4, 17, Screen.GameCanvas / 2, origin[1] + 43 - Screen.cellHeight / 2, 1, 0, false, 0);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, origin[1] + 42, Screen.cellWidth * 4 + 2, Screen.cellHeight * 1, true);
+        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("battleRes.escape"), 4, 17, Screen.screenWidth / 2, origin[1] + 43 - Screen.cellHeight / 2, 1, 0, false, 0);
     }
     
     private static void drawCaughtResult(Graphics g, int x, int y) {
@@ -336,23 +336,23 @@ public class BattleView {
     private static void drawCombo(Graphics g) {
         int offsetY = origin[1] + 12;
         if(comboCount > 0){
-            g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             g.drawImage(comboSprite, origin[0] + 24, offsetY +comboOffset, 0);
             drawNumber(g, comboCount, origin[0] + 4, offsetY + 3 + comboOffset);
             for(int i=0;i<comboCount;i++){
-                g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                 g.drawImage(comboSprite2, origin[0] + 58 + i * 7, offsetY + 3 + comboOffset, 0);
             }
         }
     }
     
     private static void drawItemResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 42, Screen.cellWidth * 5 + 2, Screen.cellHeight * 2 + 2, true);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, origin[1] + 42, Screen.cellWidth * 5 + 2, Screen.cellHeight * 2 + 2, true);
         if(itemFull == true) {
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Full"), 4, 17, Screen.GameCanvas / 2, origin[1] + 42 - Screen.cellHeight / 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Full"), 4, 17, Screen.screenWidth / 2, origin[1] + 42 - Screen.cellHeight / 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xffffff, true, 0);
         } else {
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Get"), 4, 17, Screen.GameCanvas / 2, origin[1] + 42 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xffffff, true, 0);
-            MainCanvas.drawWrappedText(g, dropItemText, 5, 17, Screen.GameCanvas / 2, origin[1] + 42 + 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.item_Get"), 4, 17, Screen.screenWidth / 2, origin[1] + 42 - Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawWrappedText(g, dropItemText, 5, 17, Screen.screenWidth / 2, origin[1] + 42 + 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xffffff, true, 0);
         }
     }
 
@@ -364,32 +364,32 @@ public class BattleView {
             height = Screen.cellHeight * 4 + 4;
         }
         int y = Screen.screenHeight / 2 - height / 2;
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, y + height / 2, width, height, true);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, y + height / 2, width, height, true);
 
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.exp"), 4, 0, Screen.GameCanvas / 2 - Screen.cellWidth * 3, y, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
-        MainCanvas.drawNumber(g, Screen.GameCanvas / 2 + Screen.cellWidth * 1, y + 4, expGained, 0, 0);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.exp"), 4, 0, Screen.screenWidth / 2 - Screen.cellWidth * 3, y, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000000, false, 0);
+        MainCanvas.drawNumber(g, Screen.screenWidth / 2 + Screen.cellWidth * 1, y + 4, expGained, 0, 0);
         if(levelUp == true){
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp1"), 10, 17, Screen.GameCanvas / 2, y + 2 + Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x00ff00, true, 0x005500);
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp2"), 8, 17, Screen.GameCanvas / 2, y + 2 + Screen.cellHeight * 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp1"), 10, 17, Screen.screenWidth / 2, y + 2 + Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x00ff00, true, 0x005500);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp2"), 8, 17, Screen.screenWidth / 2, y + 2 + Screen.cellHeight * 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000000, false, 0);
             // An extra line is shown only on reaching levels 5, 7, 9 or 11.
-            if(Player2.level == 5 || Player2.level == 7 || Player2.level == 9 || Player2.level == 11) MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp3"), 10, 17, Screen.GameCanvas / 2, y + 2 + Screen.cellHeight * 3, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x00ff00, true, 0x005500);
+            if(Player2.level == 5 || Player2.level == 7 || Player2.level == 9 || Player2.level == 11) MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.levelUp3"), 10, 17, Screen.screenWidth / 2, y + 2 + Screen.cellHeight * 3, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x00ff00, true, 0x005500);
         }
     }
 
     private static void drawWinResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 62, Screen.cellWidth * 4 + 2, Screen.cellHeight, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.win"), 4, 17, Screen.GameCanvas / 2, origin[1] + 62 - Screen.cellHeight / 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x00ff00, true, 0x005500);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, origin[1] + 62, Screen.cellWidth * 4 + 2, Screen.cellHeight, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.win"), 4, 17, Screen.screenWidth / 2, origin[1] + 62 - Screen.cellHeight / 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x00ff00, true, 0x005500);
     }
 
     private static void drawLostResult(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 62, Screen.cellWidth * 11 + 2, Screen.cellHeight * 2, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost"), 4, 17, Screen.GameCanvas / 2, origin[1] + 64 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0x550000);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, origin[1] + 62, Screen.cellWidth * 11 + 2, Screen.cellHeight * 2, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost"), 4, 17, Screen.screenWidth / 2, origin[1] + 64 - Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0x550000);
         switch (MainCanvas.tileMap.mapId) {
             case 16: case 17: case 19: case 20: case 21:
-                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost3"), 20, 17, Screen.GameCanvas / 2, origin[1] + 64, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
+                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost3"), 20, 17, Screen.screenWidth / 2, origin[1] + 64, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000000, false, 0);
                 break;
             default:
-                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost2"), 20, 17, Screen.GameCanvas / 2, origin[1] + 64, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000000, false, 0);
+                MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.lost2"), 20, 17, Screen.screenWidth / 2, origin[1] + 64, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000000, false, 0);
         }
     }
 
@@ -401,9 +401,9 @@ public class BattleView {
         }
         // The panel width follows the total length of the joined names, one character width per
         // char including the separating spaces.
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, origin[1] + 62, names.length() * Screen.cellWidth, Screen.cellHeight * 2, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.start"), 20, 17, Screen.GameCanvas / 2, origin[1] + 62 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000001, false, 0);
-        MainCanvas.drawWrappedText(g, names.toString(), 20, 17, Screen.GameCanvas / 2, origin[1] + 62, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0x000001, false, 0);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, origin[1] + 62, names.length() * Screen.cellWidth, Screen.cellHeight * 2, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.start"), 20, 17, Screen.screenWidth / 2, origin[1] + 62 - Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000001, false, 0);
+        MainCanvas.drawWrappedText(g, names.toString(), 20, 17, Screen.screenWidth / 2, origin[1] + 62, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000001, false, 0);
     }
 
     private static void drawActionGauge(Graphics g, int x, int y) {
@@ -469,7 +469,7 @@ public class BattleView {
             }
         } else if (Player2.hitValue == -2) {
             textY = (fighters[Player2.activeIndex].p[1] - 30);
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[Player2.activeIndex].p[0] - 10, textY - Player2.hitOffset * 2, 0, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[Player2.activeIndex].p[0] - 10, textY - Player2.hitOffset * 2, 0, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0);
         }
 
         if (BattleScreen.damageTimer > 0) {
@@ -481,7 +481,7 @@ public class BattleView {
             }
         } else if (BattleScreen.damageTimer == -2) {
             textY = (fighters[BattleScreen.targetIndex].p[1] - 30);
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0);
         }
 
         for (int i = 0; i < fighterCount; i++) {
@@ -506,11 +506,11 @@ public class BattleView {
                 switch (fighters[i].lastTarget) {
                     case -2:
                         textY = (Player2.position[1] - 30);
-                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, Player2.position[0] - 10, textY - fighters[i].damageTimer * 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
+                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, Player2.position[0] - 10, textY - fighters[i].damageTimer * 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0);
                         break;
                     case -1:
                         textY = (BattleScreen.heroPos[1] - 30);
-                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, BattleScreen.heroPos[0] - 10, textY - fighters[i].damageTimer * 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 0xff0000, true, 0);
+                        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, BattleScreen.heroPos[0] - 10, textY - fighters[i].damageTimer * 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0);
                         break;
                 }
             }
@@ -649,7 +649,7 @@ public class BattleView {
 
     private static void drawOrderMenu(Graphics g, int centerX, int y) {//战斗选项
         int x = centerX - Screen.cellWidth;
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(MainCanvas.backgroundColors[MainCanvas.backgroundIndex][0]);
         g.fillRect(x - 1, y - 1, Screen.cellWidth * 2 + 2, Screen.cellHeight * 5 + 2);
         g.setColor(MainCanvas.backgroundColors[MainCanvas.backgroundIndex][1]);
@@ -681,12 +681,12 @@ public class BattleView {
                     color = 0x555555;
                 }
             }
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.order_" + (i+1)), 2, 0, x, y + i * Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, color, false, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.order_" + (i+1)), 2, 0, x, y + i * Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, color, false, 0);
         }
     }
 
     private static void drawTargetMarker(Graphics g, int index) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // Index -3 means all enemies are targeted, so every living enemy gets a ring. -1 is the
         // hero, 0 to 2 an enemy, and any other value Player2.
         if (index != -3) {
@@ -739,7 +739,7 @@ public class BattleView {
 
     private static void drawTimeline(Graphics g, int x, int y) {
         x -= timeBar.getWidth() / 2;
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.drawImage(timeBar, x, y, 0);
         // Enemy icons run on the lower track, 8 pixels below the allies. The hero and the guard
         // icon share the upper track. Dead units are not shown.

@@ -25,7 +25,7 @@ public final class BoardGrid {
     public void draw(int curx, int cury, Graphics graphics) {
         // The clip is widened to the full screen because other drawing can leave a narrower clip
         // set.
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         this.text.draw(curx, cury, graphics);
     }
 }

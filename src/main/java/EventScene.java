@@ -18,7 +18,7 @@ public class EventScene {
             SlotScene.bgm.close();
             SlotScene.bgm = null;
         }
-        MainCanvas.tileMap.loadMap(1, Screen.GameCanvas, Screen.screenHeight, 0, 0, 0);
+        MainCanvas.tileMap.loadMap(1, Screen.screenWidth, Screen.screenHeight, 0, 0, 0);
         Player2.pixelX = Player2.pixelX / 16 * 16 + 8;
         Player2.pixelY = Player2.pixelY / 16 * 16 + 8;
         // from a field map: beside the portal of the map left, never on a portal; a map with no
@@ -94,9 +94,9 @@ public class EventScene {
 
     /** The map on black, with its NPCs (and, on the field, the hero); the story and field use it. */
     static void drawMap(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         MainCanvas.tileMap.drawLayer(g, 0, 0);
         MainCanvas.tileMap.drawObjects(g, 0, 0);
     }

@@ -20,7 +20,7 @@ public class FieldScene {
             SlotScene.bgm.close();
             SlotScene.bgm = null;
         }
-        MainCanvas.tileMap.loadMap(toMap, Screen.GameCanvas, Screen.screenHeight, 0, 0, 0);
+        MainCanvas.tileMap.loadMap(toMap, Screen.screenWidth, Screen.screenHeight, 0, 0, 0);
         // a saved game, the prologue, a won battle, the status and gem screens keep his place
         Player2.pixelX = Player2.pixelX / 16 * 16 + 8;
         Player2.pixelY = Player2.pixelY / 16 * 16 + 8;
@@ -77,7 +77,7 @@ public class FieldScene {
             weather = 1;
         }
         // leaves and rain fall from the top, flames rise from the bottom
-        WeatherEffect.configure(weather, 24, true, false, weather == 3 ? -20 : 0, weather == 3 ? Screen.screenHeight - 10 : -10, Screen.GameCanvas + 60, 10, 0, 0, Screen.GameCanvas, Screen.screenHeight);
+        WeatherEffect.configure(weather, 24, true, false, weather == 3 ? -20 : 0, weather == 3 ? Screen.screenHeight - 10 : -10, Screen.screenWidth + 60, 10, 0, 0, Screen.screenWidth, Screen.screenHeight);
         // story talks on arrival (story.txt talk.2, .3, .5, .6, .7)
         if (fromScene == 6 && sameMap && (toMap == 5 && MainCanvas.difficulty == 4 || toMap == 15 && MainCanvas.difficulty == 12)) {
             MessagePager.start(toMap == 5 ? 3 : 11);

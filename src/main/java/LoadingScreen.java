@@ -150,16 +150,16 @@ public class LoadingScreen {
       int barOffset = 77;
       int barMaxHeight = 35;
       int barWidth = 11;
-      graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+      graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+      graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
       if(targetType != 3) {
-         graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
-         graphics.drawImage(backImage, Screen.GameCanvas / 2, Screen.screenHeight, 33);
+         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+         graphics.drawImage(backImage, Screen.screenWidth / 2, Screen.screenHeight, 33);
          // The clip grows upward from 24 pixels above the bottom by 3.5 pixels per progress step,
          // so progress 10 reveals the full 35-pixel cover.
-         graphics.setClip(Screen.GameCanvas / 2 - panelWidth / 2 + barOffset, Screen.screenHeight - 24 - barMaxHeight * progress / 10, barWidth, barMaxHeight * progress / 10);
-         graphics.drawImage(coverImage, Screen.GameCanvas / 2 - panelWidth / 2 + barOffset, Screen.screenHeight - 24 - barMaxHeight, 0);
+         graphics.setClip(Screen.screenWidth / 2 - panelWidth / 2 + barOffset, Screen.screenHeight - 24 - barMaxHeight * progress / 10, barWidth, barMaxHeight * progress / 10);
+         graphics.drawImage(coverImage, Screen.screenWidth / 2 - panelWidth / 2 + barOffset, Screen.screenHeight - 24 - barMaxHeight, 0);
       }
 
    }
@@ -194,10 +194,10 @@ public class LoadingScreen {
    }
 
    private static void drawFade(Graphics graphics) {
-      graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+      graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       if(barHeight > 0) {
          graphics.setColor(0);
-         graphics.fillRect(0, Screen.screenHeight / 2 - barHeight / 2, Screen.GameCanvas, barHeight);
+         graphics.fillRect(0, Screen.screenHeight / 2 - barHeight / 2, Screen.screenWidth, barHeight);
       }
 
    }

@@ -42,7 +42,7 @@ public class MainCanvas extends Canvas implements Runnable
         TitleScene.init();
         // The logical screen is fixed at 240x320 whatever the device reports, and all clipping and
         // layout uses these values.
-        Screen.GameCanvas = 240;
+        Screen.screenWidth = 240;
         Screen.screenHeight = 320;
         gameThread = new Thread(this);
         gameThread.start();
@@ -171,10 +171,10 @@ public class MainCanvas extends Canvas implements Runnable
     private static void drawPauseScreen(Graphics g)
     {
         g.setColor(backgroundColors[backgroundIndex][0]);
-        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        drawPanel(g, Screen.GameCanvas / 2, Screen.screenHeight / 2, Screen.cellWidth * 7, Screen.cellHeight * 2, true);
-        drawText(g, textBundle.lookup("pause.Txt_1"), 10, 17, Screen.GameCanvas / 2, (Screen.screenHeight / 2 - Screen.cellHeight) + 2, 1, 0xffffff, true, 0);
-        drawText(g, textBundle.lookup("pause.Txt_2"), 10, 17, Screen.GameCanvas / 2, Screen.screenHeight / 2, 1, 0xffffff, true, 0);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        drawPanel(g, Screen.screenWidth / 2, Screen.screenHeight / 2, Screen.cellWidth * 7, Screen.cellHeight * 2, true);
+        drawText(g, textBundle.lookup("pause.Txt_1"), 10, 17, Screen.screenWidth / 2, (Screen.screenHeight / 2 - Screen.cellHeight) + 2, 1, 0xffffff, true, 0);
+        drawText(g, textBundle.lookup("pause.Txt_2"), 10, 17, Screen.screenWidth / 2, Screen.screenHeight / 2, 1, 0xffffff, true, 0);
     }
 
     private static void updateScene()
@@ -487,7 +487,7 @@ public class MainCanvas extends Canvas implements Runnable
         // zero.
         if(height <= 0)
             max = 1;
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(color);
         for(int i = 0; i < 4; i++)
             g.drawLine(x + i, (y + 5) - i, (x + i) + (width - 4), (y + 5) - i);
@@ -517,16 +517,16 @@ public class MainCanvas extends Canvas implements Runnable
     {
         if(softKeyImage == null)
             softKeyImage = ImageLoader.loadImage("/soft_Key.png");
-        g.setClip(Screen.GameCanvas - 14, Screen.screenHeight - 12, 13, 11);
-        g.drawImage(softKeyImage, (Screen.GameCanvas - 14) - 13, Screen.screenHeight - 12, 0);
+        g.setClip(Screen.screenWidth - 14, Screen.screenHeight - 12, 13, 11);
+        g.drawImage(softKeyImage, (Screen.screenWidth - 14) - 13, Screen.screenHeight - 12, 0);
     }
 
     public static void drawMiddleSoftKey(Graphics g)
     {
         if(softKeyImage == null)
             softKeyImage = ImageLoader.loadImage("/soft_Key.png");
-        g.setClip(Screen.GameCanvas - 14, Screen.screenHeight - 12, 13, 11);
-        g.drawImage(softKeyImage, (Screen.GameCanvas - 14) - 26, Screen.screenHeight - 12, 0);
+        g.setClip(Screen.screenWidth - 14, Screen.screenHeight - 12, 13, 11);
+        g.drawImage(softKeyImage, (Screen.screenWidth - 14) - 26, Screen.screenHeight - 12, 0);
     }
 
     /**
@@ -630,7 +630,7 @@ public class MainCanvas extends Canvas implements Runnable
 
     public static void drawText(Graphics g, String text, int charsPerLine, int anchor, int x, int y, int lineSpacing, int color, boolean drawShadow, int shadowColor)
     {
-        drawWrappedText(g, text, charsPerLine, anchor, x, y, lineSpacing, 0, 0, Screen.GameCanvas, Screen.screenHeight, color, drawShadow, shadowColor);
+        drawWrappedText(g, text, charsPerLine, anchor, x, y, lineSpacing, 0, 0, Screen.screenWidth, Screen.screenHeight, color, drawShadow, shadowColor);
     }
 
     public static void drawTextBlock(Graphics g, String text, int num, int x, int y, int width, int color, int type, int textY)
@@ -847,7 +847,7 @@ public class MainCanvas extends Canvas implements Runnable
         // the inner w x h area, so the frame's outer ring stays visible.
         if(fill)
         {
-            g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             g.setColor(13355979);
             g.fillRect(centerX - w / 2, centerY - h / 2, w, h);
         }
@@ -855,7 +855,7 @@ public class MainCanvas extends Canvas implements Runnable
 
     public static void drawPanelDefault(Graphics g, int centerX, int centerY, int w, int h)
     {
-        drawSelectBar(g, centerX, centerY, w, h, 0, 0, Screen.GameCanvas, Screen.screenHeight);
+        drawSelectBar(g, centerX, centerY, w, h, 0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 
     /**

@@ -18,7 +18,7 @@ public class MenuScene {
         }
         // tile (24, 20); the camera starts above the minister and pans 8 px a tick, so every
         // target (speakers and hero) lies on the 8 px grid
-        MainCanvas.tileMap.loadMap(START_MAP, Screen.GameCanvas, Screen.screenHeight, 392, 240, 8);
+        MainCanvas.tileMap.loadMap(START_MAP, Screen.screenWidth, Screen.screenHeight, 392, 240, 8);
         Player2.pixelX = 24 * 16 + 8;
         Player2.pixelY = 20 * 16 + 8;
         Player2.tileX = 24;

@@ -51,7 +51,7 @@ public class MessagePager {
     private static void beginTalk(String key) {
         // Characters per line come from the box width (screen minus 16 px margin) in cells, less
         // one for slack.
-        charsPerLine = (Screen.GameCanvas - 16) / Screen.cellWidth - 1;
+        charsPerLine = (Screen.screenWidth - 16) / Screen.cellWidth - 1;
         pageCount = MainCanvas.hintText.lookupInt(new StringBuffer().append(key).append(".sum").toString());
         pageIndex = 1;
         reset();
@@ -103,17 +103,17 @@ public class MessagePager {
 
     private static void drawBox(Graphics g) {
         int boxHeight = Screen.cellHeight * 2;
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, Screen.screenHeight - 10 - boxHeight / 2, Screen.GameCanvas - 16, boxHeight, true);
-        MainCanvas.drawMultiLineText(g, text, charsPerLine, 0, 6, Screen.screenHeight - 11 - boxHeight + 3 - scrollOffset, 0, 6, Screen.screenHeight - 8 - boxHeight, Screen.GameCanvas - 12, boxHeight, 0, false, 0);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, Screen.screenHeight - 10 - boxHeight / 2, Screen.screenWidth - 16, boxHeight, true);
+        MainCanvas.drawMultiLineText(g, text, charsPerLine, 0, 6, Screen.screenHeight - 11 - boxHeight + 3 - scrollOffset, 0, 6, Screen.screenHeight - 8 - boxHeight, Screen.screenWidth - 12, boxHeight, 0, false, 0);
         // The advance arrow appears only once the scroll has settled on its target.
         if (scrollOffset == scrollTarget) {
             // arrowTimer cycles 5..0, so the arrow bobs between 0 and 2 px below its base.
-            g.setClip(Screen.GameCanvas / 2 - 4, Screen.screenHeight - 10 + arrowTimer / 2, 7, 7);
+            g.setClip(Screen.screenWidth / 2 - 4, Screen.screenHeight - 10 + arrowTimer / 2, 7, 7);
             if (MainCanvas.selectTriImage == null) {
                 MainCanvas.selectTriImage = ImageLoader.loadImage("/select_Tri.png");
             }
 
-            g.drawImage(MainCanvas.selectTriImage, Screen.GameCanvas / 2 - 4, Screen.screenHeight - 10 + arrowTimer / 2, 0);
+            g.drawImage(MainCanvas.selectTriImage, Screen.screenWidth / 2 - 4, Screen.screenHeight - 10 + arrowTimer / 2, 0);
         }
 
     }

@@ -454,7 +454,7 @@ public class Player2 {
         // sequences 0-3 stand and 4-7 walk, facing up, left, down, right (moveMode 1-4)
         if (moveMode != 0) facing = moveMode;
         int seq = moveMode == 0 ? facing - 1 : facing + 3;
-        int x = pixelX - MainCanvas.tileMap.cameraX + Screen.GameCanvas / 2;
+        int x = pixelX - MainCanvas.tileMap.cameraX + Screen.screenWidth / 2;
         int y = pixelY - MainCanvas.tileMap.cameraY + Screen.screenHeight / 2;
         if (walker.currentSeq != seq) walker.play(seq, x, y);
         walker.setOrigin(x, y);

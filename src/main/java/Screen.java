@@ -3,7 +3,7 @@
  * to 240x320; the cell is the size of one character of the game's font.
  */
 public class Screen {
-    public static int GameCanvas;
+    public static int screenWidth;
     public static int screenHeight;
     public static int cellWidth = MainCanvas.font.charWidth('W');
     public static int cellHeight = MainCanvas.font.getHeight();

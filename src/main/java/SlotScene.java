@@ -111,12 +111,12 @@ public class SlotScene {
     }
 
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
-        g.drawImage(backImage, Screen.GameCanvas / 2, Screen.screenHeight / 2, 3);
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.drawImage(backImage, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // The highlight sits at the target position while the labels slide to it via menuCurrentY,
         // so the text eases under a fixed bar.
-        g.drawImage(MainCanvas.alphaSelectedImage, Screen.GameCanvas / 2, menuTargetY + (selectedItem - 1) * (Screen.cellHeight + 1) + Screen.cellHeight / 2 - 2, 3);
+        g.drawImage(MainCanvas.alphaSelectedImage, Screen.screenWidth / 2, menuTargetY + (selectedItem - 1) * (Screen.cellHeight + 1) + Screen.cellHeight / 2 - 2, 3);
 
         // Only the selected item and two items on each side are drawn, clipped to a three-row
         // window.
@@ -137,7 +137,7 @@ public class SlotScene {
                     label = MainCanvas.textBundle.lookup(new StringBuffer().append("menuRes.menu_Txt_").append(selectedItem + offset).toString());
                 }
 
-                MainCanvas.drawWrappedText(g, label, 10, 17, Screen.GameCanvas / 2 + 1, menuCurrentY + (offset + selectedItem - 1) * (Screen.cellHeight + 1), 1, 0, menuTargetY + (selectedItem - 2) * (Screen.cellHeight + 1), Screen.GameCanvas, (Screen.cellHeight + 1) * 3, 16777215, true, 0);
+                MainCanvas.drawWrappedText(g, label, 10, 17, Screen.screenWidth / 2 + 1, menuCurrentY + (offset + selectedItem - 1) * (Screen.cellHeight + 1), 1, 0, menuTargetY + (selectedItem - 2) * (Screen.cellHeight + 1), Screen.screenWidth, (Screen.cellHeight + 1) * 3, 16777215, true, 0);
             }
         }
 
@@ -161,10 +161,10 @@ public class SlotScene {
     }
 
     private static void drawNewProfile(Graphics g) {
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, Screen.screenHeight / 2, Screen.cellWidth * 6 + 2, Screen.cellHeight * 2, true);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, Screen.screenHeight / 2, Screen.cellWidth * 6 + 2, Screen.cellHeight * 2, true);
 
         for (int line = 0; line < 2; ++line) {
-            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup(new StringBuffer().append("menuRes.new_Profile_").append(line).toString()), 6, 17, Screen.GameCanvas / 2, Screen.screenHeight / 2 - Screen.cellHeight + 2 + line * Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 16777215, true, 0);
+            MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup(new StringBuffer().append("menuRes.new_Profile_").append(line).toString()), 6, 17, Screen.screenWidth / 2, Screen.screenHeight / 2 - Screen.cellHeight + 2 + line * Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 16777215, true, 0);
         }
 
     }
@@ -172,7 +172,7 @@ public class SlotScene {
     private static void drawProfiles(Graphics g) {
         int boxWidth = Screen.cellWidth * 6 + 2;
         int boxHeight = Screen.cellHeight * 6 + 2;
-        int boxX = Screen.GameCanvas / 2 - boxWidth / 2;
+        int boxX = Screen.screenWidth / 2 - boxWidth / 2;
         int boxY = Screen.screenHeight / 2 - boxHeight / 2;
         MainCanvas.drawPanel(g, boxX + boxWidth / 2, boxY + boxHeight / 2, boxWidth, boxHeight, true);
         // The selection bar follows profileScroll, which eases toward profileCursor rows.
@@ -195,8 +195,8 @@ public class SlotScene {
 
     private static void drawProfileOptions(Graphics g) {
         // The options popup is placed next to the selected slot row.
-        MainCanvas.drawPanel(g, Screen.GameCanvas * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight, Screen.cellWidth * 2, Screen.cellHeight * 3, true);
-        MainCanvas.drawPanelDefault(g, Screen.GameCanvas * 3 / 4 - 8, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1 + optionScroll, 16, Screen.cellHeight - 1);
+        MainCanvas.drawPanel(g, Screen.screenWidth * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight, Screen.cellWidth * 2, Screen.cellHeight * 3, true);
+        MainCanvas.drawPanelDefault(g, Screen.screenWidth * 3 / 4 - 8, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1 + optionScroll, 16, Screen.cellHeight - 1);
         String label = "";
         if (profileNames[profileCursor] == null) {
             label = MainCanvas.textBundle.lookup("menuRes.profile_Option_Build");
@@ -206,12 +206,12 @@ public class SlotScene {
 
         // An empty slot offers Build and a filled one ReBuild; Read is drawn only for filled
         // slots.
-        MainCanvas.drawText(g, label, 2, 17, Screen.GameCanvas * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1, 1, 16777215, true, 0);
+        MainCanvas.drawText(g, label, 2, 17, Screen.screenWidth * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1, 1, 16777215, true, 0);
         if (profileNames[profileCursor] != null) {
-            MainCanvas.drawText(g, MainCanvas.textBundle.lookup("menuRes.profile_Option_Read"), 2, 17, Screen.GameCanvas * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1 + Screen.cellHeight, 1, 16777215, true, 0);
+            MainCanvas.drawText(g, MainCanvas.textBundle.lookup("menuRes.profile_Option_Read"), 2, 17, Screen.screenWidth * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1 + Screen.cellHeight, 1, 16777215, true, 0);
         }
 
-        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("menuRes.profile_Option_Back"), 2, 17, Screen.GameCanvas * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1 + Screen.cellHeight * 2, 1, 16777215, true, 0);
+        MainCanvas.drawText(g, MainCanvas.textBundle.lookup("menuRes.profile_Option_Back"), 2, 17, Screen.screenWidth * 3 / 4, Screen.screenHeight / 2 - Screen.cellHeight * 6 / 2 + (profileCursor + 2) * Screen.cellHeight - Screen.cellHeight * 3 / 2 + 1 + Screen.cellHeight * 2, 1, 16777215, true, 0);
     }
 
     private static void drawHelp(Graphics g) {
@@ -219,27 +219,27 @@ public class SlotScene {
             MainCanvas.selectTriImage = ImageLoader.loadImage("/select_Tri.png");
         }
 
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, Screen.screenHeight / 2, Screen.GameCanvas - 32, Screen.screenHeight - 32, true);
-        g.setClip(Screen.GameCanvas / 2 - 4, 16, 7, 7);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, Screen.screenHeight / 2, Screen.screenWidth - 32, Screen.screenHeight - 32, true);
+        g.setClip(Screen.screenWidth / 2 - 4, 16, 7, 7);
         // The image is shifted left by 7 px inside a 7 px clip so a different frame of the arrow
         // strip shows.
-        g.drawImage(MainCanvas.selectTriImage, Screen.GameCanvas / 2 - 4 - 7, 16, 0);
-        g.setClip(Screen.GameCanvas / 2 - 4, Screen.screenHeight - 16 - 4, 7, 7);
-        g.drawImage(MainCanvas.selectTriImage, Screen.GameCanvas / 2 - 4, Screen.screenHeight - 16 - 4, 0);
+        g.drawImage(MainCanvas.selectTriImage, Screen.screenWidth / 2 - 4 - 7, 16, 0);
+        g.setClip(Screen.screenWidth / 2 - 4, Screen.screenHeight - 16 - 4, 7, 7);
+        g.drawImage(MainCanvas.selectTriImage, Screen.screenWidth / 2 - 4, Screen.screenHeight - 16 - 4, 0);
         if (helpPage > 0) {
             g.setClip(12, Screen.screenHeight / 2 - 4, 7, 7);
             g.drawImage(MainCanvas.selectTriImage, -9, Screen.screenHeight / 2 - 4, 0);
         }
 
         if (helpPage < helpPageCount - 1) {
-            g.setClip(Screen.GameCanvas - 16 - 4, Screen.screenHeight / 2 - 4, 7, 7);
-            g.drawImage(MainCanvas.selectTriImage, Screen.GameCanvas - 16 - 4 - 14, Screen.screenHeight / 2 - 4, 0);
+            g.setClip(Screen.screenWidth - 16 - 4, Screen.screenHeight / 2 - 4, 7, 7);
+            g.drawImage(MainCanvas.selectTriImage, Screen.screenWidth - 16 - 4 - 14, Screen.screenHeight / 2 - 4, 0);
         }
 
         // helpOffset ends as the bottom of the drawn text, which scrollHelp uses to stop scrolling
         // up.
         helpOffset = helpScroll;
-        helpOffset += (Screen.cellHeight + 1) * (1 + MainCanvas.drawMultiLineText(g, MainCanvas.textBundle.lookup(new StringBuffer().append("help.").append(helpPage + 1).toString()), (Screen.GameCanvas - 48) / Screen.cellWidth - 1, 0, 24, helpOffset, 1, 24, 24, Screen.GameCanvas - 48, Screen.screenHeight - 48, 0, false, 0));
+        helpOffset += (Screen.cellHeight + 1) * (1 + MainCanvas.drawMultiLineText(g, MainCanvas.textBundle.lookup(new StringBuffer().append("help.").append(helpPage + 1).toString()), (Screen.screenWidth - 48) / Screen.cellWidth - 1, 0, 24, helpOffset, 1, 24, 24, Screen.screenWidth - 48, Screen.screenHeight - 48, 0, false, 0));
         MainCanvas.drawRightSoftKey(g);
     }
 
@@ -248,16 +248,16 @@ public class SlotScene {
             MainCanvas.selectTriImage = ImageLoader.loadImage("/select_Tri.png");
         }
 
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, Screen.screenHeight / 2, Screen.GameCanvas - 32, Screen.screenHeight - 32, true);
-        g.setClip(Screen.GameCanvas - 16 - 10, 19, 7, 7);
-        g.drawImage(MainCanvas.selectTriImage, Screen.GameCanvas - 16 - 10 - 7, 19, 0);
-        g.setClip(Screen.GameCanvas - 16 - 10, Screen.screenHeight - 16 - 10, 7, 7);
-        g.drawImage(MainCanvas.selectTriImage, Screen.GameCanvas - 16 - 10, Screen.screenHeight - 16 - 10, 0);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, Screen.screenHeight / 2, Screen.screenWidth - 32, Screen.screenHeight - 32, true);
+        g.setClip(Screen.screenWidth - 16 - 10, 19, 7, 7);
+        g.drawImage(MainCanvas.selectTriImage, Screen.screenWidth - 16 - 10 - 7, 19, 0);
+        g.setClip(Screen.screenWidth - 16 - 10, Screen.screenHeight - 16 - 10, 7, 7);
+        g.drawImage(MainCanvas.selectTriImage, Screen.screenWidth - 16 - 10, Screen.screenHeight - 16 - 10, 0);
         // aboutHeight accumulates the bottom edge of all about lines for the scroll limit.
         aboutHeight = aboutOffset;
 
         for (int line = 0; line < MainCanvas.textBundle.lookupInt("about.sum"); ++line) {
-            aboutHeight += (Screen.cellHeight + 1) * (1 + MainCanvas.drawMultiLineText(g, MainCanvas.textBundle.lookup(new StringBuffer().append("about.").append(line + 1).toString()), (Screen.GameCanvas - 48) / Screen.cellWidth - 1, 0, 24, aboutHeight, 1, 24, 24, Screen.GameCanvas - 48, Screen.screenHeight - 48, 0, false, 0));
+            aboutHeight += (Screen.cellHeight + 1) * (1 + MainCanvas.drawMultiLineText(g, MainCanvas.textBundle.lookup(new StringBuffer().append("about.").append(line + 1).toString()), (Screen.screenWidth - 48) / Screen.cellWidth - 1, 0, 24, aboutHeight, 1, 24, 24, Screen.screenWidth - 48, Screen.screenHeight - 48, 0, false, 0));
         }
 
         MainCanvas.drawRightSoftKey(g);
@@ -271,9 +271,9 @@ public class SlotScene {
             state = MainCanvas.textBundle.lookup("menuRes.sound_Off");
         }
 
-        MainCanvas.drawPanel(g, Screen.GameCanvas / 2, Screen.screenHeight / 2, MainCanvas.font.stringWidth(state) + 2, MainCanvas.font.getHeight() * 2 + 2, true);
-        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("menuRes.menu_Txt_5"), 4, 17, Screen.GameCanvas / 2, Screen.screenHeight / 2 - Screen.cellHeight, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 16777215, true, 0);
-        MainCanvas.drawWrappedText(g, state, state.length(), 17, Screen.GameCanvas / 2, Screen.screenHeight / 2, 1, 0, 0, Screen.GameCanvas, Screen.screenHeight, 16777215, true, 0);
+        MainCanvas.drawPanel(g, Screen.screenWidth / 2, Screen.screenHeight / 2, MainCanvas.font.stringWidth(state) + 2, MainCanvas.font.getHeight() * 2 + 2, true);
+        MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("menuRes.menu_Txt_5"), 4, 17, Screen.screenWidth / 2, Screen.screenHeight / 2 - Screen.cellHeight, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 16777215, true, 0);
+        MainCanvas.drawWrappedText(g, state, state.length(), 17, Screen.screenWidth / 2, Screen.screenHeight / 2, 1, 0, 0, Screen.screenWidth, Screen.screenHeight, 16777215, true, 0);
     }
 
     public static void update() {

@@ -19,7 +19,7 @@ public class SocketScreen {
 	 * the left. Panels are drawn only strictly between indices 2 and 0, so a panel sitting exactly
 	 * at either end is skipped.
 	 */
-	private static int[] slideOffsets = new int[] { Screen.GameCanvas, 0, -Screen.GameCanvas };// 屏幕滑动偏移量
+	private static int[] slideOffsets = new int[] { Screen.screenWidth, 0, -Screen.screenWidth };// 屏幕滑动偏移量
 	
 	private static int panel1Target;// 面板X目标位置
 	
@@ -127,9 +127,9 @@ public class SocketScreen {
 	 * last so it stays on top.
 	 */
 	public static void paint(Graphics graphics) {
-		graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+		graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 		graphics.setColor(MainCanvas.backgroundColors[MainCanvas.backgroundIndex][0]);
-		graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+		graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		MainCanvas.drawRightSoftKey(graphics);
 		paintPanel1(graphics);
 		paintPanel2(graphics);
@@ -190,7 +190,7 @@ public class SocketScreen {
 		if (panel1X > slideOffsets[2] && panel1X < slideOffsets[0]) {
 			int width = 112;
 			int height = 121;
-			int x = panel1X + Screen.GameCanvas / 2 - width / 2;
+			int x = panel1X + Screen.screenWidth / 2 - width / 2;
 			int y = Screen.screenHeight / 2 - height / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			StatusScreen.drawPanel(g, x - 2, y - 2, width + 4, height + 4, StatusScreen.frameColors[0], StatusScreen.frameColors[1]);
@@ -203,7 +203,7 @@ public class SocketScreen {
 		if (panel2X > slideOffsets[2] && panel2X < slideOffsets[0]) {
 			int width = 112;
 			int height = 121;
-			int x = panel2X + Screen.GameCanvas / 2 - width / 2;
+			int x = panel2X + Screen.screenWidth / 2 - width / 2;
 			int y = Screen.screenHeight / 2 - height / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			StatusScreen.drawPanel(g, x - 2, y - 2, width + 4, height + 4, StatusScreen.frameColors[0], StatusScreen.frameColors[1]);
@@ -215,7 +215,7 @@ public class SocketScreen {
 		if (panel4X > slideOffsets[2] && panel4X < slideOffsets[0]) {
 			int width = 80;
 			int height = Screen.cellHeight * 2;
-			int x = panel4X + Screen.GameCanvas / 2 - width / 2;
+			int x = panel4X + Screen.screenWidth / 2 - width / 2;
 			int y = 32;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			// This uses the same kind >= 12 split as the merge code: 12 and up shows effects 9-13,
@@ -239,7 +239,7 @@ public class SocketScreen {
 			}
 			width = 80;
 			height = Screen.cellHeight * 2;
-			x = panel4X + Screen.GameCanvas / 2 - width / 2;
+			x = panel4X + Screen.screenWidth / 2 - width / 2;
 			y = Screen.screenHeight / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_3"), 4, 17, x + width / 2, y + 1, 0, 0xffffff, false, 0);
@@ -248,10 +248,10 @@ public class SocketScreen {
 					MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), selectedItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 				}
 			}
-			MainCanvas.drawPanel(g, panel4X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
-			MainCanvas.drawPanelDefault(g, panel4X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1 + detailY, Screen.cellWidth * 4, Screen.cellHeight);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_4"), 4, 17, panel4X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel4X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawPanel(g, panel4X + Screen.screenWidth / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
+			MainCanvas.drawPanelDefault(g, panel4X + Screen.screenWidth / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1 + detailY, Screen.cellWidth * 4, Screen.cellHeight);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_4"), 4, 17, panel4X + Screen.screenWidth / 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel4X + Screen.screenWidth / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class SocketScreen {
 		if (panel3X > slideOffsets[2] && panel3X < slideOffsets[0]) {
 			int width = 80;
 			int height = Screen.cellHeight * 2;
-			int x = panel3X + Screen.GameCanvas / 2 - width / 2;
+			int x = panel3X + Screen.screenWidth / 2 - width / 2;
 			int y = 32;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			if (selectedItem.kind >= 12) {
@@ -279,7 +279,7 @@ public class SocketScreen {
 			}
 			width = 80;
 			height = Screen.cellHeight * 2;
-			x = panel3X + Screen.GameCanvas / 2 - width / 2;
+			x = panel3X + Screen.screenWidth / 2 - width / 2;
 			y = Screen.screenHeight / 2;
 			MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
 			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.cover_3"), 4, 17, x + width / 2, y + 1, 0, 0xffffff, false, 0);
@@ -288,10 +288,10 @@ public class SocketScreen {
 					MainCanvas.drawTextBlock(g, MainCanvas.textBundle.lookup("statusRes.item_Eff").substring((i - 5) * 2, (i - 5) * 2 + 2), selectedItem.stats[i], x + 1, y + Screen.cellHeight, width - 2, 0xffffff, 2, 1);
 				}
 			}
-			MainCanvas.drawPanel(g, panel3X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
-			MainCanvas.drawPanelDefault(g, panel3X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1 + detailY2, Screen.cellWidth * 4, Screen.cellHeight);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.cover_4"), 4, 17, panel3X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel3X + Screen.GameCanvas / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawPanel(g, panel3X + Screen.screenWidth / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
+			MainCanvas.drawPanelDefault(g, panel3X + Screen.screenWidth / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1 + detailY2, Screen.cellWidth * 4, Screen.cellHeight);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.cover_4"), 4, 17, panel3X + Screen.screenWidth / 2, Screen.screenHeight / 2 + Screen.cellHeight * 3 + 1, 1, 0xffffff, false, 0);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.adjust_5"), 4, 17, panel3X + Screen.screenWidth / 2, Screen.screenHeight / 2 + Screen.cellHeight * 4 - 1, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -304,10 +304,10 @@ public class SocketScreen {
 	private static void paintButtons(Graphics g) // 面板6：继续/结束按钮
 	{
 		if (panel6X > slideOffsets[2] && panel6X < slideOffsets[0]) {
-			MainCanvas.drawPanel(g, panel6X + Screen.GameCanvas / 2, Screen.screenHeight / 2, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
-			MainCanvas.drawPanelDefault(g, panel6X + Screen.GameCanvas / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 - Screen.cellHeight + 2 + buttonY, Screen.cellWidth * 4, Screen.cellHeight);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.continue"), 4, 17, panel6X + Screen.GameCanvas / 2, Screen.screenHeight / 2 - Screen.cellHeight + 2, 1, 0xffffff, false, 0);
-			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.end"), 4, 17, panel6X + Screen.GameCanvas / 2, Screen.screenHeight / 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawPanel(g, panel6X + Screen.screenWidth / 2, Screen.screenHeight / 2, Screen.cellWidth * 4 + 2, Screen.cellHeight * 2, true);
+			MainCanvas.drawPanelDefault(g, panel6X + Screen.screenWidth / 2 - Screen.cellWidth * 2, Screen.screenHeight / 2 - Screen.cellHeight + 2 + buttonY, Screen.cellWidth * 4, Screen.cellHeight);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.continue"), 4, 17, panel6X + Screen.screenWidth / 2, Screen.screenHeight / 2 - Screen.cellHeight + 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawText(g, MainCanvas.textBundle.lookup("socketRes.end"), 4, 17, panel6X + Screen.screenWidth / 2, Screen.screenHeight / 2, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -315,7 +315,7 @@ public class SocketScreen {
 	{
 		int dx = Screen.cellWidth * 11;
 		int dy = 0;
-		int dx2 = Screen.GameCanvas / 2 - dx / 2;
+		int dx2 = Screen.screenWidth / 2 - dx / 2;
 		int textColor;
 		String titleText;
 		switch (state) {
@@ -371,7 +371,7 @@ public class SocketScreen {
 			// The animating flag tells "not started yet" apart from "finished", since playState is
 			// -1 in both cases.
 			if (animation.currentSeq == -1 && !animating) {
-				animation.play(0, Screen.GameCanvas / 2, Screen.screenHeight / 2);
+				animation.play(0, Screen.screenWidth / 2, Screen.screenHeight / 2);
 				animating = true;
 			}
 			if (animation.currentSeq == -1 && animating) {
@@ -583,31 +583,31 @@ public class SocketScreen {
 			buttonY -= delta;
 		}
 		// 动画插槽X位置缓动
-		if (slotX1 < Screen.GameCanvas / 2) {
+		if (slotX1 < Screen.screenWidth / 2) {
 			// The icons use a step of one sixth of the gap instead of one half, which makes the
 			// merge slide slower than the panels.
-			int delta = (Screen.GameCanvas / 2 - slotX1) / 6;
+			int delta = (Screen.screenWidth / 2 - slotX1) / 6;
 			if (delta < 1) {
 				delta = 1;
 			}
 			slotX1 += delta;
 		}
-		if (slotX1 > Screen.GameCanvas / 2) {
-			int delta = (slotX1 - Screen.GameCanvas / 2) / 6;
+		if (slotX1 > Screen.screenWidth / 2) {
+			int delta = (slotX1 - Screen.screenWidth / 2) / 6;
 			if (delta < 1) {
 				delta = 1;
 			}
 			slotX1 -= delta;
 		}
-		if (slotX2 < Screen.GameCanvas / 2) {
-			int delta = (Screen.GameCanvas / 2 - slotX2) / 6;
+		if (slotX2 < Screen.screenWidth / 2) {
+			int delta = (Screen.screenWidth / 2 - slotX2) / 6;
 			if (delta < 1) {
 				delta = 1;
 			}
 			slotX2 += delta;
 		}
-		if (slotX2 > Screen.GameCanvas / 2) {
-			int delta = (slotX2 - Screen.GameCanvas / 2) / 6;
+		if (slotX2 > Screen.screenWidth / 2) {
+			int delta = (slotX2 - Screen.screenWidth / 2) / 6;
 			if (delta < 1) {
 				delta = 1;
 			}
@@ -690,7 +690,7 @@ public class SocketScreen {
 						state = 6;
 						panel3Target = slideOffsets[2];
 						slotX1 = -16;
-						slotX2 = Screen.GameCanvas + 16;
+						slotX2 = Screen.screenWidth + 16;
 						animating = false;
 						// When the overwrite is confirmed, every effect the source carries is
 						// zeroed on the target before the animation, and the copy then fills them
@@ -735,7 +735,7 @@ public class SocketScreen {
 						state = 6;
 						panel4Target = slideOffsets[2];
 						slotX1 = -16;
-						slotX2 = Screen.GameCanvas + 16;
+						slotX2 = Screen.screenWidth + 16;
 						animating = false;
 						// When the adjust is confirmed, the target's other effects in the source's
 						// family are removed, but its primaryEffect is kept. Kinds 12-16 (and any
@@ -788,7 +788,7 @@ public class SocketScreen {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
-				slotX1 = slotX2 = Screen.GameCanvas / 2;
+				slotX1 = slotX2 = Screen.screenWidth / 2;
 				break;
 		}
 	}
@@ -965,7 +965,7 @@ public class SocketScreen {
 					// Both icons start 16px outside opposite screen edges and ease toward the
 					// centre. That ease is what ends the animation state.
 					slotX1 = -16;
-					slotX2 = Screen.GameCanvas + 16;
+					slotX2 = Screen.screenWidth + 16;
 					animating = false;
 				}
 				break;

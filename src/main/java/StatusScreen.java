@@ -110,7 +110,7 @@ public class StatusScreen {
         panelHeight = 144;
         // The panel is centred on the canvas, for example (176 - 112) / 2 = 32 on a 176 px wide
         // screen.
-        panelX      = Screen.GameCanvas / 2 - panelWidth  / 2;
+        panelX      = Screen.screenWidth / 2 - panelWidth  / 2;
         panelY      = Screen.screenHeight / 2 - panelHeight / 2;
 
         // These arrays must exist before the first draw, because drawPetPanel indexes them
@@ -120,7 +120,7 @@ public class StatusScreen {
 
         // Center the cursor if it hasn't been set 
         if (cursorX == 0 && cursorY == 0) {
-            cursorX = Screen.GameCanvas / 2; 
+            cursorX = Screen.screenWidth / 2; 
             cursorY = Screen.screenHeight / 2;
         }
 
@@ -208,9 +208,9 @@ public class StatusScreen {
     //   DRAWING METHODS
     // ================================================================
     public static void draw(Graphics graphics) {
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0x888888);
-        graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
         // Draw main panel with border
         MainCanvas.drawPanel(
@@ -289,7 +289,7 @@ public class StatusScreen {
             drawSkillInfo(graphics);
             break;
         case 2:
-            drawNoMagicMessage(graphics, Screen.GameCanvas / 2, Screen.screenHeight / 2);
+            drawNoMagicMessage(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2);
             break;
         }
     }
@@ -317,8 +317,8 @@ public class StatusScreen {
             x = panelX + labelOffsetX + 12;
         } else {
             // The box is pushed left when it would come within 9 px of the right screen edge.
-            if (panelX + cardOffsetX + 28 + width + 9 > Screen.GameCanvas) {
-                x = Screen.GameCanvas - width - 9;
+            if (panelX + cardOffsetX + 28 + width + 9 > Screen.screenWidth) {
+                x = Screen.screenWidth - width - 9;
             } else {
                 x = panelX + cardOffsetX + 28;
             }
@@ -343,7 +343,7 @@ public class StatusScreen {
         );
 
         y += 13; 
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x, y, x + width, y);
         y += 1;
@@ -374,7 +374,7 @@ public class StatusScreen {
             drawItemMenu(graphics);
             break;
         case 2:
-            drawFullMessage(graphics, Screen.GameCanvas / 2, Screen.screenHeight / 2);
+            drawFullMessage(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2);
             break;
         }
     }
@@ -398,10 +398,10 @@ public class StatusScreen {
         int height = 26;
         int x;
         // Place the menu right of the pet card, or against the screen edge if it would not fit
-        if (panelX + cardOffsetX + 56 + width + 8 < Screen.GameCanvas) {
+        if (panelX + cardOffsetX + 56 + width + 8 < Screen.screenWidth) {
             x = panelX + cardOffsetX + 56;
         } else {
-            x = Screen.GameCanvas - width - 8 - 1;
+            x = Screen.screenWidth - width - 8 - 1;
         }
         int y = panelY + cardOffsetY + 62;
 
@@ -465,7 +465,7 @@ public class StatusScreen {
                 0,
                 0 - introTextWidth,
                 1,
-                introTextWidth + Screen.GameCanvas,
+                introTextWidth + Screen.screenWidth,
                 Screen.screenHeight,
                 0,
                 false,
@@ -491,7 +491,7 @@ public class StatusScreen {
     private static void drawSubMenu(Graphics graphics) {
         switch (subState) {
         case 1:
-            drawEquipMenu(graphics, Screen.GameCanvas / 2, Screen.screenHeight / 2);
+            drawEquipMenu(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2);
             break;
         case 2:
             drawNotebookPage(graphics);
@@ -504,9 +504,9 @@ public class StatusScreen {
      * Draws the "notebook" contents: the pages unlocked so far
      */
     private static void drawNotebookPage(Graphics graphics) {
-        int panelWidth  = Screen.GameCanvas - 32;
+        int panelWidth  = Screen.screenWidth - 32;
         int panelHeight = Screen.screenHeight - 32;
-        int x = Screen.GameCanvas / 2 - panelWidth  / 2;
+        int x = Screen.screenWidth / 2 - panelWidth  / 2;
         int y = Screen.screenHeight/ 2 - panelHeight / 2;
 
         MainCanvas.drawPanel(graphics, x + panelWidth / 2, y + panelHeight / 2, panelWidth, panelHeight, true);
@@ -524,14 +524,14 @@ public class StatusScreen {
                          *  (1 + MainCanvas.drawMultiLineText(
                                 graphics,
                                 MainCanvas.hintText.lookup(new StringBuffer().append("notebook.").append(i+1).toString()),
-                                (Screen.GameCanvas - 48) / Screen.cellWidth - 1,
+                                (Screen.screenWidth - 48) / Screen.cellWidth - 1,
                                 0,
                                 24,
                                 listEndY,
                                 1,
                                 24,
                                 24,
-                                Screen.GameCanvas - 48,
+                                Screen.screenWidth - 48,
                                 Screen.screenHeight - 48,
                                 0x0,
                                 false,
@@ -542,24 +542,24 @@ public class StatusScreen {
 
         // If scrolled up, show up arrow
         if (listStartY < 24) {
-            graphics.setClip(Screen.GameCanvas - 16 - 10,
+            graphics.setClip(Screen.screenWidth - 16 - 10,
                              19 + arrowUpFrame,
                              7,
                              7);
             graphics.drawImage(MainCanvas.selectTriImage,
-                               Screen.GameCanvas - 16 - 10 - 7,
+                               Screen.screenWidth - 16 - 10 - 7,
                                19 + arrowUpFrame,
                                0);
         }
 
         // If scrolled down, show down arrow
         if (listEndY > Screen.screenHeight - 24) {
-            graphics.setClip(Screen.GameCanvas - 16 - 10,
+            graphics.setClip(Screen.screenWidth - 16 - 10,
                              (Screen.screenHeight - 16 - 10) + arrowDownFrame,
                              7,
                              7);
             graphics.drawImage(MainCanvas.selectTriImage,
-                               Screen.GameCanvas - 16 - 10,
+                               Screen.screenWidth - 16 - 10,
                                (Screen.screenHeight - 16 - 10) + arrowDownFrame,
                                0);
         }
@@ -700,7 +700,7 @@ public class StatusScreen {
         MainCanvas.drawNumber(graphics, x + 28, row, Player2.magicDefenseBonus, 2, 1);
 
         row += 8;
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 1, row, x + 46, row);
         row += 2;
@@ -736,7 +736,7 @@ public class StatusScreen {
 
         // line 13: "unspentPoints"
         row += 8;
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 1, row, x + 46, row);
         row += 2;
@@ -880,12 +880,12 @@ public class StatusScreen {
         }
 
         row += 8;
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 1, row, x + 63, row);
 
         // Panel background for skillSlots
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0xCBCBCB);
         graphics.fillRect(x + 14, y + 44, 49, 20);
         graphics.setColor(0x686868); 
@@ -925,7 +925,7 @@ public class StatusScreen {
 
         // The counter shows a 1-based position over the slot count.
         MainCanvas.drawNumber(graphics, x - 7, y + 46, petIndex + 1, 0, 0);
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x + 3, y + 53, x + 10, y + 53);
         MainCanvas.drawNumber(graphics, x - 4, y + 54, BattleScreen.skillSlots.length, 0, 0);
@@ -936,12 +936,12 @@ public class StatusScreen {
      */
     public static void drawListPanel(Graphics graphics, int x, int y, int offsetY,
                                      int mode, int selected, int listY) {
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0xCBCBCB);
         graphics.fillRect(x - 38, y + 46, 102, offsetY);
 
         MainCanvas.drawNumber(graphics, x - 57, y + 29 + offsetY, selected + 1, 0, 0);
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0);
         graphics.drawLine(x - 51, y + 36 + offsetY, x - 40, y + 36 + offsetY);
         MainCanvas.drawNumber(
@@ -1218,7 +1218,7 @@ public class StatusScreen {
         }
 
         // Border for the list area
-        graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(0x686868);
         graphics.drawLine(x - 38, y + 45, x + 62, y + 45);
         graphics.drawLine(x - 38, y + 46, x - 38, y + 46 + offsetY);
@@ -1281,7 +1281,7 @@ public class StatusScreen {
     private static void drawSoundMenu(Graphics graphics) {
         int width  = 54;
         int height = 42;
-        int x = Screen.GameCanvas / 2 - width / 2;
+        int x = Screen.screenWidth / 2 - width / 2;
         int y = Screen.screenHeight / 2 - height / 2;
 
         MainCanvas.drawPanel(graphics, x + width / 2, y + height / 2, width, height, true);
@@ -1335,7 +1335,7 @@ public class StatusScreen {
      * @param borderColor The color for the darker edge lines (24-bit).
      */
     public static void drawPanel(Graphics g, int x, int y, int w, int h, int fillColor, int borderColor) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(fillColor);
         g.fillRect(x, y, w, h);
 
@@ -2047,7 +2047,7 @@ public class StatusScreen {
         introScrollX -= 4;
         // Wrapping resets the text to the right edge once it has fully left the screen.
         if (introScrollX < 0 - introTextWidth) {
-            introScrollX = Screen.GameCanvas;
+            introScrollX = Screen.screenWidth;
         }
     }
 
@@ -2080,7 +2080,7 @@ public class StatusScreen {
             }
             break;
         case 4:
-            if (cursorX <= Screen.GameCanvas - cursorStep) {
+            if (cursorX <= Screen.screenWidth - cursorStep) {
                 cursorX += cursorStep;
             }
             break;
@@ -2155,7 +2155,7 @@ public class StatusScreen {
             introTextWidth = MainCanvas.font.stringWidth(introText.toString());
             // The text starts just off the right edge and scrolls 4 px per tick. It restarts once
             // it is fully off the left edge.
-            introScrollX = Screen.GameCanvas;
+            introScrollX = Screen.screenWidth;
         }
     }
 

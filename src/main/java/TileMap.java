@@ -719,14 +719,14 @@ public class TileMap {
         }
         // The +8 places the sprite at the tile centre. The offset uses the screen size from Screen
         // rather than viewWidth and viewHeight.
-        npcTactic.setOrigin(npcSpawns[spawnIndex][2] * 16 + 8 - MainCanvas.tileMap.cameraX + Screen.GameCanvas / 2, npcSpawns[spawnIndex][3] * 16 + 8 - MainCanvas.tileMap.cameraY + Screen.screenHeight / 2);
+        npcTactic.setOrigin(npcSpawns[spawnIndex][2] * 16 + 8 - MainCanvas.tileMap.cameraX + Screen.screenWidth / 2, npcSpawns[spawnIndex][3] * 16 + 8 - MainCanvas.tileMap.cameraY + Screen.screenHeight / 2);
         npcTactic.drawSequence(graphics, null, npcSpawns[spawnIndex][1]);
     }
 
     public void drawMapName(Graphics graphics) {
         // The banner is drawn only once it has moved below its hidden start position.
         if (nameBannerOffset > -Screen.bannerHeight) {
-            MainCanvas.drawWrappedText(graphics, MainCanvas.textBundle.lookup(new StringBuffer().append("map.name_").append(mapId).toString()), 10, 0, 2, nameBannerOffset, 1, 0, -Screen.bannerHeight, Screen.GameCanvas, Screen.screenHeight, 0, true, 0xffffff);
+            MainCanvas.drawWrappedText(graphics, MainCanvas.textBundle.lookup(new StringBuffer().append("map.name_").append(mapId).toString()), 10, 0, 2, nameBannerOffset, 1, 0, -Screen.bannerHeight, Screen.screenWidth, Screen.screenHeight, 0, true, 0xffffff);
         }
     }
 

@@ -27,16 +27,16 @@ public class TitleScene {
     }
 
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         if (titleImage != null) {
-            g.drawImage(titleImage, Screen.GameCanvas / 2, Screen.screenHeight / 3, 3);
+            g.drawImage(titleImage, Screen.screenWidth / 2, Screen.screenHeight / 3, 3);
         }
         // The prompt shows for 5 frames out of 10, half a second each way.
         if (frame % 10 < 5) {
             String prompt = MainCanvas.textBundle.lookup("title.press_Key");
-            MainCanvas.drawText(g, prompt, prompt.length(), 17, Screen.GameCanvas / 2, Screen.screenHeight * 3 / 4, 1, 0xffffff, true, 0);
+            MainCanvas.drawText(g, prompt, prompt.length(), 17, Screen.screenWidth / 2, Screen.screenHeight * 3 / 4, 1, 0xffffff, true, 0);
         }
     }
 

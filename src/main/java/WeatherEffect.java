@@ -47,7 +47,7 @@ public class WeatherEffect {
       if(scroll) {
          // The camera offset recentres world coordinates on the screen centre, using the same
          // formula that followCamera() re-applies each update.
-         offsetX = -MainCanvas.tileMap.cameraX + Screen.GameCanvas / 2;
+         offsetX = -MainCanvas.tileMap.cameraX + Screen.screenWidth / 2;
          offsetY = -MainCanvas.tileMap.cameraY + Screen.screenHeight / 2;
       } else {
          offsetX = 0;
@@ -127,11 +127,11 @@ public class WeatherEffect {
    }
 
    private static void renderLines(Graphics graphics) {
-      graphics.setClip(0, 0, Screen.GameCanvas, Screen.screenHeight);
+      graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       // flash the whole screen white on odd timer ticks
       if(windTimer > 0 && windTimer % 2 == 1) {
          graphics.setColor(16777215);
-         graphics.fillRect(0, 0, Screen.GameCanvas, Screen.screenHeight);
+         graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
       }
 
       for(int i = 0; i < particleCount; ++i) {
@@ -173,7 +173,7 @@ public class WeatherEffect {
 
    private static void followCamera() {
       if(followCamera) {
-         offsetX = -MainCanvas.tileMap.cameraX + Screen.GameCanvas / 2;
+         offsetX = -MainCanvas.tileMap.cameraX + Screen.screenWidth / 2;
          offsetY = -MainCanvas.tileMap.cameraY + Screen.screenHeight / 2;
       }
 

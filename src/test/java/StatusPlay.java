@@ -49,7 +49,7 @@ public class StatusPlay {
     public static void moveCursorTo(int index) throws Exception {
         HotSpot spot = StatusScreen.entries[index];
         // the hot spot on screen, as StatusScreen.updateCursor places it
-        int left = Screen.GameCanvas / 2 - 56 + spot.x - 3;
+        int left = Screen.screenWidth / 2 - 56 + spot.x - 3;
         int top = Screen.screenHeight / 2 - 72 + spot.y;
         while (get("selectedIndex") != index) {
             int x = get("cursorX"), y = get("cursorY");
@@ -74,10 +74,10 @@ public class StatusPlay {
      * own paint only prints it).
      */
     public static void drawStatus() {
-        StatusScreen.draw(Image.createImage(Screen.GameCanvas, Screen.screenHeight).getGraphics());
+        StatusScreen.draw(Image.createImage(Screen.screenWidth, Screen.screenHeight).getGraphics());
     }
 
     public static void drawSocket() {
-        SocketScreen.paint(Image.createImage(Screen.GameCanvas, Screen.screenHeight).getGraphics());
+        SocketScreen.paint(Image.createImage(Screen.screenWidth, Screen.screenHeight).getGraphics());
     }
 }
