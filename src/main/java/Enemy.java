@@ -71,16 +71,16 @@ public class Enemy {
 		// loadStats must run before computeDerived, which reads strength, agi, sta, intel and spi.
 		loadStats();
 		computeDerived();
-		skill = new Skill(skileId[type]);
+		skill = new Skill(skillIds[type]);
 		skill.loadAnimation();
-		mA = new Animation("/enemy_" + typeNames[type] + "_Battle.ani");
-		mA.play(0, p[0], p[1]);
+		anim = new Animation("/enemy_" + typeNames[type] + "_Battle.ani");
+		anim.play(0, p[0], p[1]);
 		displayedLife = life;
 		displayedMagic = magic;
 		if ((MainCanvas.tileMap.mapId == 15) || (MainCanvas.tileMap.mapId == 21)) {
-			mA.clipOffset = -81;
+			anim.clipOffset = -81;
 		} else {
-			mA.clipOffset = -47;
+			anim.clipOffset = -47;
 		}
 		// One slot per enemy, plus two more. Index length-2 holds the damage shown on Player2 and
 		// index length-1 holds the damage shown on BattleScreen.
@@ -153,21 +153,21 @@ public class Enemy {
 	}
 
 	public void dispose() {
-		mA = null;
+		anim = null;
 	}
 
 	public void render(Graphics g) {
 		if (state != 7) {
-			mA.draw(g, BattleView.enemySprite);
+			anim.draw(g, BattleView.enemySprite);
 		}
 	}
 
 	public void update() {
-		mA.update();
+		anim.update();
 		skill.updateAnimation();
 		// Once a one-shot animation ends (animId -1), the idle animation restarts.
-		if (mA.currentSeq == -1) {
-			mA.play(0, p[0], p[1]);
+		if (anim.currentSeq == -1) {
+			anim.play(0, p[0], p[1]);
 		}
 		if ((state != 7) && !BattleView.animating) {
 			checkDeath();
@@ -270,8 +270,8 @@ public class Enemy {
 	 * -2 hits Player2, -1 hits BattleScreen, and 0 to 2 heal the enemy in that slot.
 	 */
 	private void finishAttack() {
-		if (mA.currentSeq != 3) {
-			mA.play(3, p[0], p[1]);
+		if (anim.currentSeq != 3) {
+			anim.play(3, p[0], p[1]);
 		}
 		if (skill.animation.currentSeq == -1) {
 			int hurtTime = 4;
@@ -368,7 +368,7 @@ public class Enemy {
 			}
 			// Afterwards the enemy goes back to idle with an empty action gauge.
 			state = 1;
-			mA.play(0, p[0], p[1]);
+			anim.play(0, p[0], p[1]);
 			actionCounter = 0;// reset action
 			actionShown = 0;// reset action gauge
 			barWidth = 0;
@@ -381,8 +381,8 @@ public class Enemy {
 	 * -81 it takes 21. The battle-end check runs only once the sprite is fully down.
 	 */
 	private void updateDeath() {
-		mA.clipOffset += 4;
-		if (mA.clipOffset > 0) {
+		anim.clipOffset += 4;
+		if (anim.clipOffset > 0) {
 			state = 7;
 			busy = false;
 			BattleView.checkBattleEnd();
@@ -414,13 +414,13 @@ public class Enemy {
 
 	public void releaseAnim() {
 		busy = true;
-		mA.play(4, p[0], p[1]);
+		anim.play(4, p[0], p[1]);
 	}
 
 	private void updateDelay() {
 		busy = true;
-		if (mA.currentSeq != 4) {
-			mA.play(4, p[0], p[1]);
+		if (anim.currentSeq != 4) {
+			anim.play(4, p[0], p[1]);
 		}
 		delayTimer--;
 		if (delayTimer <= 0) {
@@ -435,8 +435,8 @@ public class Enemy {
 	 * longer the miss clip.
 	 */
 	private void updateStrike() {
-		if ((damage == -1 || damage == -2) || (mA.currentSeq == 1)) {
-			if ((damage == -1 || damage == -2) && (mA.currentSeq != 2)) {
+		if ((damage == -1 || damage == -2) || (anim.currentSeq == 1)) {
+			if ((damage == -1 || damage == -2) && (anim.currentSeq != 2)) {
 				state = 17;
 				return;
 			}
@@ -445,7 +445,7 @@ public class Enemy {
 			// Damage is applied only on frame 2 of the strike. A critical hit doubles the gap
 			// between attack and defense before the minimum of 1 is applied. For example, 30
 			// attack against 20 defense gives 10, or 20 on a critical.
-			if (mA.frameIndex == hitFrame) {
+			if (anim.frameIndex == hitFrame) {
 				switch (lastTarget) {
 				case -2:
 					if (damage != -1) {
@@ -537,7 +537,7 @@ public class Enemy {
 			}
 			break;
 		}
-		mA.setOrigin(p[0], p[1]);
+		anim.setOrigin(p[0], p[1]);
 		if (p[0] <= (BattleView.origin[0] + BattleView.slotOffsets[slot][0])) {// back at its slot
 			p[0] = (BattleView.origin[0] + BattleView.slotOffsets[slot][0]);
 			p[1] = (BattleView.origin[1] + BattleView.slotOffsets[slot][1]);
@@ -546,7 +546,7 @@ public class Enemy {
 			actionShown = 0;// reset action gauge
 			barWidth = 0;
 			busy = false;
-			mA.play(0, p[0], p[1]);
+			anim.play(0, p[0], p[1]);
 		}
 	}
 
@@ -566,7 +566,7 @@ public class Enemy {
 					// again in updateSkill before the skill goes off.
 					actionCounter = (actionCounter - MainCanvas.helpText.lookupInt("skill_"
 							+ skill.skillId + ".t_Cost"));
-					mA.play(3, p[0], p[1]);
+					anim.play(3, p[0], p[1]);
 				} else {
 					busy = true;
 				}
@@ -575,8 +575,8 @@ public class Enemy {
 	}
 
 	private void updateSkill() {
-		if (mA.currentSeq != 3) {
-			mA.play(3, p[0], p[1]);
+		if (anim.currentSeq != 3) {
+			anim.play(3, p[0], p[1]);
 		}
 		if (!BattleView.animating) {
 			actionCounter++;
@@ -658,17 +658,17 @@ public class Enemy {
 			if (p[1] > Player2.position[1]) {
 				p[1] = p[1] - (((BattleView.slotOffsets[slot][1] - BattleView.spawnOffsetA[1])) / 4);
 			}
-			mA.setOrigin(p[0], p[1]);
+			anim.setOrigin(p[0], p[1]);
 			if ((p[0] - (Player2.position[0] + attackOffsetX)) >= 0) {
 				p[0] = (Player2.position[0] + attackOffsetX);
 				p[1] = Player2.position[1];
 				state = 2;
 				damage = 0;
 				if (MainCanvas.randomInt(0, 99) < hitRate) {
-					mA.play(1, p[0], p[1]);
+					anim.play(1, p[0], p[1]);
 				} else {
 					damage = -1;
-					mA.play(2, p[0], p[1]);
+					anim.play(2, p[0], p[1]);
 				}
 			}
 			break;
@@ -697,7 +697,7 @@ public class Enemy {
 				}
 				p[1] -= step;
 			}
-			mA.setOrigin(p[0], p[1]);
+			anim.setOrigin(p[0], p[1]);
 			if (((p[0] - (BattleScreen.heroPos[0] + attackOffsetX)) >= 0)
 					&& ((p[1] - BattleScreen.heroPos[1]) >= 0)) {
 				p[0] = (BattleScreen.heroPos[0] + attackOffsetX);
@@ -705,10 +705,10 @@ public class Enemy {
 				state = 2;
 				damage = 0;
 				if (MainCanvas.randomInt(0, 99) < hitRate) {
-					mA.play(1, p[0], p[1]);
+					anim.play(1, p[0], p[1]);
 				} else {
 					damage = -1;
-					mA.play(2, p[0], p[1]);
+					anim.play(2, p[0], p[1]);
 				}
 			}
 			break;
@@ -1078,7 +1078,7 @@ public class Enemy {
 	 */
 	public int[] p;
 	public int[] offsets;
-	public Animation mA;
+	public Animation anim;
 	public int barWidth;
 	public int actionMax;
 	public int actionCounter;
@@ -1087,7 +1087,7 @@ public class Enemy {
 	/**
 	 * Skill id for each type, indexed the same way as typeNames.
 	 */
-	public static final int[] skileId = { 5, 6, 6, 2, 5, 7, 6, 3, 4, 2, 7, 2,
+	public static final int[] skillIds = { 5, 6, 6, 2, 5, 7, 6, 3, 4, 2, 7, 2,
 			1 };
 	public int delayTimer;
 	public int damage;
