@@ -103,7 +103,7 @@ public class BattleView {
 
         // When useBackdrop is set, the map is rendered once into the cached image here, and paint
         // only blits that image instead of redrawing the tiles every frame.
-        if (Screen.useSprites) {
+        if (Screen.useBackdrop) {
             MainCanvas.drawGraphics.setClip(0, 0, MainCanvas.cachedImage.getWidth(), MainCanvas.cachedImage.getHeight());
             MainCanvas.drawGraphics.setColor(0x000000);
             MainCanvas.drawGraphics.fillRect(0, 0, MainCanvas.cachedImage.getWidth(), MainCanvas.cachedImage.getHeight());
@@ -212,7 +212,7 @@ public class BattleView {
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0xa6885d);
         g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-        if (Screen.useSprites) {
+        if (Screen.useBackdrop) {
             drawBuffer(g);
         } else {
             backdrop.drawLayer(g, origin[0], origin[1]);

@@ -1336,13 +1336,13 @@ public class MainCanvas extends Canvas implements Runnable
 public static MainCanvas instance;
     public static Thread gameThread;
     public static Image cachedImage;
-    public static int counter;
-    public static int mode;
+    public static int lockWidth;
+    public static int lockHeight;
     public static Graphics drawGraphics;
-    public static boolean loaded;
-    public static int cellWidth;
-    public static int cellHeight;
-    public static int tickCount;
+    public static boolean locked;
+    public static int tilesDrawn;
+    public static int lockX;
+    public static int lockY;
     public static boolean paused;
     public static int backgroundIndex = 0;
     public static final int backgroundColors[][] = {

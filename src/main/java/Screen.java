@@ -10,5 +10,5 @@ public class Screen {
     // The map-name banner starts this far above the screen and slides in.
     public static int bannerHeight = cellHeight;
     // Draw through MainCanvas.cachedImage instead of straight to the screen.
-    public static boolean useSprites;
+    public static boolean useBackdrop;
 }

@@ -555,15 +555,15 @@ public class TileMap {
     public void drawLayer(Graphics graphics, int offsetX, int offsetY) {
         // Counts the tiles drawn through the last path in this loop. updateCameraLock reads the
         // count to decide when to lock.
-        MainCanvas.cellWidth = 0;
+        MainCanvas.tilesDrawn = 0;
         for (int row = 0; row < heightPx / 16; ++row) {
             for (int col = 0; col < widthPx / 16; ++col) {
                 if (row * 16 < cameraY - viewHeight / 2 - 16 || row * 16 > cameraY + viewHeight / 2 ||
                         col * 16 < cameraX - viewWidth / 2 - 16 || col * 16 > cameraX + viewWidth / 2) continue;
                 if (mapLayer0[row][col] == 0) continue;
-                // The world map, or a build without the sprite mode, always draws every visible
+                // The world map, or a build without the backdrop mode, always draws every visible
                 // tile directly. Animated ids are handled only on this path.
-                if (!Screen.useSprites || mapId == 1) {
+                if (!Screen.useBackdrop || mapId == 1) {
                     // ids above 220 are animated tiles; 255 - id selects the animData row
                     if (mapLayer0[row][col] > 220) {
                         graphics.setClip(col * 16 - cameraX + viewWidth / 2 + offsetX, row * 16 - cameraY + viewHeight / 2 + offsetY, 16, 16);
@@ -582,12 +582,12 @@ public class TileMap {
                     continue;
                 }
                 // On other targets, tiles that fall fully inside the rectangle centred on the
-                // locked point (cellHeight, tickCount) are skipped. That rectangle's size is
-                // counter by cursor. Only tiles outside it are drawn and counted.
-                if (row * 16 > MainCanvas.tickCount - MainCanvas.mode / 2 && row * 16 < MainCanvas.tickCount + MainCanvas.mode / 2 - 16 && col * 16 > MainCanvas.cellHeight - MainCanvas.counter / 2 && col * 16 < MainCanvas.cellHeight + MainCanvas.counter / 2 - 16) continue;
+                // locked point (lockX, lockY) are skipped. That rectangle's size is
+                // lockWidth by lockHeight. Only tiles outside it are drawn and counted.
+                if (row * 16 > MainCanvas.lockY - MainCanvas.lockHeight / 2 && row * 16 < MainCanvas.lockY + MainCanvas.lockHeight / 2 - 16 && col * 16 > MainCanvas.lockX - MainCanvas.lockWidth / 2 && col * 16 < MainCanvas.lockX + MainCanvas.lockWidth / 2 - 16) continue;
                 graphics.setClip(col * 16 - cameraX + viewWidth / 2 + offsetX, row * 16 - cameraY + viewHeight / 2 + offsetY, 16, 16);
                 graphics.drawImage(tileImage, col * 16 - (mapLayer0[row][col] - 1) % 10 * 16 - cameraX + viewWidth / 2 + offsetX, row * 16 - (mapLayer0[row][col] - 1) / 10 * 16 - cameraY + viewHeight / 2 + offsetY, 0);
-                ++MainCanvas.cellWidth;
+                ++MainCanvas.tilesDrawn;
             }
         }
     }
@@ -862,11 +862,11 @@ public class TileMap {
      * recorded as the point that drawLayer skips around.
      */
     private void updateCameraLock() {
-        if (Screen.useSprites) {
-            if (MainCanvas.cellWidth >= 150) {
-                MainCanvas.loaded = true;
-                MainCanvas.cellHeight = MainCanvas.tileMap.cameraX;
-                MainCanvas.tickCount = MainCanvas.tileMap.cameraY;
+        if (Screen.useBackdrop) {
+            if (MainCanvas.tilesDrawn >= 150) {
+                MainCanvas.locked = true;
+                MainCanvas.lockX = MainCanvas.tileMap.cameraX;
+                MainCanvas.lockY = MainCanvas.tileMap.cameraY;
             }
         }
     }
