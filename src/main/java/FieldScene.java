@@ -11,7 +11,7 @@ public class FieldScene {
     private static int facing = 3;
     // talk id by NPC sprite (TileMap.npcSpawns column 1): healers -1/-4/-7, smiths -5/-6,
     // bosses -8/-9/-10; the gate guard of map 7 says talk 8, or story talk 7 once the story
-    // has reached him (difficulty 6)
+    // has reached him (storyProgress 6)
     private static final int[] npcTalks = {-1, -2, -3, 0, 8, -8, -4, -5, -6, -7, -9, -10};
 
     public static void init(int toMap, int fromScene, int fromMap, int exitColumn) {
@@ -79,13 +79,13 @@ public class FieldScene {
         // leaves and rain fall from the top, flames rise from the bottom
         WeatherEffect.configure(weather, 24, true, false, weather == 3 ? -20 : 0, weather == 3 ? Screen.screenHeight - 10 : -10, Screen.screenWidth + 60, 10, 0, 0, Screen.screenWidth, Screen.screenHeight);
         // story talks on arrival (story.txt talk.2, .3, .5, .6, .7)
-        if (fromScene == 6 && sameMap && (toMap == 5 && MainCanvas.difficulty == 4 || toMap == 15 && MainCanvas.difficulty == 12)) {
+        if (fromScene == 6 && sameMap && (toMap == 5 && MainCanvas.storyProgress == 4 || toMap == 15 && MainCanvas.storyProgress == 12)) {
             MessagePager.start(toMap == 5 ? 3 : 11);
-        } else if (toMap == 6 && MainCanvas.difficulty == 4) {
+        } else if (toMap == 6 && MainCanvas.storyProgress == 4) {
             MessagePager.start(5);
-        } else if (toMap == 11 && MainCanvas.difficulty == 8) {
+        } else if (toMap == 11 && MainCanvas.storyProgress == 8) {
             MessagePager.start(9);
-        } else if ((toMap == 16 || toMap == 19) && MainCanvas.difficulty == 12) {
+        } else if ((toMap == 16 || toMap == 19) && MainCanvas.storyProgress == 12) {
             MessagePager.start(13);
         }
         music = EventScene.playTrack(music, "/field_BGM.mid");
@@ -165,7 +165,7 @@ public class FieldScene {
                 int[] npc = TileMap.npcSpawns[i];
                 // a hidden boss leaves his tile walkable, and then has nothing to say
                 if (npc[0] == MainCanvas.tileMap.mapId && npc[2] == x && npc[3] == y && npc[4] == 1 && npc[5] == 1 && !MainCanvas.tileMap.isWalkable(x * 16 + 8, y * 16 + 8)) {
-                    MessagePager.start(npcTalks[npc[1]] == 8 && MainCanvas.difficulty == 6 ? 7 : npcTalks[npc[1]]);
+                    MessagePager.start(npcTalks[npc[1]] == 8 && MainCanvas.storyProgress == 6 ? 7 : npcTalks[npc[1]]);
                     return;
                 }
             }

@@ -58,7 +58,7 @@ public class LoadingScreen {
       if(prevType == 6) {
          switch(extraParam) {
          case 5:
-            MainCanvas.difficulty = 4;
+            MainCanvas.storyProgress = 4;
             break;
          case 6:
          case 7:
@@ -75,7 +75,7 @@ public class LoadingScreen {
          default:
             break;
          case 15:
-            MainCanvas.difficulty = 12;
+            MainCanvas.storyProgress = 12;
          }
       }
 

@@ -889,7 +889,7 @@ public class MainCanvas extends Canvas implements Runnable
     }
 
     /**
-     * System settings record: music flag (boolean), then volume (byte), stored as record 1 of its
+     * System settings record: music flag (boolean), then saveSlot (byte), stored as record 1 of its
      * own store, which is created on first save.
      */
     public static void saveSystem()
@@ -903,7 +903,7 @@ public class MainCanvas extends Canvas implements Runnable
             byteOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteOut);
             dataOut.writeBoolean(musicEnabled);
-            dataOut.writeByte(volume);
+            dataOut.writeByte(saveSlot);
             byte buffer[] = byteOut.toByteArray();
             if(systemRecord.getNumRecords() == 0)
                 systemRecord.addRecord(buffer, 0, buffer.length);
@@ -961,7 +961,7 @@ public class MainCanvas extends Canvas implements Runnable
             byteIn = new ByteArrayInputStream(buffer);
             dataIn = new DataInputStream(byteIn);
             musicEnabled = dataIn.readBoolean();
-            volume = dataIn.readByte();
+            saveSlot = dataIn.readByte();
         }
         catch(IOException e)
         {
@@ -996,7 +996,7 @@ public class MainCanvas extends Canvas implements Runnable
 
     /**
      * Reads only the leading part of a slot record: the name, then coins and level, which become
-     * profileData and profileFlags. slot is 1-based. If the store is missing or unreadable, the
+     * profileCoins and profileLevels. slot is 1-based. If the store is missing or unreadable, the
      * error is printed and the arrays keep their old values.
      */
     public static boolean loadSlotInfo(int slot)
@@ -1021,8 +1021,8 @@ public class MainCanvas extends Canvas implements Runnable
             }
 
             SlotScene.profileNames[slot - 1] = nameBuffer.toString();
-            SlotScene.profileData[slot - 1] = dataIn.readByte();
-            SlotScene.profileFlags[slot - 1] = dataIn.readByte();
+            SlotScene.profileCoins[slot - 1] = dataIn.readByte();
+            SlotScene.profileLevels[slot - 1] = dataIn.readByte();
             loaded = true;
         }
         catch(IOException e)
@@ -1061,7 +1061,7 @@ public class MainCanvas extends Canvas implements Runnable
 
     /**
      * Record layout, in this order: name length (byte), name (2 bytes per char), coins (byte),
-     * level (byte), exp (int), rank (byte), then the int stats and position, difficulty (byte), 3
+     * level (byte), exp (int), rank (byte), then the int stats and position, storyProgress (byte), 3
      * equipment and 16 items, battle ints, pendingAction (byte), skillSlots bytes, and
      * backgroundIndex (int). loadGame and loadSlotInfo read the same order, so any change must be
      * made in all three.
@@ -1099,7 +1099,7 @@ public class MainCanvas extends Canvas implements Runnable
             dataOut.writeInt(tileMap.mapId);
             dataOut.writeInt(Player2.pixelX);
             dataOut.writeInt(Player2.pixelY);
-            dataOut.writeByte(difficulty);
+            dataOut.writeByte(storyProgress);
             for(int row = 0; row < 3; row++)
                 Player2.equipped[row].writeTo(dataOut);
 
@@ -1191,7 +1191,7 @@ public class MainCanvas extends Canvas implements Runnable
         tileMap.mapId = 0;
         Player2.pixelX = 0;
         Player2.pixelY = 0;
-        difficulty = 0;
+        storyProgress = 0;
         Player2.equipped = new Item[3];
         for(int row = 0; row < 3; row++)
             Player2.equipped[row] = new Item();
@@ -1256,7 +1256,7 @@ public class MainCanvas extends Canvas implements Runnable
             tileMap.mapId = dataIn.readInt();
             Player2.pixelX = dataIn.readInt();
             Player2.pixelY = dataIn.readInt();
-            difficulty = dataIn.readByte();
+            storyProgress = dataIn.readByte();
             // Fresh Item objects are created before readFrom, so no data from a previous game
             // carries into the loaded arrays.
             Player2.equipped = new Item[3];
@@ -1356,7 +1356,7 @@ public static MainCanvas instance;
             0, 0x888888
         }
     };
-    public static int volume;
+    public static int saveSlot;
     public static boolean musicEnabled = true;
     public static Graphics paintGraphics;
     public static int lastKey;
@@ -1376,7 +1376,7 @@ public static MainCanvas instance;
     public static TextBundle helpText;
     public static int retryCount = 0;
     public static int scene;
-    public static byte difficulty;
+    public static byte storyProgress;
     public static String playerName;
     public static byte coins;
     private static long frameTime;

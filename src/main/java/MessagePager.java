@@ -35,9 +35,9 @@ public class MessagePager {
             // Odd ids share a script with the next even id, e.g. id 5 uses "talk.3" and id 13 uses
             // "talk.7".
             talkKey = new StringBuffer().append("talk.").append(id / 2 + 1).toString();
-            // The odd id is also stored as the difficulty byte, which updateInput later
+            // The odd id is also stored as the storyProgress byte, which updateInput later
             // increments.
-            MainCanvas.difficulty = (byte)id;
+            MainCanvas.storyProgress = (byte)id;
             beginTalk(talkKey);
             break;
         default:
@@ -145,7 +145,7 @@ public class MessagePager {
             case 11:
             case 13:
                 // Falls through to default on purpose so talkId is cleared for every id.
-                ++MainCanvas.difficulty;
+                ++MainCanvas.storyProgress;
                 // pendingAction is reduced by 30 and clamped at zero, never going negative.
                 BattleScreen.pendingAction -= 30;
                 if (BattleScreen.pendingAction < 0) {

@@ -32,8 +32,8 @@ public class SlotScene {
     private static int menuCurrentY;
     private static final int menuStartY;
     public static String[] profileNames;
-    public static byte[] profileData;
-    public static byte[] profileFlags;
+    public static byte[] profileCoins;
+    public static byte[] profileLevels;
     private static int profileCursor;
     private static int profileScroll;
     private static int optionCursor;
@@ -49,8 +49,8 @@ public class SlotScene {
         }
 
         profileNames = new String[6];
-        profileData = new byte[6];
-        profileFlags = new byte[6];
+        profileCoins = new byte[6];
+        profileLevels = new byte[6];
         store = new Store();
 
         // Slot numbers used for storage are 1-based, while the arrays are 0-based.
@@ -77,12 +77,12 @@ public class SlotScene {
         }
 
         LoadingScreen.advanceProgress();
-        // volume holds the chosen 1-based save slot; 0 means no slot yet, so slot 1 gets default
+        // saveSlot holds the chosen 1-based save slot; 0 means no slot yet, so slot 1 gets default
         // values.
-        if (MainCanvas.volume > 0) {
-            MainCanvas.loadGame(MainCanvas.volume);
+        if (MainCanvas.saveSlot > 0) {
+            MainCanvas.loadGame(MainCanvas.saveSlot);
         } else {
-            MainCanvas.volume = 1;
+            MainCanvas.saveSlot = 1;
             MainCanvas.coins = 0;
             MainCanvas.playerName = "杨戬";
         }
@@ -180,7 +180,7 @@ public class SlotScene {
 
         for (int slot = 0; slot < 6; ++slot) {
             if (profileNames[slot] != null) {
-                MainCanvas.drawTextBlock(g, profileNames[slot], profileFlags[slot], boxX + 4, boxY + 1 + slot * Screen.cellHeight, boxWidth - 8, 16777215, 0, 0);
+                MainCanvas.drawTextBlock(g, profileNames[slot], profileLevels[slot], boxX + 4, boxY + 1 + slot * Screen.cellHeight, boxWidth - 8, 16777215, 0, 0);
             } else {
                 MainCanvas.drawText(g, MainCanvas.textBundle.lookup("menuRes.no_Profile"), 6, 17, boxX + boxWidth / 2, boxY + 1 + slot * Screen.cellHeight, 1, 0, false, 0);
             }
@@ -418,7 +418,7 @@ public class SlotScene {
             switch(optionCursor) {
             case 0:
                 // The cursor is 0-based, but the stored slot is 1-based.
-                MainCanvas.volume = (byte)(profileCursor + 1);
+                MainCanvas.saveSlot = (byte)(profileCursor + 1);
                 store.open();
                 return;
             case 1:
@@ -426,8 +426,8 @@ public class SlotScene {
                     // Reading a slot resets the player first, then loads that slot and saves the
                     // system record so the choice persists.
                     Player2.resetPlayer();
-                    MainCanvas.volume = (byte)(profileCursor + 1);
-                    MainCanvas.loadGame(MainCanvas.volume);
+                    MainCanvas.saveSlot = (byte)(profileCursor + 1);
+                    MainCanvas.loadGame(MainCanvas.saveSlot);
                     MainCanvas.saveSystem();
                     screenState = 0;
                     profileMode = 0;
@@ -593,11 +593,11 @@ public class SlotScene {
             screenState = selectedItem;
             switch(screenState) {
             case 1:
-                // difficulty is cleared before loading so a value of 0 afterwards means the slot
+                // storyProgress is cleared before loading so a value of 0 afterwards means the slot
                 // has no story progress, starting a fresh game.
-                MainCanvas.difficulty = 0;
-                MainCanvas.loadGame(MainCanvas.volume);
-                if (MainCanvas.difficulty == 0) {
+                MainCanvas.storyProgress = 0;
+                MainCanvas.loadGame(MainCanvas.saveSlot);
+                if (MainCanvas.storyProgress == 0) {
                     LoadingScreen.openMenu(2, 0, 5, 0);
                 } else {
                     switch(MainCanvas.tileMap.mapId) {
@@ -654,7 +654,7 @@ public class SlotScene {
                 break;
             case 1:
                 // Confirming sets the 1-based slot and starts a new game there.
-                MainCanvas.volume = chosenSlot + 1;
+                MainCanvas.saveSlot = chosenSlot + 1;
                 LoadingScreen.openMenu(2, 0, 5, 0);
             }
             break;

@@ -516,9 +516,9 @@ public class StatusScreen {
 
         // Loop over the 6 notebook pages
         for (int i = 0; i < 6; i++) {
-            // Page i (0-based) unlocks once difficulty reaches 2i + 1. Page 1 needs 1, page 2
+            // Page i (0-based) unlocks once storyProgress reaches 2i + 1. Page 1 needs 1, page 2
             // needs 3, and page 6 needs 11.
-            if (MainCanvas.difficulty >= i * 2 + 1) {
+            if (MainCanvas.storyProgress >= i * 2 + 1) {
                 // Draw this page
                 listEndY += Screen.cellHeight
                          *  (1 + MainCanvas.drawMultiLineText(
@@ -1889,7 +1889,7 @@ public class StatusScreen {
                 MainCanvas.saveSystem();
                 break;
             case 2:
-                MainCanvas.saveGame(MainCanvas.volume);
+                MainCanvas.saveGame(MainCanvas.saveSlot);
                 // Playing sound is stopped before leaving, but only when sound is on.
                 if (MainCanvas.musicEnabled) {
                     if (MusicPlayer.instance != null) {

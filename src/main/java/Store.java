@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The profile builder: asks the hero's name in a TextBox, then makes a new profile in the slot
- * that MainCanvas.volume holds (1-based). Back returns to the menu unchanged.
+ * that MainCanvas.saveSlot holds (1-based). Back returns to the menu unchanged.
  */
 public class Store implements CommandListener {
     private TextBox nameBox;
@@ -33,9 +33,9 @@ public class Store implements CommandListener {
             MainCanvas.playerName = nameBox.getString();
             Player2.resetPlayer();
             BattleScreen.initBattle();
-            MainCanvas.saveGame(MainCanvas.volume);
+            MainCanvas.saveGame(MainCanvas.saveSlot);
             MainCanvas.saveSystem();
-            MainCanvas.loadSlotInfo(MainCanvas.volume);
+            MainCanvas.loadSlotInfo(MainCanvas.saveSlot);
             SlotScene.profileMode = 0;
             SlotScene.screenState = 8;
         }

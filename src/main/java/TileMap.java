@@ -688,7 +688,7 @@ public class TileMap {
 
     /**
      * Skips hidden entries (column 5 other than 1), entries outside the view plus a 32 px margin,
-     * and sprites 5 and 10 once difficulty reaches 4 and 12. isWalkable frees those same two
+     * and sprites 5 and 10 once storyProgress reaches 4 and 12. isWalkable frees those same two
      * sprites at the same thresholds, so drawing and collision stay in step.
      */
     private void drawNpc(Graphics graphics, int spawnIndex) {
@@ -701,12 +701,12 @@ public class TileMap {
         }
         switch (npcSpawns[spawnIndex][1]) {
             case 5:
-                if (MainCanvas.difficulty >= 4) {
+                if (MainCanvas.storyProgress >= 4) {
                     shouldDraw = false;
                 }
                 break;
             case 10:
-                if (MainCanvas.difficulty >= 12) {
+                if (MainCanvas.storyProgress >= 12) {
                     shouldDraw = false;
                 }
                 break;
@@ -742,7 +742,7 @@ public class TileMap {
 
     /**
      * Takes pixel coordinates. Off-map pixels and empty ground are blocked. A tile holding an NPC
-     * is blocked, except sprites 5 and 10 once they are hidden by difficulty; that case returns
+     * is blocked, except sprites 5 and 10 once they are hidden by storyProgress; that case returns
      * true at once, without the tile checks below. Otherwise the tile is blocked if either layer's
      * tile, or its animation frame, has tileParams column 1 of 1 or more.
      */
@@ -769,12 +769,12 @@ public class TileMap {
             if (tileX == npcSpawns[npcIndex][2]) {
                 switch (npcSpawns[npcIndex][1]) {
                     case 5:
-                        if (MainCanvas.difficulty >= 4) {
+                        if (MainCanvas.storyProgress >= 4) {
                             return true;
                         }
                         return false;
                     case 10:
-                        if (MainCanvas.difficulty >= 12) {
+                        if (MainCanvas.storyProgress >= 12) {
                             return true;
                         }
                         return false;
@@ -930,10 +930,10 @@ public class TileMap {
                 MainCanvas.retryCount = 2;
                 for (int portalIndex = 0; portalIndex < portals.length; ++portalIndex) {
                     switch (portals[portalIndex][2]) {
-                        // The portal to map 13 works only once difficulty reaches 10. Below that,
+                        // The portal to map 13 works only once storyProgress reaches 10. Below that,
                         // stepping on it does nothing.
                         case 13:
-                            if (MainCanvas.difficulty >= 10) {
+                            if (MainCanvas.storyProgress >= 10) {
                                 if (Player2.tileX == portals[portalIndex][0]) {
                                     if (Player2.tileY == portals[portalIndex][1]) {
                                         MainCanvas.retryCount = 1008;
@@ -1011,10 +1011,10 @@ public class TileMap {
                             MainCanvas.retryCount = 1001;
                             break;
                         default:
-                            // On map 7 this exit opens only from difficulty 8 upward; below that,
+                            // On map 7 this exit opens only from storyProgress 8 upward; below that,
                             // nothing happens.
                             if (mapId == 7) {
-                                if (MainCanvas.difficulty >= 8) {
+                                if (MainCanvas.storyProgress >= 8) {
                                     LoadingScreen.startLoad(9, mapId, 9, tileRules[MainCanvas.tileMap.mapId][8], 8);
                                     MainCanvas.retryCount = 100200;
                                     break;

@@ -24,7 +24,7 @@ public class FieldNewGameTest {
         assertTrue("fire turned several pages", presses >= 3);
         GameHarness.waitForScene(9);
         FieldPlay.assertAt(2, 24, 20);
-        assertEquals("the prologue is done", 2, MainCanvas.difficulty);
+        assertEquals("the prologue is done", 2, MainCanvas.storyProgress);
         assertEquals(0, MessagePager.talkId);
 
         // the saved notebook, read from the status screen's item list (the bag's first entry

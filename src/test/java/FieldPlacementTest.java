@@ -4,7 +4,7 @@ import org.junit.Test;
 public class FieldPlacementTest {
     @Test
     public void heArrivesBesideTheExitOrPortalHeCameBackByNeverOnIt() throws Exception {
-        // the boss of the inner palace is gone (difficulty 4); its door to the hall is (8, 19)
+        // the boss of the inner palace is gone (storyProgress 4); its door to the hall is (8, 19)
         GameHarness.continueSavedGame(5, 8 * 16 + 8, 18 * 16 + 8, 4);
         FieldPlay.tap(GameHarness.DOWN, 1);
         GameHarness.waitForScene(9);

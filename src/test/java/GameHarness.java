@@ -40,13 +40,13 @@ public class GameHarness {
      * from the menu's first item as a player would: map 1 opens the world map, another map the
      * field. The hero stands at the given pixel position.
      */
-    public static void continueSavedGame(int mapId, int pixelX, int pixelY, int difficulty) throws Exception {
+    public static void continueSavedGame(int mapId, int pixelX, int pixelY, int storyProgress) throws Exception {
         toMenu();
-        saveAndStart(mapId, pixelX, pixelY, difficulty, new Item[0]);
+        saveAndStart(mapId, pixelX, pixelY, storyProgress, new Item[0]);
     }
 
     /** From the menu: the same, with these items first in the bag. */
-    public static void saveAndStart(int mapId, int pixelX, int pixelY, int difficulty, Item[] bag) throws Exception {
+    public static void saveAndStart(int mapId, int pixelX, int pixelY, int storyProgress, Item[] bag) throws Exception {
         MainCanvas.resetGame();
         MainCanvas.playerName = "Hero";
         Player2.resetPlayer();
@@ -55,9 +55,9 @@ public class GameHarness {
         MainCanvas.tileMap.mapId = mapId;
         Player2.pixelX = pixelX;
         Player2.pixelY = pixelY;
-        MainCanvas.difficulty = (byte) difficulty;
+        MainCanvas.storyProgress = (byte) storyProgress;
         MainCanvas.saveGame(1);
-        MainCanvas.volume = 1;
+        MainCanvas.saveSlot = 1;
         press(FIRE);
         waitForScene(mapId == 1 ? 8 : 9);
     }

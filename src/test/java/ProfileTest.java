@@ -35,7 +35,7 @@ public class ProfileTest {
         build("Ann", Command.OK);
         assertEquals("the new profile message", 8, SlotScene.screenState);
         assertEquals("Ann", SlotScene.profileNames[0]);
-        assertEquals("a new hero is level 1", 1, SlotScene.profileFlags[0]);
+        assertEquals("a new hero is level 1", 1, SlotScene.profileLevels[0]);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(2, SlotScene.screenState);
 
@@ -49,7 +49,7 @@ public class ProfileTest {
         assertEquals("the options' own back closes them", 0, SlotScene.profileMode);
         build("Bob", Command.OK);
         assertEquals("Bob", SlotScene.profileNames[1]);
-        assertEquals(2, MainCanvas.volume);
+        assertEquals(2, MainCanvas.saveSlot);
         GameHarness.press(GameHarness.FIRE);
 
         // Reading the first profile makes it the one the menu plays.
@@ -57,7 +57,7 @@ public class ProfileTest {
         option(1);
         assertEquals(0, SlotScene.screenState);
         assertEquals("Ann", MainCanvas.playerName);
-        assertEquals(1, MainCanvas.volume);
+        assertEquals(1, MainCanvas.saveSlot);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(2, SlotScene.screenState);
         GameHarness.press(GameHarness.RIGHT_SOFT);

@@ -13,12 +13,12 @@ public class StatusPlay {
      * Like GameHarness.continueSavedGame, with items made by the program's own Item code put into
      * the bag before the save: each entry is {kind, level, extra choice} (Item.initItem).
      */
-    public static void continueWithBag(int mapId, int pixelX, int pixelY, int difficulty, int[][] bag) throws Exception {
+    public static void continueWithBag(int mapId, int pixelX, int pixelY, int storyProgress, int[][] bag) throws Exception {
         GameHarness.toMenu();
         Item[] items = new Item[bag.length];
         for (int i = 0; i < bag.length; i++)
             items[i] = item(bag[i][0], bag[i][1], bag[i][2]);
-        GameHarness.saveAndStart(mapId, pixelX, pixelY, difficulty, items);
+        GameHarness.saveAndStart(mapId, pixelX, pixelY, storyProgress, items);
     }
 
     static Item item(int kind, int level, int extraChoice) {
