@@ -49,7 +49,7 @@ public class BattleScreen {
     
     static public int 		damageTimer, damageFrame;
     static public boolean 	critical;
-    static public int 		effectTimer, effectFrame;
+    static public int 		healAmount, effectFrame;
     
     static public boolean 	waiting;
 
@@ -262,7 +262,7 @@ public class BattleScreen {
 	case 1: updateCharge();break;
 	case 2: updateStrike();break;
 	case 3: updateGauge(); break;
-	// State 4 uses effectTimer to hold the heal amount for the effect display.
+	// State 4 uses healAmount to hold the heal amount for the effect display.
 	case 4: applyDamage(); break; 
 	case 5: updateWait(); break;
 	case 6: updateFlee(); break;
@@ -347,15 +347,15 @@ public class BattleScreen {
 	    switch (targetIndex) {
 	    case -2: 
 		// Heal = magicAttack * cooldown / 10, at least 1, capped at the target's maximum.
-		effectTimer = magicAttack * skill.power / 10;
-		if (effectTimer < 1) effectTimer = 1;
- 		Player2.life += effectTimer;		
+		healAmount = magicAttack * skill.power / 10;
+		if (healAmount < 1) healAmount = 1;
+ 		Player2.life += healAmount;		
 		if (Player2.life > Player2.baseMaxLife + Player2.bonusHp ) Player2.life = Player2.baseMaxLife + Player2.bonusHp;
 		break; 
 	    case -1: 
-		effectTimer = magicAttack * skill.power / 10;
-		if (effectTimer < 1) effectTimer = 1;
-		life += effectTimer;
+		healAmount = magicAttack * skill.power / 10;
+		if (healAmount < 1) healAmount = 1;
+		life += healAmount;
 		if (life > maxLife) life = maxLife;
 		break; 
 	    }
@@ -380,11 +380,11 @@ public class BattleScreen {
 	    }
 	}
 	
-	if (effectTimer > 0) {
+	if (healAmount > 0) {
 	    effectFrame++;
 	    if (effectFrame >= 7) {
 		effectFrame = 0;
-		effectTimer = 0;
+		healAmount = 0;
 	    }
 	}
     }
@@ -435,7 +435,7 @@ public class BattleScreen {
 		    if (MainCanvas.musicEnabled) BattleView.attackSound.start();
                     BattleView.fighters[targetIndex].returnState = BattleView.fighters[targetIndex].state;
 		    BattleView.fighters[targetIndex].state = 5;
-		    BattleView.fighters[targetIndex].releaseAnim();
+		    BattleView.fighters[targetIndex].startHurt();
 		    BattleView.fighters[targetIndex].delayTimer = hitEffect;
 		    
 		    critical = false;

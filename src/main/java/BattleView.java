@@ -46,10 +46,10 @@ public class BattleView {
     private static boolean itemFull;
     private static String dropItemText;
 
-    public static void onPause() {
+    public static void tick() {
     }
 
-    public static void onResume() {
+    public static void handleKeyRelease() {
     }
     public static void init(int battleType) {
         System.gc();
@@ -538,38 +538,38 @@ public class BattleView {
 
         switch(BattleScreen.targetIndex){ //BattleScreen技能数字
             case -2:
-                if (BattleScreen.effectTimer > 0){
+                if (BattleScreen.healAmount > 0){
                     textY = (Player2.position[1] - 20);
-                    MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - BattleScreen.effectFrame * 2, BattleScreen.effectTimer, 2, 1);
+                    MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - BattleScreen.effectFrame * 2, BattleScreen.healAmount, 2, 1);
                 }
                 break;
             case -1:
-                if(BattleScreen.effectTimer > 0){
+                if(BattleScreen.healAmount > 0){
                     textY = (BattleScreen.heroPos[1] - 20);
-                    MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - BattleScreen.effectFrame * 2, BattleScreen.effectTimer, 2, 1);
+                    MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - BattleScreen.effectFrame * 2, BattleScreen.healAmount, 2, 1);
                 }
                 break;
         }
 
         for (int i = 0; i < fighterCount; i++) {
-            for (int j = 0; j < fighters[i].hurtType.length; j++) {//数字
-                if (fighters[i].hurtType[j] > 0) {
+            for (int j = 0; j < fighters[i].hitDamage.length; j++) {//数字
+                if (fighters[i].hitDamage[j] > 0) {
                     // damageTaken uses the same layout as Player2.hitDamage, so it is indexed
                     // against that array's length. Numbers are skipped while the ally is in state
                     // 6 or 7, and for the hero also once its life is gone.
                     if (j == Player2.hitDamage.length - 2) {
                         if (Player2.state != 7 && Player2.state != 6) {
                             textY = (Player2.position[1] - 20);
-                            MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - fighters[i].hurtTimers[j] * 2, 0 - fighters[i].hurtType[j], 1, 2);
+                            MainCanvas.drawNumber(g, Player2.position[0] - 10, textY - fighters[i].hurtTimers[j] * 2, 0 - fighters[i].hitDamage[j], 1, 2);
                         }
                     } else if (j == Player2.hitDamage.length - 1) {
                         if (BattleScreen.state != 7 && BattleScreen.state != 6 && BattleScreen.life > 0) {
                             textY = (BattleScreen.heroPos[1] - 20);
-                            MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - fighters[i].hurtTimers[j] * 2, 0 - fighters[i].hurtType[j], 1, 2);
+                            MainCanvas.drawNumber(g, BattleScreen.heroPos[0] - 10, textY - fighters[i].hurtTimers[j] * 2, 0 - fighters[i].hitDamage[j], 1, 2);
                         }
                     } else {
                         textY = (fighters[j].p[1]- 20);
-                        MainCanvas.drawNumber(g, fighters[j].p[0] - 10, textY - fighters[i].hurtTimers[j] * 2, fighters[i].hurtType[j], 2, 1);
+                        MainCanvas.drawNumber(g, fighters[j].p[0] - 10, textY - fighters[i].hurtTimers[j] * 2, fighters[i].hitDamage[j], 2, 1);
                     }
                 }
             }

@@ -84,7 +84,7 @@ public class Enemy {
 		}
 		// One slot per enemy, plus two more. Index length-2 holds the damage shown on Player2 and
 		// index length-1 holds the damage shown on BattleScreen.
-		hurtType = new int[BattleView.fighterCount + 2];
+		hitDamage = new int[BattleView.fighterCount + 2];
 		hurtTimers = new int[BattleView.fighterCount + 2];
 	}
 
@@ -283,11 +283,11 @@ public class Enemy {
 				Player2.hurtTimer = hurtTime;
 				// Skill damage is (magAtk * power - target magic defense) / 10, raised to at least
 				// 1. For example, 20 * 6 - 40 gives 80 / 10 = 8.
-				hurtType[hurtType.length - 2] = ((magAtk * skill.power) - (Player2.magicDefense + Player2.magicDefenseBonus)) / 10;
-				if (hurtType[hurtType.length - 2] < 1) {
-					hurtType[hurtType.length - 2] = 1;
+				hitDamage[hitDamage.length - 2] = ((magAtk * skill.power) - (Player2.magicDefense + Player2.magicDefenseBonus)) / 10;
+				if (hitDamage[hitDamage.length - 2] < 1) {
+					hitDamage[hitDamage.length - 2] = 1;
 				}
-				Player2.life -= hurtType[hurtType.length - 2];
+				Player2.life -= hitDamage[hitDamage.length - 2];
 				if (Player2.life < 0) {
 					Player2.life = 0;
 				}
@@ -295,11 +295,11 @@ public class Enemy {
 				BattleScreen.state = 5;
 				BattleScreen.playFinish();
 				BattleScreen.actionTimer = hurtTime;
-				hurtType[hurtType.length - 1] = ((magAtk * skill.power) - BattleScreen.magicDefense) / 10;
-				if (hurtType[hurtType.length - 1] < 1) {
-					hurtType[hurtType.length - 1] = 1;
+				hitDamage[hitDamage.length - 1] = ((magAtk * skill.power) - BattleScreen.magicDefense) / 10;
+				if (hitDamage[hitDamage.length - 1] < 1) {
+					hitDamage[hitDamage.length - 1] = 1;
 				}
-				BattleScreen.life -= hurtType[hurtType.length - 1];
+				BattleScreen.life -= hitDamage[hitDamage.length - 1];
 				if (BattleScreen.life < 0) {
 					BattleScreen.life = 0;
 				}
@@ -313,11 +313,11 @@ public class Enemy {
 				Player2.state = 5;
 				Player2.startHurt();
 				Player2.hurtTimer = hurtTime;
-				hurtType[hurtType.length - 2] = ((magAtk * skill.power) - (Player2.magicDefense + Player2.magicDefenseBonus)) / 10;
-				if (hurtType[hurtType.length - 2] < 1) {
-					hurtType[hurtType.length - 2] = 1;
+				hitDamage[hitDamage.length - 2] = ((magAtk * skill.power) - (Player2.magicDefense + Player2.magicDefenseBonus)) / 10;
+				if (hitDamage[hitDamage.length - 2] < 1) {
+					hitDamage[hitDamage.length - 2] = 1;
 				}
-				Player2.life -= hurtType[hurtType.length - 2];
+				Player2.life -= hitDamage[hitDamage.length - 2];
 				if (Player2.life < 0) {
 					Player2.life = 0;
 				}
@@ -331,11 +331,11 @@ public class Enemy {
 				BattleScreen.state = 5;
 				BattleScreen.playFinish();
 				BattleScreen.actionTimer = hurtTime;
-				hurtType[hurtType.length - 1] = ((magAtk * skill.power) - BattleScreen.magicDefense) / 10;
-				if (hurtType[hurtType.length - 1] < 1) {
-					hurtType[hurtType.length - 1] = 1;
+				hitDamage[hitDamage.length - 1] = ((magAtk * skill.power) - BattleScreen.magicDefense) / 10;
+				if (hitDamage[hitDamage.length - 1] < 1) {
+					hitDamage[hitDamage.length - 1] = 1;
 				}
-				BattleScreen.life -= hurtType[hurtType.length - 1];
+				BattleScreen.life -= hitDamage[hitDamage.length - 1];
 				if (BattleScreen.life < 0) {
 					BattleScreen.life = 0;
 				}
@@ -356,11 +356,11 @@ public class Enemy {
 					break;
 				}
 				// A heal on an ally ignores defense and is capped at that ally's maxLife.
-				hurtType[t] = (magAtk * skill.power) / 10;
-				if (hurtType[t] < 1) {
-					hurtType[t] = 1;
+				hitDamage[t] = (magAtk * skill.power) / 10;
+				if (hitDamage[t] < 1) {
+					hitDamage[t] = 1;
 				}
-				BattleView.fighters[t].life += hurtType[t];
+				BattleView.fighters[t].life += hitDamage[t];
 				if (BattleView.fighters[t].life > BattleView.fighters[t].maxLife) {
 					BattleView.fighters[t].life = BattleView.fighters[t].maxLife;
 				}// add heal point to enemy
@@ -401,18 +401,18 @@ public class Enemy {
 				damage = 0;
 			}
 		}
-		for (int i = 0; i < hurtType.length; i++) {
-			if (hurtType[i] > 0) {
+		for (int i = 0; i < hitDamage.length; i++) {
+			if (hitDamage[i] > 0) {
 				hurtTimers[i] = hurtTimers[i] + 1;
 				if (hurtTimers[i] >= 7) {
 					hurtTimers[i] = 0;
-					hurtType[i] = 0;
+					hitDamage[i] = 0;
 				}
 			}
 		}
 	}
 
-	public void releaseAnim() {
+	public void startHurt() {
 		busy = true;
 		anim.play(4, p[0], p[1]);
 	}
@@ -1093,7 +1093,7 @@ public class Enemy {
 	public int damage;
 	public int damageTimer;
 	public boolean crit;
-	public int[] hurtType;
+	public int[] hitDamage;
 	public int[] hurtTimers;
 	public boolean busy;
 }

@@ -328,7 +328,7 @@ public class MainCanvas extends Canvas implements Runnable
         switch(scene)
         {
         case 0: // '\0'
-            TitleScene.handleKeyRelease();
+            TitleScene.tick();
             break;
 
         case 2: // '\002'
@@ -336,7 +336,7 @@ public class MainCanvas extends Canvas implements Runnable
             break;
 
         case 6: // '\006'
-            BattleView.onPause();
+            BattleView.tick();
             break;
 
         case 9: // '\t'
@@ -358,7 +358,7 @@ public class MainCanvas extends Canvas implements Runnable
             break;
 
         case 6: // '\006'
-            BattleView.onResume();
+            BattleView.handleKeyRelease();
             break;
 
         case 7: // '\007'

@@ -400,7 +400,7 @@ public class Player2 {
         // a second hit while it still reels must not make the hurt state its own return state
         if (target.state != 5) target.returnState = target.state;
         target.state = 5;
-        target.releaseAnim();
+        target.startHurt();
         target.delayTimer = 4;
     }
 

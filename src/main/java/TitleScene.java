@@ -50,6 +50,6 @@ public class TitleScene {
     }
 
     /** MainCanvas calls this every frame; the title has nothing to do here. */
-    public static void handleKeyRelease() {
+    public static void tick() {
     }
 }
