@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -132,16 +133,16 @@ public class EventScene {
 
     public static void handleInput() {
         switch (MainCanvas.lastKeyCode) {
-        case -1: case 50:
+        case -1: case Canvas.KEY_NUM2:
             Player2.moveMode = 1;
             break;
-        case -3: case 52:
+        case -3: case Canvas.KEY_NUM4:
             Player2.moveMode = 2;
             break;
-        case -2: case 56:
+        case -2: case Canvas.KEY_NUM8:
             Player2.moveMode = 3;
             break;
-        case -4: case 54:
+        case -4: case Canvas.KEY_NUM6:
             Player2.moveMode = 4;
             break;
         case -6:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -146,19 +147,19 @@ public class FieldScene {
             return;
         }
         switch (MainCanvas.lastKeyCode) {
-        case -1: case 50:
+        case -1: case Canvas.KEY_NUM2:
             Player2.moveMode = facing = 1;
             break;
-        case -3: case 52:
+        case -3: case Canvas.KEY_NUM4:
             Player2.moveMode = facing = 2;
             break;
-        case -2: case 56:
+        case -2: case Canvas.KEY_NUM8:
             Player2.moveMode = facing = 3;
             break;
-        case -4: case 54:
+        case -4: case Canvas.KEY_NUM6:
             Player2.moveMode = facing = 4;
             break;
-        case -5: case 53:
+        case -5: case Canvas.KEY_NUM5:
             int x = Player2.tileX + (facing == 2 ? -1 : facing == 4 ? 1 : 0);
             int y = Player2.tileY + (facing == 1 ? -1 : facing == 3 ? 1 : 0);
             for (int i = 0; i < TileMap.npcSpawns.length; ++i) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -191,8 +192,8 @@ public class MessagePager {
         switch(MainCanvas.lastKeyCode) {
         case -5:
         case -2:
-        case 53:
-        case 56:
+        case Canvas.KEY_NUM5:
+        case Canvas.KEY_NUM8:
             if (boxShown) {
                 // Each press scrolls one text line and uses up one of the remaining lines.
                 scrollTarget = scrollTarget + Screen.cellHeight;

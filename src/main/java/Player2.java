@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -196,15 +197,15 @@ public class Player2 {
         int key = key();
         switch (state) {
             case 8:
-                if (key == '2') orderIndex = (orderIndex + 4) % 5;
-                if (key == '8') orderIndex = (orderIndex + 1) % 5;
-                if (key == '5') order();
+                if (key == Canvas.KEY_NUM2) orderIndex = (orderIndex + 4) % 5;
+                if (key == Canvas.KEY_NUM8) orderIndex = (orderIndex + 1) % 5;
+                if (key == Canvas.KEY_NUM5) order();
                 break;
             case 9:
-                if (key == '2' || key == '8') {
-                    do skillIndex = (skillIndex + (key == '2' ? 4 : 1)) % 5; while (skills[skillIndex] == null);
+                if (key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8) {
+                    do skillIndex = (skillIndex + (key == Canvas.KEY_NUM2 ? 4 : 1)) % 5; while (skills[skillIndex] == null);
                 }
-                if (key == '5' && magic >= skills[skillIndex].manaCost) {
+                if (key == Canvas.KEY_NUM5 && magic >= skills[skillIndex].manaCost) {
                     int id = skills[skillIndex].skillId;
                     state = id == 0 ? 11 : 12;
                     activeIndex = id == 0 ? -2 : id == 2 || id == 4 ? -3 : nextEnemy(-1, 1);
@@ -212,9 +213,9 @@ public class Player2 {
                 if (key == -7) state = 8;
                 break;
             case 10: case 12: case 13:
-                if (activeIndex >= 0 && (key == '2' || key == '4')) activeIndex = nextEnemy(activeIndex, -1);
-                if (activeIndex >= 0 && (key == '8' || key == '6')) activeIndex = nextEnemy(activeIndex, 1);
-                if (key == '5') {
+                if (activeIndex >= 0 && (key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM4)) activeIndex = nextEnemy(activeIndex, -1);
+                if (activeIndex >= 0 && (key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM6)) activeIndex = nextEnemy(activeIndex, 1);
+                if (key == Canvas.KEY_NUM5) {
                     if (state == 10) state = 16;
                     else if (state == 12) startCast();
                     else capture(BattleView.fighters[activeIndex]);
@@ -223,20 +224,20 @@ public class Player2 {
                 break;
             case 11:
                 // between the hero (-2) and the pet (-1), while the pet stands
-                if ((key == '2' || key == '4' || key == '6' || key == '8') && BattleScreen.life > 0) activeIndex = -3 - activeIndex;
-                if (key == '5') startCast();
+                if ((key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM8) && BattleScreen.life > 0) activeIndex = -3 - activeIndex;
+                if (key == Canvas.KEY_NUM5) startCast();
                 if (key == -7) state = 9;
                 break;
             case 14:
-                if (key == '2') BattleScreen.skillType = (BattleScreen.skillType + 3) % 4;
-                if (key == '8') BattleScreen.skillType = (BattleScreen.skillType + 1) % 4;
-                if (key == '5' || key == -7) state = 8;
+                if (key == Canvas.KEY_NUM2) BattleScreen.skillType = (BattleScreen.skillType + 3) % 4;
+                if (key == Canvas.KEY_NUM8) BattleScreen.skillType = (BattleScreen.skillType + 1) % 4;
+                if (key == Canvas.KEY_NUM5 || key == -7) state = 8;
                 break;
             case 18:
-                if (key == '5') endTurn();
+                if (key == Canvas.KEY_NUM5) endTurn();
                 break;
             case 22:
-                if (key == (targetKind == 2 ? '4' : targetKind == 20 ? '5' : '2')) {
+                if (key == (targetKind == 2 ? Canvas.KEY_NUM4 : targetKind == 20 ? Canvas.KEY_NUM5 : Canvas.KEY_NUM2)) {
                     state = targetKind;
                     hitValue = 0;
                     BattleView.comboCount++;
@@ -246,19 +247,19 @@ public class Player2 {
                 } else state = 17;
                 break;
             case 23:
-                if (key == '5') state = 8;
+                if (key == Canvas.KEY_NUM5) state = 8;
                 break;
         }
     }
 
-    /** The last key as a digit character for the arrows and fire, else the key code itself. */
+    /** The last key: the arrows and fire as their number keys, any other key as its own code. */
     private static int key() {
         switch (MainCanvas.lastKeyCode) {
-            case -1: return '2';
-            case -2: return '8';
-            case -3: return '4';
-            case -4: return '6';
-            case -5: return '5';
+            case -1: return Canvas.KEY_NUM2;
+            case -2: return Canvas.KEY_NUM8;
+            case -3: return Canvas.KEY_NUM4;
+            case -4: return Canvas.KEY_NUM6;
+            case -5: return Canvas.KEY_NUM5;
         }
         return MainCanvas.lastKeyCode;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -414,7 +415,7 @@ public class SlotScene {
     private static void handleProfileSelect() {
         switch(MainCanvas.lastKeyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             switch(optionCursor) {
             case 0:
                 // The cursor is 0-based, but the stored slot is 1-based.
@@ -440,14 +441,14 @@ public class SlotScene {
                 return;
             }
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             ++optionCursor;
             if (optionCursor > 2) {
                 optionCursor = 0;
             }
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             --optionCursor;
             if (optionCursor < 0) {
                 optionCursor = 2;
@@ -459,11 +460,11 @@ public class SlotScene {
     private static void handleProfileList() {
         switch(MainCanvas.lastKeyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             profileMode = 1;
             break;
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             ++profileCursor;
             // The cursor wraps over the six slots in both directions.
             if (profileCursor > 5) {
@@ -471,7 +472,7 @@ public class SlotScene {
             }
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             --profileCursor;
             if (profileCursor < 0) {
                 profileCursor = 5;
@@ -488,7 +489,7 @@ public class SlotScene {
     private static void handleNewProfile() {
         switch(MainCanvas.lastKeyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             screenState = 2;
         }
 
@@ -502,27 +503,27 @@ public class SlotScene {
 
         switch(MainCanvas.lastKeyCode) {
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             if (helpPage < helpPageCount - 1) {
                 ++helpPage;
                 helpScroll = 24;
             }
             break;
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             if (helpPage > 0) {
                 --helpPage;
                 helpScroll = 24;
             }
             break;
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             // Holding the down key scrolls content up; flags stay set until stopScrolls clears
             // them on key release.
             helpHoldUp = true;
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             helpHoldDown = true;
         }
 
@@ -536,11 +537,11 @@ public class SlotScene {
         default:
             switch(MainCanvas.lastKeyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 aboutHoldUp = true;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 aboutHoldDown = true;
             }
         }
@@ -550,12 +551,12 @@ public class SlotScene {
     private static void handleSoundInput() {
         switch(MainCanvas.lastKeyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             screenState = 0;
             MainCanvas.saveSystem();
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             // Music is closed only if it is actually playing, then disabled.
             if (MainCanvas.musicEnabled && bgm != null && bgm.playing) {
                 bgm.close();
@@ -564,7 +565,7 @@ public class SlotScene {
             MainCanvas.musicEnabled = false;
             break;
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             // A new player is created only when switching from off to on, so repeated presses do
             // not stack players.
             if (!MainCanvas.musicEnabled) {
@@ -588,7 +589,7 @@ public class SlotScene {
     private static void handleMainMenu() {
         switch(MainCanvas.lastKeyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             // The menu item number doubles as the target screenState.
             screenState = selectedItem;
             switch(screenState) {
@@ -614,7 +615,7 @@ public class SlotScene {
                 return;
             }
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             // Selection is limited to items 1..7; each step moves the list by one row of
             // cellHeight+1.
             if (selectedItem < 7) {
@@ -623,7 +624,7 @@ public class SlotScene {
             }
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             if (selectedItem > 1) {
                 --selectedItem;
                 menuTargetY += Screen.cellHeight + 1;
@@ -646,7 +647,7 @@ public class SlotScene {
     private static void handleConfirm() {
         switch(MainCanvas.lastKeyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             switch(confirmChoice) {
             case 0:
                 subState = 0;
@@ -659,14 +660,14 @@ public class SlotScene {
             }
             break;
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             ++confirmChoice;
             if (confirmChoice > 1) {
                 confirmChoice = 0;
             }
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             --confirmChoice;
             if (confirmChoice < 0) {
                 confirmChoice = 1;
@@ -711,7 +712,7 @@ public class SlotScene {
     public static void onExit() {
         switch(screenState) {
         case 4:
-            if (MainCanvas.lastKeyCode == -5 || MainCanvas.lastKeyCode == 53) {
+            if (MainCanvas.lastKeyCode == -5 || MainCanvas.lastKeyCode == Canvas.KEY_NUM5) {
                 gameMIDlet.instance.openUrl();
                 // The key code is overwritten so the same press is not handled again next frame.
                 MainCanvas.lastKeyCode = -1000;
