@@ -6,15 +6,15 @@ public class GameCanvas extends Canvas implements Runnable {
     Image logo;
     boolean running;
     int tick;
-    Thread loaderThread;
+    Thread logoThread;
 
     public GameCanvas() {
         setFullScreenMode(true);
         loadLogo();
         this.tick = 0;
         this.running = true;
-        this.loaderThread = new Thread(this);
-        this.loaderThread.start();
+        this.logoThread = new Thread(this);
+        this.logoThread.start();
     }
 
     private void loadLogo() {

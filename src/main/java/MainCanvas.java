@@ -25,7 +25,7 @@ public class MainCanvas extends Canvas implements Runnable
         instance = this;
         setFullScreenMode(true);
         random = new Random();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Key presses write the key to both lastKey and lastKeyCode. Scene code may read either
         // one.
         board = new BoardGrid(2, 2, 2);
@@ -59,23 +59,23 @@ public class MainCanvas extends Canvas implements Runnable
         if(musicEnabled)
             switch(scene)
             {
-            case 2: // '\002'
-            case 5: // '\005'
+            case 2:
+            case 5:
                 if(SlotScene.bgm.playing)
                     SlotScene.bgm.stop();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(BattleView.startMusic.playing)
                     BattleView.startMusic.stop();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(EventScene.music.playing)
                     EventScene.music.stop();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(FieldScene.music.playing)
                     FieldScene.music.stop();
                 break;
@@ -124,40 +124,40 @@ public class MainCanvas extends Canvas implements Runnable
             // value.
             switch(scene)
             {
-            case 0: // '\0'
+            case 0:
                 TitleScene.paint(paintGraphics);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 LoadingScreen.render(paintGraphics);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 SlotScene.paint(paintGraphics);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 MenuScene.paint(paintGraphics);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 BattleView.paint(paintGraphics);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 StatusScreen.draw(paintGraphics);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 EventScene.paint(paintGraphics);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 FieldScene.paint(paintGraphics);
                 MessagePager.draw(paintGraphics);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 SocketScreen.paint(paintGraphics);
                 break;
             }
@@ -181,40 +181,40 @@ public class MainCanvas extends Canvas implements Runnable
     {
         switch(scene)
         {
-        case 0: // '\0'
+        case 0:
             TitleScene.update();
             break;
 
-        case 1: // '\001'
+        case 1:
             LoadingScreen.update();
             break;
 
-        case 2: // '\002'
+        case 2:
             SlotScene.update();
             break;
 
-        case 5: // '\005'
+        case 5:
             MenuScene.update();
             break;
 
-        case 6: // '\006'
+        case 6:
             BattleView.updateBattle();
             break;
 
-        case 7: // '\007'
+        case 7:
             StatusScreen.tick();
             break;
 
-        case 8: // '\b'
+        case 8:
             EventScene.update();
             break;
 
-        case 9: // '\t'
+        case 9:
             FieldScene.update();
             MessagePager.update();
             break;
 
-        case 10: // '\n'
+        case 10:
             SocketScreen.update();
             break;
         }
@@ -234,13 +234,13 @@ public class MainCanvas extends Canvas implements Runnable
             {
                 switch(lastKeyCode)
                 {
-                case -5: // '\uFFFB'
+                case -5:
                     resume();
                     break;
                 }
                 switch(keyCode)
                 {
-                case 53: // '5'
+                case Canvas.KEY_NUM5:
                     resume();
                     break;
                 }
@@ -253,40 +253,40 @@ public class MainCanvas extends Canvas implements Runnable
         {
             switch(scene)
             {
-            case 0: // '\0'
+            case 0:
                 TitleScene.handleInput();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 LoadingScreen.idle();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 SlotScene.handleInput();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 MenuScene.handleInput();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 BattleView.updateState();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 StatusScreen.update();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 EventScene.handleInput();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 FieldScene.handleInput();
                 MessagePager.handleKey();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 SocketScreen.tick();
                 break;
             }
@@ -302,18 +302,18 @@ public class MainCanvas extends Canvas implements Runnable
         if(musicEnabled)
             switch(scene)
             {
-            case 2: // '\002'
-            case 5: // '\005'
+            case 2:
+            case 5:
                 if(!SlotScene.bgm.playing)
                     SlotScene.bgm.start();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(!EventScene.music.playing)
                     EventScene.music.start();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(!FieldScene.music.playing)
                     FieldScene.music.start();
                 break;
@@ -327,19 +327,19 @@ public class MainCanvas extends Canvas implements Runnable
     {
         switch(scene)
         {
-        case 0: // '\0'
+        case 0:
             TitleScene.tick();
             break;
 
-        case 2: // '\002'
+        case 2:
             SlotScene.onExit();
             break;
 
-        case 6: // '\006'
+        case 6:
             BattleView.tick();
             break;
 
-        case 9: // '\t'
+        case 9:
             MessagePager.advancePage();
             break;
         }
@@ -349,27 +349,27 @@ public class MainCanvas extends Canvas implements Runnable
     {
         switch(scene)
         {
-        case 2: // '\002'
+        case 2:
             SlotScene.stopScrolls();
             break;
 
-        case 5: // '\005'
+        case 5:
             MenuScene.handleKeyRelease();
             break;
 
-        case 6: // '\006'
+        case 6:
             BattleView.handleKeyRelease();
             break;
 
-        case 7: // '\007'
+        case 7:
             StatusScreen.resetInput();
             break;
 
-        case 8: // '\b'
+        case 8:
             EventScene.handleKeyRelease();
             break;
 
-        case 9: // '\t'
+        case 9:
             FieldScene.handleKeyRelease();
             break;
         }
@@ -477,15 +477,15 @@ public class MainCanvas extends Canvas implements Runnable
     }
 
     /**
-     * height is used as the maximum value for the fill, not as a pixel height. The bar itself is
+     * maxValue is the value of a full bar, not a pixel height. The bar itself is
      * always four lines, each shifted one pixel right and up, which gives a slanted look.
      */
-    public static void drawBar(Graphics g, int x, int y, int width, int height, int value, int color, int fillColor, boolean showNumber, int textY)
+    public static void drawBar(Graphics g, int x, int y, int width, int maxValue, int value, int color, int fillColor, boolean showNumber, int textY)
     {
-        int max = height;
+        int max = maxValue;
         // A zero or negative maximum is treated as 1 so the fill division below never divides by
         // zero.
-        if(height <= 0)
+        if(maxValue <= 0)
             max = 1;
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(color);
@@ -497,7 +497,7 @@ public class MainCanvas extends Canvas implements Runnable
             g.drawLine((x + 1) + i, (y + 4) - i, ((x + 1) + i) + ((width - 4) * value) / max, (y + 4) - i);
 
         // The bar's caption always shows the value next to its maximum, centred over the bar.
-        drawSignedNumber(g, x + width / 2, y, value, height, 0, 0);
+        drawNumberPair(g, x + width / 2, y, value, maxValue, 0, 0);
     }
 
     /**
@@ -559,7 +559,7 @@ public class MainCanvas extends Canvas implements Runnable
         // Type 1 adds a sign cell, taken 5 pixels into the sign strip, only for negative numbers.
         // Type 2 adds the cell at offset 0 only for zero or positive numbers. In both cases the
         // sign sits just left of the leftmost digit that was drawn.
-        case 1: // '\001'
+        case 1:
         {
             int signX;
             if(num / 100 != 0)
@@ -577,7 +577,7 @@ public class MainCanvas extends Canvas implements Runnable
             break;
         }
 
-        case 2: // '\002'
+        case 2:
         {
             int signX;
             if(num / 100 != 0)
@@ -597,7 +597,7 @@ public class MainCanvas extends Canvas implements Runnable
 
         // Type 3 draws the 7-pixel cell at offset 68 of the number strip just right of the last
         // digit, whatever the sign of num.
-        case 3: // '\003'
+        case 3:
         {
             int signX;
             if(num / 100 != 0)
@@ -618,7 +618,7 @@ public class MainCanvas extends Canvas implements Runnable
      * Draws num1, then the 7-pixel cell at offset 75 of the number strip centred on x, then num2.
      * num1 is shifted 15 pixels further left so its three digit cells end at that cell.
      */
-    public static void drawSignedNumber(Graphics g, int x, int y, int num1, int num2, int type, int textY)
+    public static void drawNumberPair(Graphics g, int x, int y, int num1, int num2, int type, int textY)
     {
         drawNumber(g, (x - 3) - 15, y, num1, type, textY);
         g.setClip(x - 3, y, 7, 7);
@@ -853,37 +853,37 @@ public class MainCanvas extends Canvas implements Runnable
         }
     }
 
-    public static void drawPanelDefault(Graphics g, int centerX, int centerY, int w, int h)
+    public static void drawPanelDefault(Graphics g, int x, int y, int w, int h)
     {
-        drawSelectBar(g, centerX, centerY, w, h, 0, 0, Screen.screenWidth, Screen.screenHeight);
+        drawSelectBar(g, x, y, w, h, 0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 
     /**
-     * centerX is the left edge of the bar's middle section. The end caps are 16 pixels wide and
+     * x is the left edge of the bar's middle section. The end caps are 16 pixels wide and
      * sit outside it, each taken from its own offset in selectImage.
      */
-    public static void drawSelectBar(Graphics g, int centerX, int centerY, int w, int h, int cx, int cy, int cw, 
+    public static void drawSelectBar(Graphics g, int x, int y, int w, int h, int cx, int cy, int cw, 
             int ch)
     {
         // The 7-pixel bar is centred vertically in a row of height h.
-        int selectY = centerY + (h - 7) / 2;
-        int centerXCopy = centerX + w / 2;
+        int selectY = y + (h - 7) / 2;
+        int midX = x + w / 2;
         // Width is cut down to a whole number of 8-pixel tiles, and the left edge moves so the
         // midpoint stays put. For example, x 100 and w 20 become x 102 and w 16, keeping the
         // midpoint at 110.
         if(w % 8 > 0)
         {
             w = (w / 8) * 8;
-            centerX = centerXCopy - w / 2;
+            x = midX - w / 2;
         }
-        g.setClip(centerX - 16, selectY, 16, 7);
-        g.drawImage(selectImage, centerX - 16, selectY, 0);
-        g.setClip(centerX + w, selectY, 16, 7);
-        g.drawImage(selectImage, (centerX + w) - 24, selectY, 0);
+        g.setClip(x - 16, selectY, 16, 7);
+        g.drawImage(selectImage, x - 16, selectY, 0);
+        g.setClip(x + w, selectY, 16, 7);
+        g.drawImage(selectImage, (x + w) - 24, selectY, 0);
         for(int i = 0; i < w / 8; i++)
         {
-            g.setClip(centerX + i * 8, selectY, 8, 7);
-            g.drawImage(selectImage, (centerX + i * 8) - 16, selectY, 0);
+            g.setClip(x + i * 8, selectY, 8, 7);
+            g.drawImage(selectImage, (x + i * 8) - 16, selectY, 0);
         }
 
     }

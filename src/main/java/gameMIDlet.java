@@ -25,7 +25,7 @@ public class gameMIDlet extends MIDlet {
         new Thread() {
             public void run() {
                 try {
-                    logo.loaderThread.join();
+                    logo.logoThread.join();
                 } catch (InterruptedException e) {
                 }
                 logo.releaseLogo();
