@@ -28,7 +28,7 @@ public class StatusScreen {
     // Main (static) instance of the StatusScreen
     public static StatusScreen statusInstance;
     /** Values handed to the state manager when the system menu returns to the game */
-    private static int screenWidth, screenHeight;
+    private static int fromScene, fromParam;
     /** Main status UI icon */
     public static Image statusIcon;
     /** The primary screen state: 0 = overview, 1 = system menu, 2 = item list, 3 = pet food list, 4 = skill */
@@ -86,14 +86,14 @@ public class StatusScreen {
      * Initializes the StatusScreen and loads
      * any required images and data.
      *
-     * @param w First value handed to the state manager when returning to the game.
-     * @param h Second value handed to the state manager when returning to the game.
+     * @param scene First value handed to the state manager when returning to the game.
+     * @param param Second value handed to the state manager when returning to the game.
      */
 
-    public static void init(int w, int h) {
+    public static void init(int scene, int param) {
         statusInstance = new StatusScreen();
-        screenWidth    = w;
-        screenHeight   = h;
+        fromScene      = scene;
+        fromParam      = param;
         screenState    = 0;
         subState       = 0;
 
@@ -134,8 +134,8 @@ public class StatusScreen {
         // Initialize list scroll positions
         listY    = 50;
         listDrawY= 50;
-        equipListY    = 46;
-        equipListDrawY= 46;
+        petListY    = 46;
+        petListDrawY= 46;
 
         // Recreate the skill list and make sure the first skill exists
         Player2.skills = new Skill[Player2.skillIds.length];
@@ -258,7 +258,7 @@ public class StatusScreen {
         // Now draw sub-states as needed
         switch (screenState) {
             case 1:
-                drawSoundMenu(graphics);
+                drawSystemMenu(graphics);
                 break;
             case 2:
                 drawSubMenu(graphics);
@@ -569,7 +569,6 @@ public class StatusScreen {
      * Shows an equip menu popup: "Equip Remove", "Item Equip", etc.
      */
     private static void drawEquipMenu(Graphics graphics, int centerX, int centerY) {
-        new Item();
         Item chosen = null;
         if (itemIndex < 3) {
             chosen = Player2.equipped[itemIndex];
@@ -910,7 +909,7 @@ public class StatusScreen {
                     5,
                     20,
                     x + 15,
-                    y + equipListDrawY + Screen.cellHeight * i,
+                    y + petListDrawY + Screen.cellHeight * i,
                     1,
                     x + 14,
                     y + 44,
@@ -1067,7 +1066,6 @@ public class StatusScreen {
             break;
         }
 
-        new Item();
         Item chosen = null;
         // Indices 0..2 are the equipped slots and indices from 3 on map to inventory[index - 3].
         // The same mapping is used by every item lookup in this class.
@@ -1278,7 +1276,7 @@ public class StatusScreen {
     /**
      * Draws the three-entry system menu with the sound toggle in the middle.
      */
-    private static void drawSoundMenu(Graphics graphics) {
+    private static void drawSystemMenu(Graphics graphics) {
         int width  = 54;
         int height = 42;
         int x = Screen.screenWidth / 2 - width / 2;
@@ -1287,7 +1285,7 @@ public class StatusScreen {
         MainCanvas.drawPanel(graphics, x + width / 2, y + height / 2, width, height, true);
 
         // highlight
-        drawPanel(graphics, x, y + scrollY, width - 1, 13,
+        drawPanel(graphics, x, y + menuY, width - 1, 13,
                   panelColors[0][0], panelColors[0][1]);
         // The system text holds two 4-character labels back to back, so it must be at least 8
         // characters long.
@@ -1381,12 +1379,12 @@ public class StatusScreen {
             updateSkillDetail();
             break;
         case 2:
-            updateSkillNone();
+            updateNoMagicMessage();
             break;
         }
     }
 
-    private static void updateSkillNone() {
+    private static void updateNoMagicMessage() {
         switch (MainCanvas.lastKeyCode) {
         // Closing the message also leaves the skill screen.
         case -5: case '5':
@@ -1420,10 +1418,10 @@ public class StatusScreen {
                     case 1: 
                         Player2.magic -= Player2.skills[0].manaCost;
                         {
-                            // The heal equals the total magic power times the skill's cooldown
+                            // The heal equals the total magic power times the skill's power
                             // field, divided by 10 with integer division. For example, (25 + 5) *
                             // 5 / 10 = 15. It is then capped so life never exceeds baseMaxLife +
-                            // bonusMaxLife.
+                            // bonusHp.
                             int healAmount = ((Player2.magicPower + Player2.magicPowerBonus)
                                                * Player2.skills[0].power) / 10;
                             if (Player2.life + healAmount >
@@ -1732,7 +1730,6 @@ public class StatusScreen {
      * Handles the equip/remove/drop/read popup for the selected item.
      */
     private static void updateEquipMenu() {
-        new Item();
         Item chosen;
         if (itemIndex < 3) {
             chosen = Player2.equipped[itemIndex];
@@ -1882,7 +1879,7 @@ public class StatusScreen {
             case 0:
                 // Both state changes hand off to the state manager. The first passes the values
                 // saved in init, and the second passes fixed arguments.
-                LoadingScreen.openMenu(7, 0, screenWidth, screenHeight);
+                LoadingScreen.openMenu(7, 0, fromScene, fromParam);
                 break;
             case 1:
                 MainCanvas.musicEnabled = !MainCanvas.musicEnabled;
@@ -2223,7 +2220,6 @@ public class StatusScreen {
         effectIndices = null;
         effectIndices = new int[6];
 
-        new Item();
         Item chosen = null;
         if (itemIndex < 3) {
             chosen = Player2.equipped[itemIndex];
@@ -2250,26 +2246,26 @@ public class StatusScreen {
     }
 
     /**
-     * Interpolate (smoothly) scrollY, viewX, viewY, popupWidth, popupHeight,
+     * Interpolate (smoothly) menuY, viewX, viewY, popupWidth, popupHeight,
      * listY, etc. toward desired positions by halving the difference each tick.
      */
     private static void updateSmoothing() {
         // Each smoothed value moves half the remaining distance per tick, at least 1 pixel. A gap
         // of 10 closes in steps of 5, 2, 1, 1, 1, so the value lands exactly on the target and
         // never overshoots.
-        if (scrollY < menuIndex * 14) {
-            int delta = (menuIndex * 14 - scrollY) / 2;
+        if (menuY < menuIndex * 14) {
+            int delta = (menuIndex * 14 - menuY) / 2;
             if (delta < 1) {
                 delta = 1;
             }
-            scrollY += delta;
+            menuY += delta;
         }
-        if (scrollY > menuIndex * 14) {
-            int delta = (scrollY - menuIndex * 14) / 2;
+        if (menuY > menuIndex * 14) {
+            int delta = (menuY - menuIndex * 14) / 2;
             if (delta < 1) {
                 delta = 1;
             }
-            scrollY -= delta;
+            menuY -= delta;
         }
 
         // viewX
@@ -2358,26 +2354,26 @@ public class StatusScreen {
             listDrawY -= delta;
         }
 
-        // equipListY for the pet's slot list
-        if ((equipListY + petIndex * Screen.cellHeight) < 46) {
-            equipListY += Screen.cellHeight;
+        // petListY for the pet's slot list
+        if ((petListY + petIndex * Screen.cellHeight) < 46) {
+            petListY += Screen.cellHeight;
         }
-        if ((equipListY + petIndex * Screen.cellHeight) >= (46 + Screen.cellHeight)) {
-            equipListY -= Screen.cellHeight;
+        if ((petListY + petIndex * Screen.cellHeight) >= (46 + Screen.cellHeight)) {
+            petListY -= Screen.cellHeight;
         }
-        if (equipListDrawY < equipListY) {
-            int delta = (equipListY - equipListDrawY) / 2;
+        if (petListDrawY < petListY) {
+            int delta = (petListY - petListDrawY) / 2;
             if (delta < 1) {
                 delta = 1;
             }
-            equipListDrawY += delta;
+            petListDrawY += delta;
         }
-        if (equipListDrawY > equipListY) {
-            int delta = (equipListDrawY - equipListY) / 2;
+        if (petListDrawY > petListY) {
+            int delta = (petListDrawY - petListY) / 2;
             if (delta < 1) {
                 delta = 1;
             }
-            equipListDrawY -= delta;
+            petListDrawY -= delta;
         }
 
         // actionY
@@ -2439,7 +2435,7 @@ public class StatusScreen {
     public static HotSpot[] entries;
     public static byte entryCount;
 
-    private static int menuIndex, scrollY;
+    private static int menuIndex, menuY;
     private static int selectedIndex;
     private static int viewX, viewY;
     private static int popupWidth, popupHeight;
@@ -2451,7 +2447,7 @@ public class StatusScreen {
     private static int arrowUpFrame, arrowDownFrame;
 
     private static boolean showHelp;
-    private static int equipListY, equipListDrawY;
+    private static int petListY, petListDrawY;
     private static int petIndex, petActionIndex, petActionY;
     private static int skillMenuIndex, skillMenuY;
 
