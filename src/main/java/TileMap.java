@@ -43,7 +43,7 @@ public class TileMap {
     public int cameraY;
 
     // map name banner and camera scrolling
-    private int targetOffsetY;
+    private int nameBannerTarget;
     private int nameBannerOffset;
     private int cameraSpeed;
     public int scrollDirection;
@@ -322,7 +322,7 @@ public class TileMap {
                 break;
             case 23:
                 // Battle map 23 picks its backdrop from the map the player is actually in
-                // (progress.mapId), not from this instance's mapId. It loads only layer 0 and no
+                // (MainCanvas.tileMap.mapId), not from this instance's mapId. It loads only layer 0 and no
                 // tile parameters, so tileParams stays null after clear() and drawObjects draws
                 // nothing.
                 switch (MainCanvas.tileMap.mapId) {
@@ -376,10 +376,10 @@ public class TileMap {
         if (mapId != 1 && mapId != 23 && npcTactic == null) {
             npcTactic = new Animation("/npc_Tactic.ani");
         }
-        // The banner starts fully hidden above the screen, and smoothCamera slides it down toward
-        // targetOffsetY = 1.
+        // The banner starts fully hidden above the screen, and slideNameBanner slides it down toward
+        // nameBannerTarget = 1.
         nameBannerOffset = -Screen.bannerHeight;
-        targetOffsetY = 1;
+        nameBannerTarget = 1;
     }
 
     /**
@@ -397,8 +397,7 @@ public class TileMap {
                 for (int i = 0; i < dataLength; ++i) {
                     // Maps the signed byte -128..127 to -1..254, so a stored byte of -126 gives
                     // frame 1.
-                    int frameUInt = dataInputStream.readByte() + 127;
-                    animSequence[i] = frameUInt;
+                    animSequence[i] = dataInputStream.readByte() + 127;
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("ani_Seq load error: ").append(resourcePath).toString());
@@ -427,8 +426,7 @@ public class TileMap {
                 animData = new int[dataRows][dataLength + 2];
                 for (int mapRow = 0; mapRow < dataRows; ++mapRow) {
                     for (int mapCol = 0; mapCol < dataLength; ++mapCol) {
-                        int frameUInt = dataInputStream.readByte() + 127;
-                        animData[mapRow][mapCol] = frameUInt;
+                        animData[mapRow][mapCol] = dataInputStream.readByte() + 127;
                     }
                     // The current frame starts at the first frame (column 5), so the first draw
                     // never shows frame 0.
@@ -461,10 +459,9 @@ public class TileMap {
                 tileParams = new byte[totalTiles][paramCount];
                 for (int mapRow = 0; mapRow < totalTiles; ++mapRow) {
                     for (int mapCol = 0; mapCol < paramCount; ++mapCol) {
-                        byte value = dataInputStream.readByte();
                         // Uses the same +127 offset as the layers, kept in a byte. A stored -125
                         // becomes 2.
-                        tileParams[mapRow][mapCol] = (byte)(value + 127);
+                        tileParams[mapRow][mapCol] = (byte)(dataInputStream.readByte() + 127);
                     }
                 }
             } catch (Exception e) {
@@ -497,8 +494,7 @@ public class TileMap {
 
                 for (int row = 0; row < mapRows; ++row) {
                     for (int col = 0; col < mapCols; ++col) {
-                        byte tileValue = dataInputStream.readByte();
-                        layerData[row][col] = tileValue + 127;
+                        layerData[row][col] = dataInputStream.readByte() + 127;
                     }
                 }
 
@@ -635,13 +631,13 @@ public class TileMap {
      * redrawn unless row + kind is above the player's row. Tiles of kind 1 or less are never
      * redrawn. The same rules apply to animated tiles, using their current frame's parameters.
      */
-    private void drawOverhang(Graphics graphics, int offsetX, int offsetY, int tileX, int tileY) {
+    private void drawOverhang(Graphics graphics, int offsetX, int offsetY, int colsAside, int rowsAbove) {
         // Clamped at 0 so rows near the top edge do not index below the array. The row range ends
         // at the player's own row, so no lower bound clamp is needed there.
-        int rowStart = Player2.tileY - tileY < 0 ? 0 : Player2.tileY - tileY;
-        int colStart = Player2.tileX - tileX < 0 ? 0 : Player2.tileX - tileX;
+        int rowStart = Player2.tileY - rowsAbove < 0 ? 0 : Player2.tileY - rowsAbove;
+        int colStart = Player2.tileX - colsAside < 0 ? 0 : Player2.tileX - colsAside;
         // Clamped to the last column so the window does not run past the right edge.
-        int colEnd = Player2.tileX + tileX > widthPx / 16 - 1 ? widthPx / 16 - 1 : Player2.tileX + tileX;
+        int colEnd = Player2.tileX + colsAside > widthPx / 16 - 1 ? widthPx / 16 - 1 : Player2.tileX + colsAside;
         for (int row = rowStart; row <= Player2.tileY; ++row) {
             for (int col = colStart; col <= colEnd; ++col) {
                 if (row * 16 < cameraY - viewHeight / 2 - 16 || row * 16 > cameraY + viewHeight / 2 || col * 16 < cameraX - viewWidth / 2 - 16 || col * 16 > cameraX + viewWidth / 2) continue;
@@ -815,7 +811,7 @@ public class TileMap {
      * come last, so they see the final player position for this frame.
      */
     public void update() {
-        smoothCamera();
+        slideNameBanner();
         scrollCamera();
         switch (MainCanvas.scene) {
             case 5:
@@ -876,16 +872,16 @@ public class TileMap {
      * toward 1, the first step is 21 / 6 = 3. The minimum of 1 guarantees that it lands exactly on
      * the target.
      */
-    private void smoothCamera() {
-        if (nameBannerOffset < targetOffsetY) {
-            int nameBannerAdvance = (targetOffsetY - nameBannerOffset) / 6;
+    private void slideNameBanner() {
+        if (nameBannerOffset < nameBannerTarget) {
+            int nameBannerAdvance = (nameBannerTarget - nameBannerOffset) / 6;
             if (nameBannerAdvance < 1) {
                 nameBannerAdvance = 1;
             }
             nameBannerOffset += nameBannerAdvance;
         }
-        if (nameBannerOffset > targetOffsetY) {
-            int nameBannerRetreat = (nameBannerOffset - targetOffsetY) / 6;
+        if (nameBannerOffset > nameBannerTarget) {
+            int nameBannerRetreat = (nameBannerOffset - nameBannerTarget) / 6;
             if (nameBannerRetreat < 1) {
                 nameBannerRetreat = 1;
             }
@@ -960,7 +956,7 @@ public class TileMap {
             default:
                 MainCanvas.retryCount = 1;
                 // Only the object layer under the player is matched against the four exit ids of
-                // the current tile group. The rule looked up is for progress.mapId. A rule of 0
+                // the current tile group. The rule looked up is for MainCanvas.tileMap.mapId. A rule of 0
                 // means no exit, 1 returns to the world map, and any other value is the target map
                 // id, passed with its column number.
                 if (mapLayer1[Player2.tileY][Player2.tileX] == tileTypes[tileGroup][0]) {

@@ -37,7 +37,7 @@ public class WeatherEffect {
     * slot.
     */
    private static final int[] lineColors = new int[]{7965834, 10663604, 13162967};
-   private static int windTimer = 0;
+   private static int flashTimer = 0;
 
    public static void configure(int type, int particles, boolean active, boolean scroll, int sx, int sy, int sw, int sh, int bx, int by, int bw, int bh) {
       effectType = type;
@@ -129,7 +129,7 @@ public class WeatherEffect {
    private static void renderLines(Graphics graphics) {
       graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       // flash the whole screen white on odd timer ticks
-      if(windTimer > 0 && windTimer % 2 == 1) {
+      if(flashTimer > 0 && flashTimer % 2 == 1) {
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
       }
@@ -192,7 +192,7 @@ public class WeatherEffect {
          // A new gust may start with a 1% chance per tick, and only once all lines have decayed.
          if(MainCanvas.randomInt(0, 99) < 1 && activeCount == 0) {
             gusting = true;
-            windTimer = 3;
+            flashTimer = 3;
             gustTimer = 0;
             // Gust length is 250 plus -62..63, so it lasts 188..313 ticks.
             gustLength = 250 + (MainCanvas.randomInt(0, 125) - 62);
@@ -217,17 +217,17 @@ public class WeatherEffect {
          } else {
             gustTimer = 0;
             gusting = false;
-            windTimer = 0;
+            flashTimer = 0;
          }
 
-         if(windTimer == 0) {
+         if(flashTimer == 0) {
             if(MainCanvas.randomInt(0, 99) < 2) {
-               windTimer = MainCanvas.randomInt(1, 3);
+               flashTimer = MainCanvas.randomInt(1, 3);
             }
          } else {
-            --windTimer;
-            if(windTimer < 0) {
-               windTimer = 0;
+            --flashTimer;
+            if(flashTimer < 0) {
+               flashTimer = 0;
             }
          }
       }
