@@ -165,7 +165,7 @@ public class Enemy {
 	public void update() {
 		anim.update();
 		skill.updateAnimation();
-		// Once a one-shot animation ends (animId -1), the idle animation restarts.
+		// Once a one-shot animation ends (currentSeq -1), the idle animation restarts.
 		if (anim.currentSeq == -1) {
 			anim.play(0, p[0], p[1]);
 		}

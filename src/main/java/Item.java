@@ -31,7 +31,7 @@ public class Item {
     }
 
     public Item() {
-        // The 14 entries must match the loops in updateColors, save and load.
+        // The 14 entries must match the loops in updateColors, writeTo and readFrom.
         this.stats = new byte[14];
         this.colors = new int[14];
     }
@@ -68,7 +68,7 @@ public class Item {
         } else {
             this.kind = kind;
         }
-        // Kinds 2 and 3 are stored as kind 1. The name and stats below still use kind, but save
+        // Kinds 2 and 3 are stored as kind 1. The name and stats below still use kind, but writeTo
         // writes kind, so a reload names them as kind 1.
         if (kind == 2 || kind == 3) {
             this.kind = 1;
@@ -76,16 +76,16 @@ public class Item {
         if (kind <= 7) {
             // Equipment names take a 3-character slice per tier. Levels 1-3 take chars 0..3 and
             // levels 13-15 take chars 12..15.
-            this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[kind - 1]).append(".name").toString()).substring((lvl - 1) / 3 * 3, (lvl - 1) / 3 * 3 + 3);
+            this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[kind - 1] + ".name").substring((lvl - 1) / 3 * 3, (lvl - 1) / 3 * 3 + 3);
         } else if (kind <= 11) {
             // Kinds 8..11 take 4-character slices: kind 8 gives chars 0..4 and kind 11 gives chars
             // 12..16.
-            this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[kind - 1]).append(".name").toString()).substring((kind - 8) * 4, (kind - 8) * 4 + 4);
+            this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[kind - 1] + ".name").substring((kind - 8) * 4, (kind - 8) * 4 + 4);
         } else if (kind <= 16) {
-            this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[kind - 1]).append(".name").toString()).substring((kind - 12) * 3, (kind - 12) * 3 + 3);
+            this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[kind - 1] + ".name").substring((kind - 12) * 3, (kind - 12) * 3 + 3);
         } else {
             // Kind 17 uses the whole looked-up string.
-            this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[kind - 1]).append(".name").toString());
+            this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[kind - 1] + ".name");
         }
         // low/high: the part of a stat's range that belongs to the item's level
         int low;
@@ -222,21 +222,21 @@ public class Item {
      */
     public void updateColors() {
         for (int i = 0; i < 14; i++) {
-            // An primaryEffect of 0 means no extra, since extras are only ever slots 5..13.
-            if (i == this.primaryEffect && this.primaryEffect != (byte) 0) {
+            // A primaryEffect of 0 means no extra, since extras are only ever slots 5..13.
+            if (i == this.primaryEffect && this.primaryEffect != 0) {
                 this.colors[i] = 15888649;
             } else {
-                int v = statRanges[i][0] + (((this.level - 1) * (statRanges[i][1] - statRanges[i][0])) / 15);
-                int v2 = statRanges[i][1] - (((15 - this.level) * (statRanges[i][1] - statRanges[i][0])) / 15);
-                // A negative penalty stat is always at or below v, so it always lands in the
+                int low = statRanges[i][0] + (((this.level - 1) * (statRanges[i][1] - statRanges[i][0])) / 15);
+                int high = statRanges[i][1] - (((15 - this.level) * (statRanges[i][1] - statRanges[i][0])) / 15);
+                // A negative penalty stat is always at or below low, so it always lands in the
                 // lowest band.
-                if (this.stats[i] <= v + ((v2 - v) / 5)) {
+                if (this.stats[i] <= low + ((high - low) / 5)) {
                     this.colors[i] = 16777215;
-                } else if (this.stats[i] <= v + (((v2 - v) * 2) / 5)) {
+                } else if (this.stats[i] <= low + (((high - low) * 2) / 5)) {
                     this.colors[i] = 65526;
-                } else if (this.stats[i] <= v + (((v2 - v) * 3) / 5)) {
+                } else if (this.stats[i] <= low + (((high - low) * 3) / 5)) {
                     this.colors[i] = 5984978;
-                } else if (this.stats[i] <= v + (((v2 - v) * 4) / 5)) {
+                } else if (this.stats[i] <= low + (((high - low) * 4) / 5)) {
                     this.colors[i] = 3266055;
                 } else {
                     this.colors[i] = 11010303;
@@ -263,7 +263,7 @@ public class Item {
     }
 
     /**
-     * Bytes must be read in the same order save writes them.
+     * Bytes must be read in the same order writeTo writes them.
      */
     public void readFrom(DataInputStream dataInputStream) {
         try {
@@ -273,27 +273,27 @@ public class Item {
             for (int i = 0; i < 14; i++) {
                 this.stats[i] = dataInputStream.readByte();
             }
-            // Type 0 marks an empty record. The derived fields are rebuilt only for real items.
-            if (this.kind > (byte) 0) {
+            // Kind 0 marks an empty record. The derived fields are rebuilt only for real items.
+            if (this.kind > 0) {
                 this.tier = (byte) (((this.level - 1) / 3) + 1);
-                if (this.kind <= (byte) 7) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring(((this.level - 1) / 3) * 3, (((this.level - 1) / 3) * 3) + 3);
-                } else if (this.kind <= (byte) 11) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 8) * 4, ((this.kind - 8) * 4) + 4);
-                } else if (this.kind <= (byte) 16) {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString()).substring((this.kind - 12) * 3, ((this.kind - 12) * 3) + 3);
+                if (this.kind <= 7) {
+                    this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[this.kind - 1] + ".name").substring(((this.level - 1) / 3) * 3, (((this.level - 1) / 3) * 3) + 3);
+                } else if (this.kind <= 11) {
+                    this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[this.kind - 1] + ".name").substring((this.kind - 8) * 4, ((this.kind - 8) * 4) + 4);
+                } else if (this.kind <= 16) {
+                    this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[this.kind - 1] + ".name").substring((this.kind - 12) * 3, ((this.kind - 12) * 3) + 3);
                 } else {
-                    this.name = MainCanvas.textBundle.lookup(new StringBuffer().append(ITEM_KEYS[this.kind - 1]).append(".name").toString());
+                    this.name = MainCanvas.textBundle.lookup(ITEM_KEYS[this.kind - 1] + ".name");
                 }
-                if (this.primaryEffect != (byte) 0) {
+                if (this.primaryEffect != 0) {
                     this.prefix = MainCanvas.textBundle.lookup("extra.name").substring((this.primaryEffect - 5) * 2, (this.primaryEffect - 4) * 2);
                 }
                 updateColors();
             }
         } catch (IOException e) {
             System.out.println(e);
-        } catch (Exception e2) {
-            System.out.println(e2);
+        } catch (Exception e) {
+            System.out.println(e);
         }
     }
 }
