@@ -47,7 +47,7 @@ public class BattleScreen {
     
     static public int 		actionTimer;
     
-    static public int 		damageTimer, damageFrame;
+    static public int 		damage, damageFrame;
     static public boolean 	critical;
     static public int 		healAmount, effectFrame;
     
@@ -103,7 +103,7 @@ public class BattleScreen {
 	int avgLevel = (attackLevel + speedLevel + defenseLevel + magicAttackLevel + magicLevel - 25) / 5;
 	hitRate	= speedLevel * MainCanvas.helpText.lookupInt("hit_Rate_P") / MainCanvas.helpText.lookupInt("hit_Rate_D") + 90 - avgLevel * 4;
 		
-	// A faster hero needs fewer ticks to charge, e.g. speed 100 gives 40 - 20 = 20.
+	// A faster pet needs fewer ticks to charge, e.g. speed 100 gives 40 - 20 = 20.
 	gaugeMax	= 40 - speed * 20 / 100;
 	
 	// Raising levels never heals; lowering them clips current values to the new maxima.
@@ -188,11 +188,11 @@ public class BattleScreen {
 	 // loaded once and reused
  	if(anim == null )anim = new Animation("/pet_Battle.ani");
 	anim.play(0, heroPos[0], heroPos[1]);
-	// Starts the sprite 39 pixels up; updateFlee lowers it in steps of 4 until it passes 0.
+	// Starts the sprite 39 pixels up; updateDeath lowers it in steps of 4 until it passes 0.
 	anim.clipOffset = -39;
 	displayLife = life;
 	displayMagic = magic;
-	// Runs after displayLife is copied, so the bar still shows the old value while the hero
+	// Runs after displayLife is copied, so the bar still shows the old value while the pet
 	// re-enters with 1 life.
 	if (life <= 0) life = 1;
     }
@@ -262,18 +262,18 @@ public class BattleScreen {
 	case 1: updateCharge();break;
 	case 2: updateStrike();break;
 	case 3: updateGauge(); break;
-	// State 4 uses healAmount to hold the heal amount for the effect display.
-	case 4: applyDamage(); break; 
+	// State 4 keeps the heal in healAmount for the effect display.
+	case 4: applySkill(); break; 
 	case 5: updateWait(); break;
-	case 6: updateFlee(); break;
+	case 6: updateDeath(); break;
 	// State 16 steps toward the target and ends in state 2; state 17 steps back to the spawn point
 	// and ends in state 1.
-	case 16: updateReturn(); break;
-	case 17: updateApproach(); break;
+	case 16: updateApproach(); break;
+	case 17: updateReturn(); break;
 	}		
     }
 
-    private static void updateFlee() {
+    private static void updateDeath() {
 	anim.clipOffset += 4;
 	if (anim.clipOffset > 0) {
 	    state = 7;
@@ -338,7 +338,7 @@ public class BattleScreen {
 	} 		
     }
 
-    private static void applyDamage() {
+    private static void applySkill() {
 	if (anim.currentSeq != 3 ) anim.play(3, heroPos[0], heroPos[1]);
 		
 	// Healing is applied only after the spell animation finishes, frame -1.
@@ -372,11 +372,11 @@ public class BattleScreen {
     
     private static void updateTimers() {
 	// -2 (a miss) counts down too, so miss and damage markers both last 7 frames.
-	if (damageTimer > 0 || damageTimer == -2) {
+	if (damage > 0 || damage == -2) {
 	    damageFrame++;
 	    if (damageFrame >= 7) {
 		damageFrame = 0;
-		damageTimer = 0;
+		damage = 0;
 	    }
 	}
 	
@@ -389,7 +389,7 @@ public class BattleScreen {
 	}
     }
 
-    private static void updateApproach() {
+    private static void updateReturn() {
 	if (heroPos[0] < BattleView.origin[0] + BattleView.spawnOffsetB[0]) {
 	    heroPos[0] += (BattleView.spawnOffsetB[0] - BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][0] - 32)/ 4 ;
 	}
@@ -419,19 +419,19 @@ public class BattleScreen {
     }
 
     private static void updateStrike() {
-	// damageTimer -1 marks a miss chosen in updateReturn: a hit plays sequence 1, a miss sequence
-	// 2; when that sequence has ended the hero heads back.
-	if ((damageTimer != -1 && damageTimer != -2)  && anim.currentSeq != 1 ) {
+	// damage -1 marks a miss chosen in updateApproach: a hit plays sequence 1, a miss sequence
+	// 2; when that sequence has ended the pet heads back.
+	if ((damage != -1 && damage != -2)  && anim.currentSeq != 1 ) {
 	    state = 17;
 	    BattleView.fighters[targetIndex].checkDeath();
-	} else if ((damageTimer == -1 || damageTimer == -2) && anim.currentSeq != 2 ) {
+	} else if ((damage == -1 || damage == -2) && anim.currentSeq != 2 ) {
 	    state = 17;
 			
 	} else {
 	    final int hitFrame = 2;
 	    final int hitEffect = 4;
 	    if (anim.frameIndex == hitFrame) {
-		if (damageTimer != -1) {
+		if (damage != -1) {
 		    if (MainCanvas.musicEnabled) BattleView.attackSound.start();
                     BattleView.fighters[targetIndex].returnState = BattleView.fighters[targetIndex].state;
 		    BattleView.fighters[targetIndex].state = 5;
@@ -444,24 +444,24 @@ public class BattleScreen {
 		    // subtracted.
 		    if (MainCanvas.randomInt(0, 99) < criticalRate) {
 			critical = true;
-			damageTimer = (physicalAttack - BattleView.fighters[targetIndex].physDef) * 2;
-		    } else damageTimer = physicalAttack - BattleView.fighters[targetIndex].physDef;
+			damage = (physicalAttack - BattleView.fighters[targetIndex].physDef) * 2;
+		    } else damage = physicalAttack - BattleView.fighters[targetIndex].physDef;
 		    
 		    // At least 1 damage even when defense exceeds attack.
-		    if (damageTimer < 1) damageTimer = 1;
+		    if (damage < 1) damage = 1;
 			
-		    BattleView.fighters[targetIndex].life -= damageTimer;
+		    BattleView.fighters[targetIndex].life -= damage;
 		    
 		    if (BattleView.fighters[targetIndex].life < 0) BattleView.fighters[targetIndex].life = 0;
 		} else {
-		    damageTimer = -2;
+		    damage = -2;
 		    
 		}
 	    }
 	}
     }
 
-    private static void updateReturn() {
+    private static void updateApproach() {
 	if (heroPos[0] > BattleView.fighters[targetIndex].p[0] + 32) {
 	    heroPos[0] -= (BattleView.spawnOffsetB[0] - BattleView.slotOffsets[BattleView.fighters[targetIndex].slot][0] - 32) / 4 ;
 	}
@@ -483,7 +483,7 @@ public class BattleScreen {
 	    if (MainCanvas.randomInt(0, 99) < hitRate) {
 		anim.play(1, heroPos[0], heroPos[1]);
 	    } else {
-		damageTimer = -1;
+		damage = -1;
 		anim.play(2, heroPos[0], heroPos[1]);
 	    }
 	} 
@@ -522,7 +522,7 @@ public class BattleScreen {
 
 	if (magic >= skill.manaCost) {
 	    // Heals when the partner is below the threshold percent (75 for skillType 3, else 40) or
-	    // the hero is at or below 40% life; otherwise attacks.
+	    // the pet itself is at or below 40% life; otherwise attacks.
 	    if (Player2.life * 100 / (Player2.baseMaxLife + Player2.bonusHp) < pThreshold) {
 		state = 3;
 	    } else if (life * 100 / maxLife <= 40) {

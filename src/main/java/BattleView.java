@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -268,7 +269,7 @@ public class BattleView {
                 break;
         }
         drawPlayerHpBar(g, Screen.screenWidth - 1 - 44, Screen.screenHeight - 23);
-        drawEnemyHpBar(g, Screen.screenWidth - 2 - 88, Screen.screenHeight - 23);
+        drawPetHpBar(g, Screen.screenWidth - 2 - 88, Screen.screenHeight - 23);
         drawDamageNumbers(g);
         drawHitNumbers(g);
         drawCombo(g);
@@ -456,7 +457,7 @@ public class BattleView {
 
     private static void drawDamageNumbers(Graphics g) {
         // hitValue above zero is a damage amount and -2 means a miss; zero and other negatives
-        // draw nothing. BattleScreen.damageTimer and the fighters' hitValue use the same coding.
+        // draw nothing. BattleScreen.damage and the fighters' hitValue use the same coding.
         // Damage is passed negated to drawNumber, and the sign is part of how it is styled.
         if (Player2.hitValue > 0) {
             textY = (fighters[Player2.activeIndex].p[1] - 20);
@@ -472,14 +473,14 @@ public class BattleView {
             MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[Player2.activeIndex].p[0] - 10, textY - Player2.hitOffset * 2, 0, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0);
         }
 
-        if (BattleScreen.damageTimer > 0) {
+        if (BattleScreen.damage > 0) {
             textY = (fighters[BattleScreen.targetIndex].p[1] - 20);
             if (BattleScreen.critical) {
-                drawDamageBox(g, BattleScreen.damageTimer, (fighters[BattleScreen.targetIndex].p[0] - 20), textY - 25, BattleScreen.damageFrame);
+                drawDamageBox(g, BattleScreen.damage, (fighters[BattleScreen.targetIndex].p[0] - 20), textY - 25, BattleScreen.damageFrame);
             } else {
-                MainCanvas.drawNumber(g, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0 - BattleScreen.damageTimer, 1, 2);
+                MainCanvas.drawNumber(g, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0 - BattleScreen.damage, 1, 2);
             }
-        } else if (BattleScreen.damageTimer == -2) {
+        } else if (BattleScreen.damage == -2) {
             textY = (fighters[BattleScreen.targetIndex].p[1] - 30);
             MainCanvas.drawWrappedText(g, MainCanvas.textBundle.lookup("battleRes.miss"), 2, 0, fighters[BattleScreen.targetIndex].p[0] - 10, textY - BattleScreen.damageFrame * 2, 0, 0, 0, Screen.screenWidth, Screen.screenHeight, 0xff0000, true, 0);
         }
@@ -518,7 +519,7 @@ public class BattleView {
     }
 
     private static void drawHitNumbers(Graphics g) {
-        // The last two entries of hitDamage belong to Player2 and the hero, and every earlier
+        // The last two entries of hitDamage belong to the hero and the pet, and every earlier
         // index is the enemy with that index. Heals on the two allies are drawn positive and in
         // the other style, damage on enemies negated.
         for (int i = 0; i < Player2.hitDamage.length; i++) {
@@ -554,9 +555,9 @@ public class BattleView {
         for (int i = 0; i < fighterCount; i++) {
             for (int j = 0; j < fighters[i].hitDamage.length; j++) {//数字
                 if (fighters[i].hitDamage[j] > 0) {
-                    // damageTaken uses the same layout as Player2.hitDamage, so it is indexed
+                    // An enemy's hitDamage uses the same layout as Player2.hitDamage, so it is indexed
                     // against that array's length. Numbers are skipped while the ally is in state
-                    // 6 or 7, and for the hero also once its life is gone.
+                    // 6 or 7, and for the pet also once its life is gone.
                     if (j == Player2.hitDamage.length - 2) {
                         if (Player2.state != 7 && Player2.state != 6) {
                             textY = (Player2.position[1] - 20);
@@ -688,7 +689,7 @@ public class BattleView {
     private static void drawTargetMarker(Graphics g, int index) {
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // Index -3 means all enemies are targeted, so every living enemy gets a ring. -1 is the
-        // hero, 0 to 2 an enemy, and any other value Player2.
+        // pet, 0 to 2 an enemy, and any other value the hero.
         if (index != -3) {
             int x;
             int y;
@@ -741,8 +742,8 @@ public class BattleView {
         x -= timeBar.getWidth() / 2;
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.drawImage(timeBar, x, y, 0);
-        // Enemy icons run on the lower track, 8 pixels below the allies. The hero and the guard
-        // icon share the upper track. Dead units are not shown.
+        // Enemy icons run on the lower track, 8 pixels below the allies. The hero and the pet
+        // share the upper track. Dead units are not shown.
         for (int i = 0; i < fighterCount; i++) {
             if (fighters[i].life > 0) {
                 drawTimelineIcon(g, x + 1, y + 9, i);
@@ -773,7 +774,7 @@ public class BattleView {
             case 1:
             case 2:
             x += fighters[index].barWidth;
-            // timelineHead holds 16-pixel frames: frame 0 the guard icon, frame 1 the hero, and
+            // timelineHead holds 16-pixel frames: frame 0 the hero, frame 1 the pet, and
             // frames 2 and up the enemy kinds. Kind 0 uses frame 2, at pixel 32.
             frameX = (2 + fighters[index].type) * 16;
             break;
@@ -793,7 +794,7 @@ public class BattleView {
         MainCanvas.drawBar(g, x, y + 8 + 7, 44, Player2.maxMagic + Player2.bonusMagic, Player2.magicValue, 0x1b1bac, 0x5151ff, false, 0);
     }
 
-    private static void drawEnemyHpBar(Graphics g, int x, int y) {
+    private static void drawPetHpBar(Graphics g, int x, int y) {
         g.setClip(x, y, 44, 9);
         // The image is lifted 9 pixels so the lower half of battle_Head shows in this 9-pixel
         // clip.
@@ -864,7 +865,7 @@ public class BattleView {
             }
         }
 
-        // animating stays true while any enemy, Player2 or the hero is mid-action.
+        // animating stays true while any enemy, the hero or the pet is mid-action.
         if (!busy && !Player2.busy && !BattleScreen.waiting) {
             animating = false;
         } else {
@@ -902,14 +903,14 @@ public class BattleView {
     private static void updateCapture() {
         switch (MainCanvas.lastKeyCode) {
             // Keys -5 and 53 both confirm: the fire key and the numeric 5 key.
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 LoadingScreen.openMenu(6, 23, 9, battleMode);
         }
     }
     
     private static void updateLost() {
         switch (MainCanvas.lastKeyCode) {
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 int nextState = 0;
                 switch (MainCanvas.tileMap.mapId) {
                     // Losing sends the player to a state picked by stage: 2 for the early stages,
@@ -940,7 +941,7 @@ public class BattleView {
 
     private static void updateItemReward() {
         switch (MainCanvas.lastKeyCode) {
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 switch (MainCanvas.tileMap.mapId) {
                 case 21:
                     LoadingScreen.openMenu(6, 23, 5, 0);
@@ -953,7 +954,7 @@ public class BattleView {
 
     private static void updateDropRoll() {
         switch (MainCanvas.lastKeyCode) {
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 // The drop chance is a percentage. A rate of 30 with dropBonus 5 gives 40, so a
                 // roll of 0 to 39 drops an item.
                 if (MainCanvas.randomInt(0, 99) < MainCanvas.helpText.lookupInt("balance.dropRate") + dropBonus * 2) {
@@ -987,7 +988,7 @@ public class BattleView {
 
     private static void updateExp() {
         switch (MainCanvas.lastKeyCode) {
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 expGained = 0;
                 // Experience is the sum of the enemies' levels, counting every enemy in the
                 // battle.
@@ -1017,7 +1018,7 @@ public class BattleView {
 
     private static void updateStart() {
         switch (MainCanvas.lastKeyCode) {
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 battleState = 2;
         }
     }
