@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BoardGrid {
     private final FontCache font = FontCache.forPath("/txt.bmf");
-    private final int width;
-    private final int x;
-    private final int y;
+    private final int lineSpacing;
+    private final int firstLimit;
+    private final int nextLimit;
     private TextLayout text;
 
-    public BoardGrid(int width, int x, int y) {
-        this.width = width;
-        this.x = x;
-        this.y = y;
+    public BoardGrid(int lineSpacing, int firstLimit, int nextLimit) {
+        this.lineSpacing = lineSpacing;
+        this.firstLimit = firstLimit;
+        this.nextLimit = nextLimit;
     }
 
     /**
@@ -19,7 +19,7 @@ public final class BoardGrid {
      */
     public void setText(String str) {
         this.text = this.font.layoutText(str);
-        this.text.wrap(this.x, this.y, this.width, 4);
+        this.text.wrap(this.firstLimit, this.nextLimit, this.lineSpacing, 4);
     }
 
     public void draw(int curx, int cury, Graphics graphics) {

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SocketScreen {
 	
-	private static int screenWidth;
+	private static int fromScene;
 	
-	private static int screenHeight;
+	private static int fromParam;
 	
 	private static int state;
 	
@@ -85,9 +85,9 @@ public class SocketScreen {
 	
 	private static Item targetItem;
 	
-	public static void start(int screenWidth, int screenHeight) {
-		SocketScreen.screenWidth = screenWidth;
-		SocketScreen.screenHeight = screenHeight;
+	public static void start(int scene, int param) {
+		SocketScreen.fromScene = scene;
+		SocketScreen.fromParam = param;
 		
 		// 初始化面板位置：第一个面板居中，其余在屏幕外
 		panel6Target = panel6X = slideOffsets[0];
@@ -134,7 +134,7 @@ public class SocketScreen {
 		paintPanel1(graphics);
 		paintPanel2(graphics);
 		paintCoverPanel(graphics);
-		paintSocketPanel(graphics);
+		paintAdjustPanel(graphics);
 		paintEmptyPanel(graphics);
 		paintButtons(graphics);
 		paintAnimation(graphics);
@@ -211,7 +211,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void paintSocketPanel(Graphics g) {
+	private static void paintAdjustPanel(Graphics g) {
 		if (panel4X > slideOffsets[2] && panel4X < slideOffsets[0]) {
 			int width = 80;
 			int height = Screen.cellHeight * 2;
@@ -366,9 +366,9 @@ public class SocketScreen {
 	private static void updateAnimation() {
 		animation.update();
 		// The effect starts only once both icons meet at the centre. The second check runs on the
-		// following ticks, once the animation has gone back to playState -1 after playing.
+		// following ticks, once the animation has gone back to currentSeq -1 after playing.
 		if (slotX1 == slotX2) {
-			// The animating flag tells "not started yet" apart from "finished", since playState is
+			// The animating flag tells "not started yet" apart from "finished", since currentSeq is
 			// -1 in both cases.
 			if (animation.currentSeq == -1 && !animating) {
 				animation.play(0, Screen.screenWidth / 2, Screen.screenHeight / 2);
@@ -390,7 +390,7 @@ public class SocketScreen {
 					}
 				}
 				// The source slot is cleared only after its effects are copied. The index is
-				// offset by 3 with no check, so this assumes the source came from the sockets list
+				// offset by 3 with no check, so this assumes the source came from the inventory list
 				// (index 3 or above); a source picked from the first three entries would give a
 				// negative index here.
 				Player2.inventory[selectedIndex - 3] = new Item();
@@ -660,28 +660,28 @@ public class SocketScreen {
 				break;
 			case 2: // 状态2：覆盖确认菜单
 				navigateBack();
-				handleMenuA();
+				handleCoverMenu();
 				break;
 			case 3: // 状态3：调整确认菜单
 				navigateBack();
-				handleMenuB();
+				handleAdjustMenu();
 				break;
 			case 4: // 状态4：镶嵌完成
-				openSlotMenu();
+				openButtonMenu();
 				navigateBack();
 				break;
 			case 5: // 状态5：继续/结束菜单
-				handleLastMenu();
+				handleButtonMenu();
 				break;
 			// Pressing fire snaps both icons to the centre, which skips the slide but still plays
 			// the effect.
 			case 6: // 状态6：按确认键让插槽直接到位
-				resetSlot();
+				skipSlide();
 				break;
 		}
 	}
 	
-	private static void handleMenuA() {
+	private static void handleCoverMenu() {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
@@ -726,7 +726,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void handleMenuB() {
+	private static void handleAdjustMenu() {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
@@ -784,7 +784,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void resetSlot() {
+	private static void skipSlide() {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
@@ -793,7 +793,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void openSlotMenu() {
+	private static void openButtonMenu() {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
@@ -804,7 +804,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void handleLastMenu() {
+	private static void handleButtonMenu() {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
@@ -817,7 +817,7 @@ public class SocketScreen {
 					case 1:
 						// Choosing "end" leaves through the same menu call as the soft key does in
 						// state 0.
-						LoadingScreen.openMenu(10, 0, screenWidth, screenHeight);
+						LoadingScreen.openMenu(10, 0, fromScene, fromParam);
 						break;
 				}
 				break;
@@ -841,7 +841,7 @@ public class SocketScreen {
 	private static void handleSoftKey() {
 		switch (MainCanvas.lastKey) {
 			case -7:
-				LoadingScreen.openMenu(10, 0, screenWidth, screenHeight);
+				LoadingScreen.openMenu(10, 0, fromScene, fromParam);
 				break;
 		}
 	}
@@ -879,8 +879,8 @@ public class SocketScreen {
 		switch (MainCanvas.lastKeyCode) {
 			case Canvas.KEY_NUM5:
 			case -5:
-				// The combined list shows equipped items first (indices 0-2) and then sockets, so
-				// index 3 and up maps to sockets[index - 3].
+				// The combined list shows equipped items first (indices 0-2) and then the inventory, so
+				// index 3 and up maps to inventory[index - 3].
 				selectedItem = selectedIndex < 3 ? Player2.equipped[selectedIndex] : Player2.inventory[selectedIndex - 3];
 				// Only kinds 8-16 can be used as a source; any other choice is ignored and the
 				// screen stays in state 0.
@@ -895,7 +895,7 @@ public class SocketScreen {
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					// Moving up from the first entry wraps to the last entry in the combined
-					// equipped-plus-sockets list.
+					// equipped-plus-inventory list.
 					selectedIndex = Player2.inventory.length + Player2.equipped.length - 1;
 				}
 				break;
