@@ -14,7 +14,7 @@ public class Animation {
     int elapsed;
     int frameId;
     int frameIndex;
-    int[] frameCounts;
+    int[] partCounts;
     int[][][] frameTimes;
     Image image;
     String imageName;
@@ -35,13 +35,13 @@ public class Animation {
     /**
      * A currentSeq of -1 means nothing is playing, so draw and update do nothing.
      */
-    public Animation(String str) {
+    public Animation(String path) {
         this.currentSeq = -1;
-        loadAnim(str);
+        loadAnim(path);
     }
 
-    private void loadAnim(String str) {
-        InputStream inputStream = getClass().getResourceAsStream(str);
+    private void loadAnim(String path) {
+        InputStream inputStream = getClass().getResourceAsStream(path);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         try {
             // The name is a byte length followed by that many 2-byte chars. The name "null" means
@@ -74,14 +74,14 @@ public class Animation {
                     this.partData[i][i2] = dataInputStream.readInt();
                 }
             }
-            // frameCounts[i] is the number of parts in frame i, and it bounds the part loop in
+            // partCounts[i] is the number of parts in frame i, and it bounds the part loop in
             // drawSequence.
-            this.frameCounts = new int[frameCount];
+            this.partCounts = new int[frameCount];
             for (int i = 0; i < frameCount; i++) {
-                this.frameCounts[i] = dataInputStream.readByte();
+                this.partCounts[i] = dataInputStream.readByte();
             }
             byte maxParts = dataInputStream.readByte();
-            // Arrays are padded to maxParts, but only the first frameCounts[i] parts of each frame
+            // Arrays are padded to maxParts, but only the first partCounts[i] parts of each frame
             // are in the stream. Each part stored is 2 bytes {region, transform} followed by 2
             // ints {dx, dy}.
             this.partOffsets = new int[frameCount][maxParts][2];
@@ -89,12 +89,12 @@ public class Animation {
             for (int i = 0; i < frameCount; i++) {
                 for (int part = 0; part < maxParts; part++) {
                     for (int i2 = 0; i2 < this.partSources[i][part].length; i2++) {
-                        if (part < this.frameCounts[i]) {
+                        if (part < this.partCounts[i]) {
                             this.partSources[i][part][i2] = dataInputStream.readByte();
                         }
                     }
                     for (int i2 = 0; i2 < this.partOffsets[i][part].length; i2++) {
-                        if (part < this.frameCounts[i]) {
+                        if (part < this.partCounts[i]) {
                             this.partOffsets[i][part][i2] = dataInputStream.readInt();
                         }
                     }
@@ -134,17 +134,17 @@ public class Animation {
      * There is one row per item tier. If allowedBytes is null, each row is {minRegion, maxRegion};
      * otherwise each row lists the allowed region ids.
      */
-    public void setAllowedIds(int[][] iArr) {
-        this.allowedIds = iArr;
+    public void setAllowedIds(int[][] ids) {
+        this.allowedIds = ids;
     }
 
-    public void setAllowedBytes(byte[] bArr) {
-        this.allowedBytes = bArr;
+    public void setAllowedBytes(byte[] bytes) {
+        this.allowedBytes = bytes;
     }
 
-    public void setOrigin(int i, int i2) {
-        this.originX = i;
-        this.originY = i2;
+    public void setOrigin(int x, int y) {
+        this.originX = x;
+        this.originY = y;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Animation {
     }
 
     public void drawSequence(Graphics graphics, Image image, int frame) {
-        for (int part = 0; part < this.frameCounts[frame]; part++) {
+        for (int part = 0; part < this.partCounts[frame]; part++) {
             byte regionId = this.partSources[frame][part][0];
             int visible;
             // parts are filtered by the tier of the equipped item, or by the first entry when none
@@ -229,14 +229,14 @@ public class Animation {
                     graphics.setClip(x, y, width, height);
                 }
                 if (this.image != null) {
-                    if (transform == (byte) 0) {
+                    if (transform == 0) {
                         // With transform 0, the whole image is shifted so the region lands at x,y,
                         // and the clip set above limits drawing to that region.
                         graphics.drawImage(this.image, x - srcX, y - srcY, 0);
                     } else {
                         graphics.drawRegion(this.image, srcX, srcY, width, height, transform, x, y, 0);
                     }
-                } else if (transform == (byte) 0) {
+                } else if (transform == 0) {
                     graphics.drawImage(image, x - srcX, y - srcY, 0);
                 } else {
                     graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 0);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class LoadingScreen {
    public static byte state;
-   public static int loadType = 0;
+   public static int fromScene = 0;
    public static int targetType = 0;
    public static int param;
    static int extra = 0;
@@ -113,7 +113,7 @@ public class LoadingScreen {
    public static void startLoad(int prevType, int nextParam, int nextType, int extraParam, int extraValue) {
       MainCanvas.scene = 1;
       loadResources();
-      loadType = prevType;
+      fromScene = prevType;
       LoadingScreen.targetType = nextType;
       param = nextParam;
       extra = extraParam;
@@ -132,7 +132,7 @@ public class LoadingScreen {
       default:
          break;
       case 1:
-         renderScene(loadType, graphics);
+         renderScene(fromScene, graphics);
          drawFade(graphics);
          break;
       case 2:
@@ -244,7 +244,7 @@ public class LoadingScreen {
    }
 
    private static void unloadScene() {
-      switch(loadType) {
+      switch(fromScene) {
       case 0:
          TitleScene.release();
          break;
@@ -293,22 +293,22 @@ public class LoadingScreen {
          gameMIDlet.exiting = true;
          break;
       case 5:
-         MenuScene.init(loadType);
+         MenuScene.init(fromScene);
          break;
       case 6:
          BattleView.init(param);
          break;
       case 7:
-         StatusScreen.init(loadType, param);
+         StatusScreen.init(fromScene, param);
          break;
       case 8:
-         EventScene.init(loadType);
+         EventScene.init(fromScene);
          break;
       case 9:
-         FieldScene.init(extra, loadType, param, extraData);
+         FieldScene.init(extra, fromScene, param, extraData);
          break;
       case 10:
-         SocketScreen.start(loadType, param);
+         SocketScreen.start(fromScene, param);
       }
 
       // Target 3 only flags exit and never finishes progress, so the state stays at 2.
