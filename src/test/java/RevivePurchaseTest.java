@@ -21,7 +21,10 @@ public class RevivePurchaseTest {
     // the hero's tile when the battle began
     static int battleX, battleY;
 
-    /** A weak hero and pet with 1 life walk into a battle and fall; fire on the lost panel. */
+    /**
+     * A weak hero and pet with 1 life walk into a battle against enemies too strong to fall, and
+     * fall themselves; fire on the lost panel.
+     */
     static void loseABattle() throws Exception {
         Player2.strength = 0;
         Player2.agility = -100;
@@ -29,6 +32,8 @@ public class RevivePurchaseTest {
         Player2.life = 1;
         BattleScreen.life = 1;
         BattleTest.walk();
+        for (Enemy enemy : BattleView.fighters)
+            enemy.maxLife = enemy.life = 10000;
         battleX = Player2.tileX;
         battleY = Player2.tileY;
         while (BattleView.battleState < 3) {
